@@ -1,0 +1,11 @@
+package com.n2.familycloud.ui.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class UploadGridViewAdapter {
+
+	public UploadGridViewAdapter() {
+		
+	}
+}

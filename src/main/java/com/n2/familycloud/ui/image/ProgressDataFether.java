@@ -1,0 +1,7 @@
+package com.n2.familycloud.ui.image;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ProgressDataFether {
+}
