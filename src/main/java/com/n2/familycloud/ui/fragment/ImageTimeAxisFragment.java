@@ -141,7 +141,7 @@ public class ImageTimeAxisFragment extends XMPPFragment {
 
 	// 返回选定的值
 	public List<CloudObjectData> getSelectData() {
-		return mIDataManager.getSelectData();
+		return (List<CloudObjectData>) mIDataManager.getSelectData();
 	}
 
 	// 全选和全不选操作

@@ -1,0 +1,7 @@
+package com.n2.familycloud.data;
+
+/**
+ * A file of type audio; adds nothing to CloudFileData.
+ */
+public class CloudAudioData extends CloudFileData {
+}

@@ -1,0 +1,111 @@
+package com.n2.familycloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the phone's part under Robolectric: starts the app from its launcher intent, follows the
+ * screens it opens, prints what each shows and saves a screenshot of it under target/screens.
+ */
+public class Phone {
+	public static final String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.ACCESS_FINE_LOCATION };
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Taps the launcher icon: the manifest's MAIN/LAUNCHER activity, inside the manifest's Application. */
+	public static Activity launch() throws Exception {
+		shadowOf(app()).grantPermissions(PERMISSIONS);
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return open(launcher);
+	}
+
+	/** Starts the activity an intent names, as the system does. */
+	public static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		idle(0);
+		return c.get();
+	}
+
+	/** Lets time pass on the main thread. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to ms for the app to start another screen and opens it; null if none. */
+	public static Activity next(long ms) throws Exception {
+		for (long t = 0; t <= ms; t += 100) {
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				return open(intent);
+			}
+			idle(100);
+		}
+		return null;
+	}
+
+	/** Prints the screen's activity, its fragments and visible texts, and saves a PNG of it. */
+	public static List<String> show(Activity a, String name) throws Exception {
+		idle(0);
+		View decor = a.getWindow().getDecorView();
+		List<String> texts = new ArrayList<String>();
+		collect(decor, texts);
+		StringBuilder sb = new StringBuilder("== " + name + ": " + a.getClass().getSimpleName());
+		if (a instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+				if (f != null && f.isVisible()) sb.append(" / ").append(f.getClass().getSimpleName());
+			}
+		}
+		System.out.println(sb + "\n   texts: " + texts);
+		int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return texts;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) texts.add(t.toString());
+			CharSequence hint = ((TextView) v).getHint();
+			if ((t == null || t.length() == 0) && hint != null) texts.add("[" + hint + "]");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg): the request bean.
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+	public static class Req {
+		public static final int WXSceneTimeline = 1;
+
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+
+		public boolean checkArgs() {
+			return message != null && message.mediaObject != null;
+		}
+	}
+}
