@@ -53,6 +53,57 @@ public class Phone {
 		return c.get();
 	}
 
+	/** Starts the app and goes through the guide (first run) to the login screen. */
+	public static Activity toLogin() throws Exception {
+		launch();
+		Activity a = next(3000);
+		if (a instanceof com.n2.familycloud.ui.WelcomeActivity) {
+			((android.support.v4.view.ViewPager) a.findViewById(R.id.activity_guide_page_viewpage)).setCurrentItem(3);
+			idle(500);
+			tap(a, R.id.start_cloud);
+			a = next(1000);
+		}
+		return a;
+	}
+
+	/** Logs in on the login screen, lets the box list enter the only box, and returns the home screen. */
+	public static Activity loginToHome(Activity login, String user, String password) throws Exception {
+		type(login, R.id.login_username, user);
+		type(login, R.id.login_password, password);
+		tap(login, R.id.login_sign_in);
+		next(5000);
+		settle(1000);
+		return next(5000);
+	}
+
+	/** Waits for the box stand-in and the main thread together, ms at most. */
+	public static void settle(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			step(100);
+		}
+	}
+
+	/** One step of time: the box and the app's own threads run for real, the main thread for ms. */
+	private static void step(long ms) {
+		n2box.BoxStandIn.awaitIdle(200);
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+		}
+		idle(ms);
+	}
+
+	/** Types into a text field as the user does. */
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view as the user does. */
+	public static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle(0);
+	}
+
 	/** Lets time pass on the main thread. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -66,7 +117,7 @@ public class Phone {
 			if (intent != null && intent.getComponent() != null) {
 				return open(intent);
 			}
-			idle(100);
+			step(100);
 		}
 		return null;
 	}
