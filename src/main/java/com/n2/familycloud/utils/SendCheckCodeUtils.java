@@ -40,7 +40,8 @@ public class SendCheckCodeUtils {
 
 	/**
 	 * Posts the SMS with the code to the gateway at url (form fields mobile and content). Returns
-	 * the gateway's answer, or "" when it could not be reached. Runs on the caller's thread.
+	 * the gateway's answer when it accepted the message (code 2), or "" when it refused it or could
+	 * not be reached. Runs on the caller's thread.
 	 */
 	public static String sendCheckCode(Context context, String url, String mobile, String code) {
 		String result = "";
@@ -58,8 +59,11 @@ public class SendCheckCodeUtils {
 			request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(response.getEntity(), "UTF-8");
+			String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
+			if (response.getStatusLine().getStatusCode() == 200 && answer.contains("<code>2</code>")) {
+				result = answer;
+			} else {
+				Log.w(TAG, "sendCheckCode refused -> " + answer);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "sendCheckCode -> " + e.toString());
