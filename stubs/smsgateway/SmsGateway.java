@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,13 +21,14 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the SMS gateway the app sends its verification codes through
  * (inface/UrlInterface.URL_CHECK_CODE, http://106.ihuyi.cn/webservice/sms.php?method=Submit;
- * stubs/hosts points 106.ihuyi.cn at 127.0.0.1). It serves that path on 127.0.0.1:80, takes the
+ * stubs/hosts points 106.ihuyi.cn at a loopback address). It serves that path there on port 80, takes the
  * form fields mobile and content, answers as the gateway does (an XML SubmitResult whose code 2
  * means accepted; 403 no number, 404 no text, 406 not a mobile number) and keeps the last message
  * accepted for each number, which a test or the start example reads with lastMessage / lastCode.
  * No SMS leaves this machine.
  */
 public final class SmsGateway {
+	private static final String HOST = "106.ihuyi.cn";
 	private static final String PATH = "/webservice/sms.php";
 	private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 	private static final Pattern CODE = Pattern.compile("\\d{6}");
@@ -38,7 +40,7 @@ public final class SmsGateway {
 	}
 
 	/**
-	 * Starts serving on 127.0.0.1:80 (once per JVM). Another JVM on this machine (a test running
+	 * Starts serving on port 80 of the address 106.ihuyi.cn has in stubs/hosts (once per JVM). Another JVM on this machine (a test running
 	 * beside this one) may hold the port: waits up to two minutes for it.
 	 */
 	public static synchronized void start() throws IOException {
@@ -48,7 +50,7 @@ public final class SmsGateway {
 		long end = System.currentTimeMillis() + 120000;
 		while (true) {
 			try {
-				sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
 				break;
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > end) {
