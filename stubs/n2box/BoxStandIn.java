@@ -37,8 +37,10 @@ import org.json.JSONObject;
  * State lives in a folder on this machine (configure(); default java.io.tmpdir/n2box-state):
  * box.properties (accounts and box settings, copied from stubs/n2box/box.properties on first
  * use), disks/usb0 = "Local Disk 1" at /mnt/usb0 with its master database db/LocalDisk1.db,
- * and disks/usb2 = "Removable Disk 1" at /mnt/usb2 when that folder exists (listed with 1001).
- * Replies are computed from the request and that state.
+ * disks/usb2 = "Removable Disk 1" (a USB stick) at /mnt/usb2 and disks/usb3 = "Removable Disk 2"
+ * (an SD card) at /mnt/usb3 when those folders exist (listed with 1001), and the TV player
+ * (BoxPlayer). Replies are computed from the request and that state. A share (301) is told to
+ * its recipients with an 802 notice, which the box keeps for each until that user logs in.
  */
 public final class BoxStandIn {
 	static final int ERR_AUTH = 30005;		// unknown user or wrong password
@@ -54,6 +56,7 @@ public final class BoxStandIn {
 
 	private static final String LOCAL_MNT = "/mnt/usb0";
 	private static final String REMOVABLE_MNT = "/mnt/usb2";
+	private static final String SDCARD_MNT = "/mnt/usb3";
 
 	private static final Object sLock = new Object();
 	private static final LinkedBlockingQueue<String[]> sQueue = new LinkedBlockingQueue<String[]>();
@@ -64,6 +67,10 @@ public final class BoxStandIn {
 	private static Properties sProps;
 	private static BoxDisk sLocal;
 	private static BoxDisk sRemovable;
+	private static BoxDisk sSdcard;
+	private static BoxPlayer sPlayer = new BoxPlayer();
+	/** notices kept for users who are not logged in on this phone, by user */
+	private static final Map<String, List<String>> sPending = new ConcurrentHashMap<String, List<String>>();
 
 	private static volatile boolean sLoggedIn;
 	private static volatile String sUser;
@@ -114,6 +121,8 @@ public final class BoxStandIn {
 			sCancelled.clear();
 			sTransfers.clear();
 			sSpeeds.clear();
+			sPending.clear();
+			sPlayer = new BoxPlayer();
 			BoxDisk.deleteTree(stateDir());
 		}
 	}
@@ -174,6 +183,24 @@ public final class BoxStandIn {
 		synchronized (sLock) {
 			return props().getProperty(key);
 		}
+	}
+
+	/** Changes a box setting or account value (keys as in box.properties), e.g. box.linktv or box.users. */
+	public static void setting(String key, String value) {
+		synchronized (sLock) {
+			props().setProperty(key, value);
+			save();
+		}
+	}
+
+	/** The box path of what the TV shows now (a playing track or a picture), or null. */
+	public static String tvShows() {
+		return sPlayer.playing();
+	}
+
+	/** Whether the track on the TV is paused. */
+	public static boolean tvPaused() {
+		return sPlayer.paused();
 	}
 
 	/** Whether the app is logged in (what 128 answers with 2). */
@@ -317,7 +344,13 @@ public final class BoxStandIn {
 				visit(req, cmd);
 			} else if ("Aria2".equals(ft)) {
 				aria2(req, cmd);
-			} else if ("Player".equals(ft) || "Thunder".equals(ft)) {
+			} else if ("Player".equals(ft)) {
+				String path = "Play".equals(cmd) ? req.optString("Parameter").replaceFirst("^file://", "")
+						: req.optString("Path");
+				BoxDisk d = disk(path);
+				String rel = d == null ? null : d.rel(path);
+				reply(req, sPlayer.handle(req, cmd, tvConnected(), rel == null ? null : d.host(rel)));
+			} else if ("Thunder".equals(ft)) {
 				if ("DeviceKey".equals(cmd)) {
 					req.put("Key", props().getProperty("box.serial"));
 				}
@@ -437,6 +470,13 @@ public final class BoxStandIn {
 				}
 				list.add(sRemovable);
 			}
+			File sdcard = new File(new File(stateDir(), "disks"), "usb3");
+			if (sdcard.isDirectory()) {
+				if (sSdcard == null) {
+					sSdcard = new BoxDisk(3, "Removable Disk 2", 0, "/dev/mmcblk0p1", SDCARD_MNT, sdcard, null);
+				}
+				list.add(sSdcard);
+			}
 			return list;
 		}
 	}
@@ -447,6 +487,7 @@ public final class BoxStandIn {
 		}
 		sLocal = null;
 		sRemovable = null;
+		sSdcard = null;
 	}
 
 	private static BoxDisk disk(String boxPath) {
@@ -536,6 +577,10 @@ public final class BoxStandIn {
 			sUser = user;
 			sLoggedIn = true;
 			success(req);
+			List<String> pending = sPending.remove(user);
+			for (String notice : pending == null ? new ArrayList<String>() : pending) {
+				deliver(0, 0, 0, notice);
+			}
 		} else if ("LoginBox".equals(cmd)) {
 			if (!sLoggedIn) {
 				fail(req, ERR_AUTH);
@@ -1056,8 +1101,7 @@ public final class BoxStandIn {
 		} else if ("SetLabel".equals(cmd)) {
 			code = d.setLabel(rel, req.optString("Label"));
 		} else if ("Share".equals(cmd)) {
-			code = bound(req.optString("ToUser")) ? d.share(rel, user, req.optString("ToUser"), req.optString("Time"))
-					: ERR_NOT_FOUND;
+			code = share(d, rel, path, user, req.optString("ToUser").split(","), req.optString("Time"));
 		} else if ("ChangeOwner".equals(cmd)) {
 			code = bound(req.optString("ToUser")) ? d.changeOwner(rel, req.optString("ToUser")) : ERR_NOT_FOUND;
 		} else if ("Encrypt".equals(cmd)) {
@@ -1071,6 +1115,36 @@ public final class BoxStandIn {
 			code = ERR_UNKNOWN;
 		}
 		reply(req, code);
+	}
+
+	/** 301 to each of the users (all bound), each told with an 802 notice kept until they log in. */
+	private static int share(BoxDisk d, String rel, String path, String owner, String[] toUsers, String time)
+			throws JSONException {
+		for (String to : toUsers) {
+			if (!bound(to)) {
+				return ERR_NOT_FOUND;
+			}
+		}
+		for (String to : toUsers) {
+			int code = d.share(rel, owner, to, time);
+			if (code != 0) {
+				return code;
+			}
+			JSONObject notice = new JSONObject();
+			notice.put("FunctionType", "DataBaseNotify");
+			notice.put("Command", "Share");
+			notice.put("Path", path);
+			notice.put("FileType", BoxDisk.typeOf(BoxDisk.nameOf(rel)));
+			notice.put("FromUser", owner);
+			notice.put("Time", time);
+			notice.put("Response", "Success");
+			sPending.computeIfAbsent(to, k -> new ArrayList<String>()).add(notice.toString());
+		}
+		return 0;
+	}
+
+	private static boolean tvConnected() {
+		return !"NotConnected".equals(props().getProperty("box.linktv", "NotConnected"));
 	}
 
 	/** 317: disks.db for "/", else the disk's full snapshot (OPID 0) or its rows newer than OPID. */
@@ -1134,7 +1208,7 @@ public final class BoxStandIn {
 			req.put("HardwareVersion", p.getProperty("box.hardware"));
 			req.put("Runtime", String.valueOf(runtime()));
 		} else if ("GetDeviceInfo".equals(cmd)) {
-			req.put("LinkTV", "NotConnected");
+			req.put("LinkTV", p.getProperty("box.linktv", "NotConnected"));
 			req.put("HDD0 Model", "StandIn Disk");
 			req.put("HDD1 Model", "unknow");
 			req.put("CurrentIP", "127.0.0.1");
