@@ -83,6 +83,15 @@ public class Phone {
 		}
 	}
 
+	/** Waits (the app's threads running) until the SMS gateway stand-in has a code for the number; null if none in 10 s. */
+	public static String smsCode(String mobile) {
+		for (long t = 0; t < 10000 && smsgateway.SmsGateway.lastCode(mobile) == null; t += 100) {
+			step(100);
+		}
+		idle(0);
+		return smsgateway.SmsGateway.lastCode(mobile);
+	}
+
 	/** One step of time: the box and the app's own threads run for real, the main thread for ms. */
 	private static void step(long ms) {
 		n2box.BoxStandIn.awaitIdle(200);
@@ -93,9 +102,12 @@ public class Phone {
 		idle(ms);
 	}
 
-	/** Types into a text field as the user does. */
+	/** Types into a text field as the user does (the field takes the focus). */
 	public static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
+		TextView field = (TextView) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	/** Taps a view as the user does. */
