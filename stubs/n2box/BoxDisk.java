@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -308,9 +309,10 @@ final class BoxDisk {
 		int id = nextId("files", "fileID");
 		String t = time(f.lastModified());
 		int encrypt = name.endsWith(".hyencrypt") ? 1 : 0;
-		db().execSQL("INSERT INTO files VALUES (?, ?, ?, ?, ?, ?, '', '', '', ?, '', '', ?, ?, 0, 0, ?, ?, ?)",
-				new Object[] { id, name, folder, f.length(), t, typeOf(name), t, owner, owner, encrypt,
-						pinyin(name), op() });
+		int type = typeOf(name);
+		db().execSQL("INSERT INTO files VALUES (?, ?, ?, ?, ?, ?, '', '', ?, ?, '', '', ?, ?, 0, 0, ?, ?, ?)",
+				new Object[] { id, name, folder, f.length(), t, type, type == 3 ? cameraModel(f) : "", t, owner, owner,
+						encrypt, pinyin(name), op() });
 		return id;
 	}
 
@@ -897,6 +899,56 @@ final class BoxDisk {
 				in.close();
 			}
 		}
+	}
+
+	/**
+	 * The camera model of a JPEG photo (EXIF tag 0x0110 Model in IFD0), as the box's media
+	 * indexer fills shootDevice; "" when the file has none.
+	 */
+	static String cameraModel(File f) {
+		try (InputStream in = new FileInputStream(f)) {
+			return exifModel(in.readNBytes(64 * 1024));
+		} catch (IOException e) {
+			return "";
+		} catch (IndexOutOfBoundsException e) {
+			return "";
+		}
+	}
+
+	private static String exifModel(byte[] b) {
+		// segments after SOI: FF xx <length> ...; APP1 "Exif\0\0" holds a TIFF block
+		for (int p = 2; p + 4 < b.length && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8; ) {
+			int marker = b[p + 1] & 0xff;
+			int len = ((b[p + 2] & 0xff) << 8) | (b[p + 3] & 0xff);
+			if (marker == 0xe1 && p + 10 < b.length && new String(b, p + 4, 4, StandardCharsets.US_ASCII).equals("Exif")) {
+				int tiff = p + 10;
+				boolean le = b[tiff] == 'I';
+				int ifd = tiff + u(b, tiff + 4, 4, le);
+				int n = u(b, ifd, 2, le);
+				for (int i = 0; i < n; i++) {
+					int e = ifd + 2 + i * 12;
+					if (u(b, e, 2, le) == 0x0110) {
+						int count = u(b, e + 4, 4, le);
+						int at = count <= 4 ? e + 8 : tiff + u(b, e + 8, 4, le);
+						return new String(b, at, count, StandardCharsets.US_ASCII).replace("\0", "").trim();
+					}
+				}
+				return "";
+			}
+			if (marker == 0xda) {
+				break;
+			}
+			p += 2 + len;
+		}
+		return "";
+	}
+
+	private static int u(byte[] b, int at, int n, boolean le) {
+		int v = 0;
+		for (int i = 0; i < n; i++) {
+			v |= (b[at + i] & 0xff) << (8 * (le ? i : n - 1 - i));
+		}
+		return v;
 	}
 
 	static String now() {

@@ -134,6 +134,43 @@ public class Phone {
 		return null;
 	}
 
+	/** Puts a file of size bytes on the box's Local Disk 1 (rel below /mnt/usb0), last modified at mtime. */
+	public static File boxFile(String rel, int size, long mtime) throws Exception {
+		File f = new File(n2box.BoxStandIn.diskRoot(), rel);
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[size]);
+		out.close();
+		f.setLastModified(mtime);
+		return f;
+	}
+
+	/** Puts a small JPEG photo taken by camera (its EXIF Model; null for none) on the box's Local Disk 1. */
+	public static File boxPhoto(String rel, String camera, long mtime) throws Exception {
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		byte[] image = jpeg.toByteArray();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(image, 0, 2);
+		if (camera != null) {
+			// APP1 "Exif": a big-endian TIFF block whose IFD0 holds the one entry Model (0x0110, ASCII)
+			java.nio.ByteBuffer tiff = java.nio.ByteBuffer.allocate(26 + camera.length() + 1);
+			tiff.put("MM".getBytes()).putShort((short) 42).putInt(8).putShort((short) 1)
+					.putShort((short) 0x0110).putShort((short) 2).putInt(camera.length() + 1).putInt(26).putInt(0)
+					.put(camera.getBytes()).put((byte) 0);
+			int len = 2 + 6 + tiff.capacity();
+			out.write(new byte[] { (byte) 0xff, (byte) 0xe1, (byte) (len >> 8), (byte) len, 'E', 'x', 'i', 'f', 0, 0 });
+			out.write(tiff.array());
+		}
+		out.write(image, 2, image.length - 2);
+		File f = boxFile(rel, 0, mtime);
+		FileOutputStream file = new FileOutputStream(f);
+		file.write(out.toByteArray());
+		file.close();
+		f.setLastModified(mtime);
+		return f;
+	}
+
 	/** Prints the screen's activity, its fragments and visible texts, and saves a PNG of it. */
 	public static List<String> show(Activity a, String name) throws Exception {
 		idle(0);
@@ -155,6 +192,13 @@ public class Phone {
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		return texts;
+	}
+
+	/** The visible texts in a view and its children, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		collect(v, texts);
 		return texts;
 	}
 
