@@ -13,6 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -113,6 +116,65 @@ public class Phone {
 	/** Taps a view as the user does. */
 	public static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
+		idle(0);
+	}
+
+	/** Taps a view inside another view (a popup's content, a list row). */
+	public static void tap(View root, int id) {
+		root.findViewById(id).performClick();
+		idle(0);
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popup() {
+		PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+		return w == null || !w.isShowing() ? null : w.getContentView();
+	}
+
+	/** The fragment HomeActivity shows. */
+	public static Fragment fragment(Activity home) {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.framelayout_home);
+	}
+
+	/** The visible texts of each row of a list (headers and footers included). */
+	public static List<String> rows(AdapterView<?> list) {
+		idle(0);
+		List<String> out = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(adapter.getView(i, null, list), texts);
+			out.add(String.join(" ", texts));
+		}
+		return out;
+	}
+
+	/** Taps the first row of a list that shows text, as the user does. */
+	public static void tapRow(AdapterView<?> list, String text) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			View row = adapter.getView(i, null, list);
+			collect(row, texts);
+			if (texts.contains(text)) {
+				list.performItemClick(row, i, adapter.getItemId(i));
+				idle(0);
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + ": " + rows(list));
+	}
+
+	/** Pulls a list down from its top and lets go, as the user does to refresh it. */
+	public static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		int[] ys = { 10, 60, 160, 260, 360 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 360, 0));
 		idle(0);
 	}
 

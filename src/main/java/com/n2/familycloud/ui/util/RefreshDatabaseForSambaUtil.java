@@ -82,9 +82,11 @@ public class RefreshDatabaseForSambaUtil {
 					    	}
 			    		}
 			    	} 
-			    	// Commands for all qualifying disks are queued first and sent in one task;
-			    	// startTask runs even if nothing was queued.
-			    	xmppDatabaseTask.startTask(mAppliation);
+			    	// Commands for all qualifying disks are queued first and sent in one task,
+			    	// registered so that its replies are merged and reach the open list.
+			    	if (xmppDatabaseTask.getCmdCount() > 0) {
+			    		mAppliation.getXmppInteractiveManager().sendMessageXmpp(xmppDatabaseTask);
+			    	}
 		    	}else{
 		    		Log.e(TAG, "----->kai --------N2Database.getDiskData()== null------------" );
 		    	}
