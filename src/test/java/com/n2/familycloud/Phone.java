@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -27,6 +31,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Plays the phone's part under Robolectric: starts the app from its launcher intent, follows the
@@ -44,6 +49,8 @@ public class Phone {
 	/** Taps the launcher icon: the manifest's MAIN/LAUNCHER activity, inside the manifest's Application. */
 	public static Activity launch() throws Exception {
 		shadowOf(app()).grantPermissions(PERMISSIONS);
+		Robolectric.setupContentProvider(n2phone.MediaStandIn.class, "media");
+		network(ConnectivityManager.TYPE_WIFI);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return open(launcher);
 	}
@@ -77,6 +84,17 @@ public class Phone {
 		next(5000);
 		settle(1000);
 		return next(5000);
+	}
+
+	/** Puts the phone on Wi-Fi (TYPE_WIFI) or on LTE mobile data (TYPE_MOBILE), and tells the app. */
+	public static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
+				type == ConnectivityManager.TYPE_MOBILE ? TelephonyManager.NETWORK_TYPE_LTE : 0, true, NetworkInfo.State.CONNECTED));
+		TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(0);
 	}
 
 	/** Waits for the box stand-in and the main thread together, ms at most. */
@@ -231,6 +249,18 @@ public class Phone {
 		file.close();
 		f.setLastModified(mtime);
 		return f;
+	}
+
+	/** Writes a real JPEG photo of at least kb kilobytes (padding after its end) for the media stand-in to find. */
+	public static File photo(File file, int kb) throws Exception {
+		file.getParentFile().mkdirs();
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, file.getName().hashCode());
+		FileOutputStream out = new FileOutputStream(file);
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		out.write(new byte[kb * 1024]);
+		out.close();
+		return file;
 	}
 
 	/** Prints the screen's activity, its fragments and visible texts, and saves a PNG of it. */

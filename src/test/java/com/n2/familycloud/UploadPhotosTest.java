@@ -1,0 +1,49 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+
+import com.n2.familycloud.db.N2Database;
+import com.n2.familycloud.ui.fragment.UploadImageFragment;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J46: upload photos from the phone's album to the box. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadPhotosTest {
+
+	@Test
+	public void picksTheDaysPhotosAndTheBoxStoresThem() throws Exception {
+		n2box.BoxStandIn.configure(new File(System.getProperty("java.io.tmpdir"), "n2box-UploadPhotosTest").getPath());
+		n2box.BoxStandIn.reset();
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		File big = Phone.photo(new File(camera, "IMG_1.jpg"), 2048);
+		File small = Phone.photo(new File(camera, "IMG_2.jpg"), 4);
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.checktextview_homeactivity_upload);
+		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.gridview_upload), home.getString(R.string.classify_pic));
+		Fragment upload = Phone.fragment(home);
+		assertEquals(UploadImageFragment.class, upload.getClass());
+		Phone.settle(500);
+
+		upload.getView().findViewById(R.id.item_header_select_state).performClick();
+		Phone.tap(home, R.id.view_upload_path_upload);
+		Phone.settle(3000);
+
+		File pictures = new File(n2box.BoxStandIn.diskRoot(), "alice/Pictures");
+		assertEquals(big.length(), new File(pictures, "IMG_1.jpg").length());
+		assertEquals(small.length(), new File(pictures, "IMG_2.jpg").length());
+		assertTrue(N2Database.getFileID("/mnt/usb0/alice/Pictures/IMG_1.jpg") > 0);
+		assertEquals(home.getString(R.string.all_upload_success), ShadowToast.getTextOfLatestToast());
+	}
+}
