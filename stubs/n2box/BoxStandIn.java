@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -383,6 +385,16 @@ public final class BoxStandIn {
 		deliver(0, 0, code, r.toString());
 	}
 
+	/** A message the box sends of its own accord (answered with success() like a reply). */
+	private static JSONObject message(String functionType, String jid, String command) throws JSONException {
+		JSONObject m = new JSONObject();
+		m.put("Action", "FunctionCall");
+		m.put("FunctionType", functionType);
+		m.put("JID", jid);
+		m.put("Command", command);
+		return m;
+	}
+
 	private static void reply(JSONObject r, int code) throws JSONException {
 		if (code == 0) {
 			success(r);
@@ -670,11 +682,7 @@ public final class BoxStandIn {
 			p.setProperty("box.nickname", req.optString("UserName"));
 			save();
 			success(req);
-			JSONObject changed = new JSONObject();
-			changed.put("Action", "FunctionCall");
-			changed.put("FunctionType", "Authentication");
-			changed.put("JID", req.optString("JID"));
-			changed.put("Command", "RosterChanged");
+			JSONObject changed = message("Authentication", req.optString("JID"), "RosterChanged");
 			changed.put("BOXJID", boxJid);
 			changed.put("NickName", p.getProperty("box.nickname"));
 			success(changed);
@@ -1016,7 +1024,7 @@ public final class BoxStandIn {
 				users.put(new JSONObject().put("Name", u).put("Space", bytes / (1024 * 1024)));
 			}
 			JSONObject space = new JSONObject();
-			space.put("Count", list("box.users").size());
+			space.put("Count", names.size());
 			space.put("Users", users);
 			req.put("UserSpace", space.toString());
 			success(req);
@@ -1198,9 +1206,13 @@ public final class BoxStandIn {
 
 	// ---------------------------------------------------------------- 600 System, 1000 Visit, 700 Aria2
 
-	private static void system(JSONObject req, String cmd) throws JSONException {
+	private static void system(JSONObject req, String cmd) throws JSONException, IOException {
 		Properties p = props();
 		BoxDisk local = disks().get(0);
+		// the local disk sits in the HDD slot of its atax: 610/613/614 name it HDD<atax>
+		String slot = "HDD" + local.mAtax;
+		String used = (local.totalMB() - local.freeMB()) + "MB";
+		String backupSize = "1".equals(p.getProperty("box.backup", "0")) ? used : "0MB";
 		if ("GetProductInfo".equals(cmd)) {
 			req.put("SerialNum", p.getProperty("box.serial"));
 			req.put("Model", p.getProperty("box.type"));
@@ -1208,9 +1220,11 @@ public final class BoxStandIn {
 			req.put("HardwareVersion", p.getProperty("box.hardware"));
 			req.put("Runtime", String.valueOf(runtime()));
 		} else if ("GetDeviceInfo".equals(cmd)) {
+			req.put("Model", p.getProperty("box.type"));
 			req.put("LinkTV", p.getProperty("box.linktv", "NotConnected"));
-			req.put("HDD0 Model", "StandIn Disk");
-			req.put("HDD1 Model", "unknow");
+			for (String hdd : new String[] { "HDD0", "HDD1" }) {
+				req.put(hdd + " Model", hdd.equals(slot) ? "StandIn Disk" : "unknow");
+			}
 			req.put("CurrentIP", "127.0.0.1");
 		} else if ("GetRunningTime".equals(cmd)) {
 			req.put("Runtime", String.valueOf(runtime()));
@@ -1227,33 +1241,60 @@ public final class BoxStandIn {
 			req.put("SignalIntensity", "");
 			req.put("Channel", "");
 		} else if (cmd.startsWith("GetHDD") && cmd.endsWith("Capacity")) {
-			if (!cmd.equals("GetHDD0Capacity")) {
-				fail(req, ERR_NO_DISK);
-				return;
-			}
-			req.put("TotalSize", local.totalMB() + "MB");
-			req.put("FreeSize", local.freeMB() + "MB");
-			req.put("UsedSize", (local.totalMB() - local.freeMB()) + "MB");
-			req.put("BackupSize", "0MB");
-		} else if (cmd.startsWith("GetHDD") && cmd.endsWith("Info")) {
-			if (!cmd.equals("GetHDD0Info")) {
+			if (!cmd.equals("Get" + slot + "Capacity")) {
 				fail(req, ERR_NO_DISK);
 				return;
 			}
 			req.put("Format", "NTFS");
-			for (String k : new String[] { "01", "05", "09", "0A", "C2", "C7" }) {
-				req.put(k, "0");
+			req.put("TotalSize", local.totalMB() + "MB");
+			req.put("FreeSize", local.freeMB() + "MB");
+			req.put("UsedSize", used);
+			req.put("BackupSize", backupSize);
+		} else if (cmd.startsWith("GetHDD") && cmd.endsWith("Info")) {
+			if (!cmd.equals("Get" + slot + "Info")) {
+				fail(req, ERR_NO_DISK);
+				return;
 			}
+			req.put("Format", "NTFS");
+			// SMART: health attributes ok, 09 power-on hours, C2 temperature
+			for (String k : new String[] { "01", "05", "0A", "C7" }) {
+				req.put(k, "ok");
+			}
+			req.put("09", String.valueOf(runtime() / 3600));
+			req.put("C2", "36");
 		} else if ("GetBackup".equals(cmd)) {
 			req.put("BackupStatus", p.getProperty("box.backup", "0"));
-			req.put("BackupSize", "0MB");
+			req.put("BackupSize", backupSize);
 		} else if ("SetBackup".equals(cmd)) {
 			p.setProperty("box.backup", req.optString("BackupStatus"));
 			save();
-		} else if ("RebuildDatabase".equals(cmd)) {
-			BoxDisk d = disk(req.optString("MntDir"));
-			if (d == null || !d.isLocal()) {
+		} else if ("SetCoordinate".equals(cmd)) {
+			p.setProperty("box.city", req.optString("CityID"));
+			save();
+		} else if ("SubmitInformation".equals(cmd)) {
+			// 604 (the phone's device info) and 606 (feedback): one JSON line each in feedback.log
+			Writer out = new OutputStreamWriter(new FileOutputStream(new File(stateDir(), "feedback.log"), true), "UTF-8");
+			try {
+				out.write(new JSONObject().put("User", req.optString("User")).put("Content", req.optString("Content")) + "\n");
+			} finally {
+				out.close();
+			}
+		} else if ("RebuildDatabase".equals(cmd) || "FormatDisk".equals(cmd)) {
+			String mnt = req.optString("RebuildDatabase".equals(cmd) ? "MntDir" : "Partition");
+			BoxDisk d = disk(mnt);
+			if (d == null || !d.isLocal() || !d.mMntDir.equals(mnt)) {
 				fail(req, ERR_NO_DISK);
+				return;
+			}
+			if ("FormatDisk".equals(cmd)) {
+				// a blank disk: its folder emptied, every row of its database a tombstone
+				for (File f : d.mRoot.listFiles()) {
+					BoxDisk.deleteTree(f);
+				}
+				d.scan();
+				success(req);
+				// then the box has scanned the blank disk
+				success(message("DataBaseNotify", req.optString("JID"), "DiskScanCompleted"));
 				return;
 			}
 			req.put("Response", "Rebuilding");
@@ -1262,8 +1303,7 @@ public final class BoxStandIn {
 			JSONObject done = new JSONObject(req.toString());
 			success(done);
 			return;
-		} else if (!("ServerError".equals(cmd) || "FormatDisk".equals(cmd) || "DeviceCheck".equals(cmd)
-				|| "SubmitInformation".equals(cmd) || "SetCoordinate".equals(cmd) || "SendCrashLog".equals(cmd))) {
+		} else if (!("ServerError".equals(cmd) || "DeviceCheck".equals(cmd) || "SendCrashLog".equals(cmd))) {
 			fail(req, ERR_UNKNOWN);
 			return;
 		}

@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -194,6 +196,21 @@ public class Phone {
 		}
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, 360, 0));
 		idle(0);
+	}
+
+	/** Slides a switch to its on (right) or off (left) end as the user does. */
+	public static void slide(View toggle, boolean on) {
+		float x = on ? toggle.getWidth() - 1 : 0;
+		long t = SystemClock.uptimeMillis();
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
+		idle(0);
+	}
+
+	/** Gives the box stand-in a factory-fresh state folder of its own (tests that change the box). */
+	public static void freshBox(String name) {
+		n2box.BoxStandIn.configure(new File(System.getProperty("java.io.tmpdir"), "n2box-" + name).getPath());
+		n2box.BoxStandIn.reset();
 	}
 
 	/** Lets time pass on the main thread. */

@@ -46,9 +46,7 @@ public class CityDatabase extends SQLiteOpenHelper {
 	public static void LoadDB(Context context) {
 		File dbDir = new File(dbDirPath);
 		if (!dbDir.exists() || !dbDir.isDirectory()) {
-			// mkdir creates only the last directory, so this works only when the parent
-			// directories already exist.
-			dbDir.mkdir();
+			dbDir.mkdirs();
 		}
 			try {
 				InputStream is = context.getResources().getAssets()

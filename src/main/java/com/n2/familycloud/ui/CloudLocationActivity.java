@@ -47,7 +47,8 @@ public class CloudLocationActivity extends BaseActivity implements
 	private void initView() {
 		mButtonBack = (Button) findViewById(R.id.btn_back);
 		mCurrentCity = (Button) findViewById(R.id.bt_current_location_city);
-		mListView = (ListView) findViewById(R.id.listview_cloud_location);
+		// the R pieces name no list in this layout: it is the framework's list
+		mListView = (ListView) findViewById(android.R.id.list);
 		mLetterListView = (MyLetterListView) findViewById(R.id.MyLetterListView01);
 
 		mCurrentCity.setText(mSharedPreferences.getString("n2_cloud_loction", ""));
@@ -78,7 +79,7 @@ public class CloudLocationActivity extends BaseActivity implements
 			names.add(mCityList.get(i).getDistricten());
 		}
 		mListView.setAdapter(new ArrayAdapter<String>(mContext,
-				android.R.layout.simple_list_item_1, names));
+				R.layout.activity_selectcity, names));
 	}
 
 	@Override

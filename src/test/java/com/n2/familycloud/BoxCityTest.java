@@ -1,0 +1,43 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.n2.familycloud.ui.CloudLocationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import n2box.BoxStandIn;
+
+/** J20: box settings → location: the cities of the asset city.db; the one picked goes to the box (609). */
+@RunWith(RobolectricTestRunner.class)
+public class BoxCityTest {
+
+	@Test
+	public void picksACityForTheBox() throws Exception {
+		Phone.freshBox("city");
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.checktextview_homeactivity_mine);
+		Phone.tap(home, R.id.fragment_mine_info);
+		Phone.tap(home, R.id.fragment_mine_location);
+		Activity cities = Phone.next(1000);
+		assertEquals(CloudLocationActivity.class, cities.getClass());
+		ListView list = (ListView) cities.findViewById(android.R.id.list);
+		// one row per city, ordered by its pinyin; 海淀 is a district of 北京
+		assertEquals("[北京, 成都, 广州, 杭州, 上海, 深圳]", Phone.rows(list).toString());
+
+		Phone.tapRow(list, "上海");
+		Phone.settle(500);
+		assertTrue(cities.isFinishing());
+		assertEquals("101020100", BoxStandIn.setting("box.city"));
+		Phone.tap(home, R.id.checktextview_homeactivity_mine);
+		Phone.tap(home, R.id.fragment_mine_info);
+		assertEquals("上海", ((TextView) home.findViewById(R.id.cloud_loction_tv)).getText().toString());
+	}
+}
