@@ -213,6 +213,29 @@ public class Phone {
 		n2box.BoxStandIn.reset();
 	}
 
+	/** Taps the shown view whose text is text (in a list row, dialog or popup). */
+	public static void tapText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\"");
+		}
+		v.performClick();
+		idle(0);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	/** Lets time pass on the main thread. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
