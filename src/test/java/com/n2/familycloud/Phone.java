@@ -171,15 +171,24 @@ public class Phone {
 
 	/** Taps the first row of a list that shows text, as the user does. */
 	public static void tapRow(AdapterView<?> list, String text) {
+		int i = rowOf(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle(0);
+	}
+
+	/** Taps the view id (e.g. a selection mark) in the first row of a list that shows text. */
+	public static void tapInRow(AdapterView<?> list, String text, int id) {
+		list.getAdapter().getView(rowOf(list, text), null, list).findViewById(id).performClick();
+		idle(0);
+	}
+
+	private static int rowOf(AdapterView<?> list, String text) {
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			List<String> texts = new ArrayList<String>();
-			View row = adapter.getView(i, null, list);
-			collect(row, texts);
+			collect(adapter.getView(i, null, list), texts);
 			if (texts.contains(text)) {
-				list.performItemClick(row, i, adapter.getItemId(i));
-				idle(0);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text + ": " + rows(list));

@@ -3,25 +3,32 @@ package com.n2.familycloud.ui;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.MediaController;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.n2.familycloud.R;
+import com.n2.familycloud.media.IMediaController;
 import com.n2.familycloud.ui.toast.ReminderToast;
 
 /**
  * Plays a video of the box (boxes M801/M821) by the path it has there. Extras: "Path" (the
  * file's absolute path on the box, from N2Database.getFileAbsolutePath) and "Name" (shown in the
- * top bar).
+ * top bar). A tap on the picture shows the top bar (back, name) and the controls (play/pause,
+ * played time, seek bar, length) for a few seconds.
  */
 public class VideoPlayActivity extends Activity implements View.OnClickListener {
+	private static final int SHOW_TIMEOUT = 3000;
 	private VideoView mVideoView;
 	private Button mButtonBack;
 	private TextView mNameView;
-	private MediaController mMediaController;
+	private PlayController mController;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +43,35 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 		mNameView.setText(name);
 		mButtonBack.setOnClickListener(this);
 
-		mMediaController = new MediaController(this);
-		mMediaController.setAnchorView(mVideoView);
-		mVideoView.setMediaController(mMediaController);
+		mController = new PlayController();
+		mController.setAnchorView(findViewById(R.id.rl_video_play_top));
+		mController.setMediaPlayer(mVideoView);
+		mController.setEnabled(false);
+		// the loading picture covers the surface until the video is ready
+		mVideoView.setBackgroundResource(R.drawable.video_play_loading);
+		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mVideoView.setBackgroundDrawable(null);
+				mController.setEnabled(true);
+				mController.show();
+			}
+		});
+		mVideoView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (mController.isShowing()) {
+						mController.hide();
+					} else {
+						mController.show();
+					}
+				}
+				return true;
+			}
+		});
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
@@ -64,10 +97,12 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		mVideoView.pause();
+		mController.updatePausePlay();
 	}
 
 	@Override
 	protected void onDestroy() {
+		mController.hide();
 		mVideoView.stopPlayback();
 		super.onDestroy();
 	}
@@ -80,6 +115,151 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * The layout's own controls as the player's controller: the top bar (the anchor) and the
+	 * play/pause button, times and seek bar below the picture.
+	 */
+	private class PlayController implements IMediaController, View.OnClickListener,
+			SeekBar.OnSeekBarChangeListener {
+		private final Handler mHandler = new Handler();
+		private final Button mPlayButton = (Button) findViewById(R.id.bt_video_start);
+		private final SeekBar mSeekBar = (SeekBar) findViewById(R.id.sb_video_play);
+		private final TextView mCurrentTime = (TextView) findViewById(R.id.tv_video_currenttime);
+		private final TextView mTotalTime = (TextView) findViewById(R.id.tv_video_totalTime);
+		private View mAnchor;
+		private View mOnceView;
+		private MediaController.MediaPlayerControl mPlayer;
+		private boolean mShowing;
+
+		private final Runnable mHide = new Runnable() {
+			@Override
+			public void run() {
+				hide();
+			}
+		};
+
+		private final Runnable mProgress = new Runnable() {
+			@Override
+			public void run() {
+				setProgress();
+				if (mShowing) {
+					mHandler.postDelayed(this, 1000);
+				}
+			}
+		};
+
+		PlayController() {
+			mPlayButton.setOnClickListener(this);
+			mSeekBar.setMax(1000);
+			mSeekBar.setOnSeekBarChangeListener(this);
+		}
+
+		@Override
+		public void setAnchorView(View view) {
+			mAnchor = view;
+		}
+
+		@Override
+		public void setMediaPlayer(MediaController.MediaPlayerControl player) {
+			mPlayer = player;
+		}
+
+		@Override
+		public void setEnabled(boolean enabled) {
+			mPlayButton.setEnabled(enabled);
+			mSeekBar.setEnabled(enabled);
+		}
+
+		@Override
+		public void show() {
+			show(SHOW_TIMEOUT);
+		}
+
+		@Override
+		public void show(int timeout) {
+			mShowing = true;
+			mAnchor.setVisibility(View.VISIBLE);
+			((View) mSeekBar.getParent()).setVisibility(View.VISIBLE);
+			updatePausePlay();
+			mHandler.removeCallbacks(mProgress);
+			mHandler.post(mProgress);
+			mHandler.removeCallbacks(mHide);
+			if (timeout != 0) {
+				mHandler.postDelayed(mHide, timeout);
+			}
+		}
+
+		@Override
+		public void hide() {
+			mShowing = false;
+			mHandler.removeCallbacks(mHide);
+			mHandler.removeCallbacks(mProgress);
+			mAnchor.setVisibility(View.GONE);
+			((View) mSeekBar.getParent()).setVisibility(View.GONE);
+			if (mOnceView != null) {
+				mOnceView.setVisibility(View.GONE);
+				mOnceView = null;
+			}
+		}
+
+		@Override
+		public boolean isShowing() {
+			return mShowing;
+		}
+
+		/** Shows v with the controls until they hide next. */
+		@Override
+		public void showOnce(View v) {
+			mOnceView = v;
+			v.setVisibility(View.VISIBLE);
+			show();
+		}
+
+		void updatePausePlay() {
+			mPlayButton.setBackgroundResource(mPlayer.isPlaying() ? R.drawable.btn_video_pause
+					: R.drawable.btn_video_start);
+		}
+
+		private void setProgress() {
+			int position = mPlayer.getCurrentPosition();
+			int duration = mPlayer.getDuration();
+			if (duration > 0) {
+				mSeekBar.setProgress((int) (1000L * position / duration));
+			}
+			mCurrentTime.setText(DateUtils.formatElapsedTime(position / 1000));
+			mTotalTime.setText(DateUtils.formatElapsedTime(duration / 1000));
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mPlayer.isPlaying()) {
+				mPlayer.pause();
+			} else {
+				mPlayer.start();
+			}
+			updatePausePlay();
+			show();
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser) {
+				mPlayer.seekTo((int) ((long) mPlayer.getDuration() * progress / 1000));
+				setProgress();
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+			show(0);
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+			show();
 		}
 	}
 }

@@ -1,0 +1,47 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.n2.familycloud.ui.ClassificationVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J44: the video library from the home tile: by file (name) and by time, the tabs page, a selection shows the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLibraryTest {
+
+	@Test
+	public void listsVideosByNameAndByTimeAndSelects() throws Exception {
+		n2box.BoxStandIn.reset();
+		Phone.boxFile("alice/Movies/clip.mp4", 3000, PhotoLibraryTest.at(2017, 7, 14));
+		Phone.boxFile("alice/Movies/trip.mkv", 2000, PhotoLibraryTest.at(2020, 9, 13));
+		Phone.boxFile("alice/Movies/notes.txt", 10, PhotoLibraryTest.at(2020, 9, 13));
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.classification_linearlayout_lineone_video);
+		Activity lib = Phone.next(2000);
+		assertEquals(ClassificationVideoActivity.class, lib.getClass());
+		Phone.settle(1000);
+		ListView files = (ListView) lib.findViewById(R.id.video_file_listview);
+		assertEquals(3, files.getAdapter().getCount());
+		assertTrue(Phone.rows(files).get(1).startsWith("clip.mp4"));
+
+		Phone.tap(lib, R.id.lib_video_header_time_tv);
+		Phone.settle(1000);
+		assertEquals(1, ((ViewPager) lib.findViewById(R.id.lib_video_viewpager)).getCurrentItem());
+		assertTrue(Phone.rows((ListView) lib.findViewById(R.id.video_time_listview)).get(1).startsWith("trip.mkv"));
+
+		Phone.tap(lib, R.id.lib_video_header_file_tv);
+		Phone.settle(500);
+		Phone.tapInRow(files, "trip.mkv", R.id.imageview_listview_item_catalog_file_select);
+		assertEquals(View.VISIBLE, lib.findViewById(R.id.video_bottonview).getVisibility());
+		assertTrue(Phone.texts(lib.findViewById(R.id.video_selectheaderview)).toString().contains("1"));
+	}
+}
