@@ -7,15 +7,11 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.n2.familycloud.data.CloudObjectData;
-
 import com.n2.familycloud.ui.fragment.CatalogFragment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,39 +37,27 @@ public class CatalogBrowseTest {
 
 		Phone.tapRow(list, "HDD1");
 		assertEquals("HDD1", title.getText().toString());
-		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), names(list));
+		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), Phone.names(list));
 		Phone.tapRow(list, "Docs");
-		assertEquals(Arrays.asList("notes.txt"), names(list));
+		assertEquals(Arrays.asList("notes.txt"), Phone.names(list));
 		Phone.tap(home, R.id.catalog_header_imgview_back);
-		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), names(list));
+		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), Phone.names(list));
 
 		Phone.tap(home, R.id.catalog_header_imageview_addfolder);
 		Phone.tap(Phone.popup(), R.id.fragment_down);
 		Phone.tap(home, R.id.checktextview_sort_size);
-		assertEquals(Arrays.asList("Docs", "b.mp3", "a.pdf"), names(list));
+		assertEquals(Arrays.asList("Docs", "b.mp3", "a.pdf"), Phone.names(list));
 		Phone.tap(home, R.id.checktextview_sort_size);
-		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), names(list));
+		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3"), Phone.names(list));
 
 		// a file that came onto the box another way (samba) shows after pulling the list down
 		Files.write(new File(alice, "c.txt").toPath(), "new".getBytes());
 		Phone.pull(list);
 		Phone.settle(1000);
-		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3", "c.txt"), names(list));
+		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3", "c.txt"), Phone.names(list));
 
 		Phone.tap(home, R.id.catalog_header_imgview_back); // closes the sort bar
 		Phone.tap(home, R.id.catalog_header_imgview_back);
-		assertEquals(Arrays.asList("HDD1"), names(list));
-	}
-
-	/** The names of the files and folders the list shows. */
-	private static List<String> names(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof CloudObjectData) {
-				names.add(((CloudObjectData) item).getName());
-			}
-		}
-		return names;
+		assertEquals(Arrays.asList("HDD1"), Phone.names(list));
 	}
 }

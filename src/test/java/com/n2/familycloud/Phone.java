@@ -169,6 +169,19 @@ public class Phone {
 		return out;
 	}
 
+	/** The names of the files, folders and disks a list shows. */
+	public static List<String> names(AdapterView<?> list) {
+		idle(0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.n2.familycloud.data.CloudObjectData) {
+				names.add(((com.n2.familycloud.data.CloudObjectData) item).getName());
+			}
+		}
+		return names;
+	}
+
 	/** Taps the first row of a list that shows text, as the user does. */
 	public static void tapRow(AdapterView<?> list, String text) {
 		int i = rowOf(list, text);
