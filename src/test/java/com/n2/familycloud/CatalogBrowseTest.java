@@ -53,7 +53,7 @@ public class CatalogBrowseTest {
 		// a file that came onto the box another way (samba) shows after pulling the list down
 		Files.write(new File(alice, "c.txt").toPath(), "new".getBytes());
 		Phone.pull(list);
-		Phone.settle(1000);
+		Phone.until(5000, () -> Phone.names(list).contains("c.txt"));
 		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3", "c.txt"), Phone.names(list));
 
 		Phone.tap(home, R.id.catalog_header_imgview_back); // closes the sort bar

@@ -99,6 +99,14 @@ public class Phone {
 		idle(0);
 	}
 
+	/** Lets the box and the app run until the condition holds, ms at most; whether it holds. */
+	public static boolean until(long ms, java.util.function.BooleanSupplier condition) {
+		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
+			step(100);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** Waits for the box stand-in and the main thread together, ms at most. */
 	public static void settle(long ms) {
 		for (long t = 0; t < ms; t += 100) {

@@ -30,17 +30,20 @@ public class RemovableDiskTest {
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
 		TextView title = (TextView) home.findViewById(R.id.catalog_header_textview_username);
 		Phone.tapRow(list, "USB1");
-		Phone.settle(500);
+		shows(list, "Movies", "song.mp3");
 		assertEquals("USB1", title.getText().toString());
-		assertEquals(Arrays.asList("Movies", "song.mp3"), Phone.names(list));
 		Phone.tapRow(list, "Movies");
-		Phone.settle(500);
+		shows(list, "film.mp4");
 		assertEquals("Movies", title.getText().toString());
-		assertEquals(Arrays.asList("film.mp4"), Phone.names(list));
 		Phone.tap(home, R.id.catalog_header_imgview_back);
-		Phone.settle(500);
-		assertEquals(Arrays.asList("Movies", "song.mp3"), Phone.names(list));
+		shows(list, "Movies", "song.mp3");
 		Phone.tap(home, R.id.catalog_header_imgview_back);
-		assertEquals(Arrays.asList("HDD1", "USB1"), Phone.names(list));
+		shows(list, "HDD1", "USB1");
+	}
+
+	/** The listing comes from the box: waits for it, then checks it. */
+	private static void shows(ListView list, String... names) {
+		Phone.until(3000, () -> Arrays.asList(names).equals(Phone.names(list)));
+		assertEquals(Arrays.asList(names), Phone.names(list));
 	}
 }
