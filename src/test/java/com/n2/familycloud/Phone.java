@@ -123,6 +123,16 @@ public class Phone {
 		return smsgateway.SmsGateway.lastCode(mobile);
 	}
 
+	/** Lets the app run (box, its own threads, main thread) until cond holds, ms of real time at most. */
+	public static boolean until(java.util.function.BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			step(50);
+		}
+		return true;
+	}
+
 	/** One step of time: the box and the app's own threads run for real, the main thread for ms. */
 	private static void step(long ms) {
 		n2box.BoxStandIn.awaitIdle(200);
