@@ -1,0 +1,69 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.n2.familycloud.ui.ClassificationMusicActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** J43: the music library from the home tile: songs by letter open through the single-file popup, singers, folders, selection. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryTest {
+
+	@Test
+	public void listsSongsSingersAndFoldersAndOpensASong() throws Exception {
+		n2box.BoxStandIn.reset();
+		Phone.boxFile("alice/Music/b song.mp3", 3000, PhotoLibraryTest.at(2017, 7, 14));
+		Phone.boxFile("alice/Music/a song.mp3", 2000, PhotoLibraryTest.at(2017, 7, 14));
+		Phone.boxFile("alice/Rec/x.wav", 1000, PhotoLibraryTest.at(2017, 7, 14));
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.classification_linearlayout_lineone_music);
+		Activity lib = Phone.next(2000);
+		assertEquals(ClassificationMusicActivity.class, lib.getClass());
+		Phone.settle(1000);
+		ListView songs = (ListView) lib.findViewById(R.id.music_single_listview);
+		List<String> rows = Phone.rows(songs);
+		assertTrue(rows.get(1).startsWith("A a song.mp3") && rows.get(2).startsWith("B b song.mp3")
+				&& rows.get(3).startsWith("X x.wav"));
+
+		// a song downloads in the popup and opens in the phone's player
+		Phone.tapRow(songs, "a song.mp3");
+		Phone.settle(2000);
+		Phone.tap(Phone.popup(), R.id.download_finish_open);
+		Intent open = Shadows.shadowOf(Phone.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("audio/mpeg", open.getType());
+
+		// singers (tags are empty: one unknown singer with all songs), then folders
+		Phone.tap(lib, R.id.lib_music_singer);
+		Phone.settle(1000);
+		assertEquals(1, ((ViewPager) lib.findViewById(R.id.lib_music_viewpager)).getCurrentItem());
+		ListView singers = (ListView) lib.findViewById(R.id.music_singer_listview);
+		assertEquals("未知 3", Phone.rows(singers).get(1));
+		Phone.tapRow(singers, "未知");
+		Phone.settle(1000);
+		assertTrue(Phone.rows(singers).toString().contains("b song.mp3"));
+		Phone.tap(lib, R.id.lib_music_folder);
+		Phone.settle(1000);
+		ListView folders = (ListView) lib.findViewById(R.id.music_folder_listview);
+		assertTrue(Phone.rows(folders).containsAll(Arrays.asList("Music 2", "Rec 1")));
+
+		Phone.tap(lib, R.id.lib_music_sigle);
+		Phone.settle(1000);
+		Phone.tapInRow(songs, "x.wav", R.id.imageview_listview_item_catalog_file_select);
+		assertEquals(View.VISIBLE, lib.findViewById(R.id.music_bottomview).getVisibility());
+	}
+}
