@@ -604,7 +604,18 @@ public final class BoxStandIn {
 				success(req);
 			}
 		} else if ("LogoutBox".equals(cmd)) {
+			// leaving the box ends the session: the box then logs the user out (107, what the
+			// password change screen waits for) *(inferred)*
 			success(req);
+			JSONObject logout = new JSONObject();
+			logout.put("Action", "FunctionCall");
+			logout.put("FunctionType", "Authentication");
+			logout.put("JID", req.optString("JID"));
+			logout.put("Command", "Logout");
+			logout.put("UserName", sUser);
+			sLoggedIn = false;
+			sUser = null;
+			success(logout);
 		} else if ("Logout".equals(cmd)) {
 			sLoggedIn = false;
 			sUser = null;
@@ -764,15 +775,18 @@ public final class BoxStandIn {
 				fail(req, ERR_NO_THUMB);
 				return;
 			}
-			BoxDisk.copyTree(a, new File(req.optString("Path"), a.getName()));
-			req.put("GetRosterAvatar", a.getName());
+			// the app looks for <Path>/<user>_avatar.jpeg and matches the reply by that path
+			File copy = new File(req.optString("Path"), user + "_avatar.jpeg");
+			BoxDisk.copyTree(a, copy);
+			req.put("GetRosterAvatar", copy.getPath());
 			success(req);
 		} else {
 			fail(req, ERR_UNKNOWN);
 		}
 	}
 
-	private static File avatar(String user) {
+	/** The picture the box keeps as a user's avatar (121 writes it; 120 and 124 hand it out). */
+	public static File avatar(String user) {
 		return new File(new File(stateDir(), "avatars"), user + ".png");
 	}
 

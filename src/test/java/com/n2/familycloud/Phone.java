@@ -114,6 +114,20 @@ public class Phone {
 		}
 	}
 
+	/** The screen HomeActivity shows now (the fragment last put in R.id.framelayout_home). */
+	public static Fragment shown(Activity home) {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.framelayout_home);
+	}
+
+	/** From the home screen: the Mine tab, then its header (the account) opens the personal information. */
+	public static Fragment personalInformation(Activity home) {
+		tap(home, R.id.checktextview_homeactivity_mine);
+		settle(300);
+		tap(home, R.id.fragment_mine_header);
+		settle(500);
+		return shown(home);
+	}
+
 	/** Waits (the app's threads running) until the SMS gateway stand-in has a code for the number; null if none in 10 s. */
 	public static String smsCode(String mobile) {
 		for (long t = 0; t < 10000 && smsgateway.SmsGateway.lastCode(mobile) == null; t += 100) {

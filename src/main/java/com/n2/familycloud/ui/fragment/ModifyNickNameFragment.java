@@ -35,6 +35,9 @@ public class ModifyNickNameFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.fragment_modifynickname_back:
+				mMessageFromFagmentInterface.receiveMessage(19, 0, 0, null);
+				break;
 			default:
 				break;
 		}

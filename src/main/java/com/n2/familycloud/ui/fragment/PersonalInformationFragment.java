@@ -2,6 +2,8 @@ package com.n2.familycloud.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +13,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.n2.familycloud.R;
+import com.n2.familycloud.inface.XMPPCallback;
+import com.n2.familycloud.xmpp.ParseAppCommand;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 个人信息: avatar and name of the account, with the rows to change the password (21) and the
- * bound phone (48). Those screens and back return by where this one was opened from.
+ * 个人信息: the account's avatar (120), name and bound phone (118). The name opens the nickname
+ * screen (20), the phone the security screen (27), the rows the password (21) and phone (48)
+ * screens; those and back return by where this one was opened from.
  */
 @SuppressLint("InflateParams")
-public class PersonalInformationFragment extends BaseFragment implements
+public class PersonalInformationFragment extends XMPPFragment implements
 		View.OnClickListener {
 
 	/**
@@ -28,12 +36,26 @@ public class PersonalInformationFragment extends BaseFragment implements
 		CatalogFragment, MineFragment, ClassificationFragment
 	}
 
+	private static final int MESSAGE_PHONE_SUCCESS = 0x10001;
+
 	private FromHere isStartFromCatalog = FromHere.CatalogFragment;
 	private Button mButtonBack;
 	private ImageView mAvatarView;
 	private TextView mUserNameView;
+	private TextView mPhoneView;
 	private RelativeLayout mChangePasswordLayout;
 	private RelativeLayout mChangePhoneLayout;
+	private String mPhoneNumber;
+
+	@SuppressLint("HandlerLeak")
+	private Handler mUIHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (MESSAGE_PHONE_SUCCESS == msg.what) {
+				mPhoneView.setText(getString(R.string.current_phone,
+						mPhoneNumber.substring(0, 3) + "****" + mPhoneNumber.substring(7)));
+			}
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,12 +63,15 @@ public class PersonalInformationFragment extends BaseFragment implements
 		View infoView = inflater.inflate(R.layout.fragment_personalinformation, null);
 		mButtonBack = (Button) infoView.findViewById(R.id.fragment_personalinformation_back);
 		mAvatarView = (ImageView) infoView.findViewById(R.id.fragment_personalinformation_avatar);
-		mUserNameView = (TextView) infoView.findViewById(R.id.fragment_personalinformation_username);
+		mUserNameView = (TextView) infoView.findViewById(R.id.fragment_mine_nickname);
+		mPhoneView = (TextView) infoView.findViewById(R.id.current_phone);
 		mChangePasswordLayout = (RelativeLayout) infoView.findViewById(R.id.fragment_personalinformation_layout_changepassword);
 		mChangePhoneLayout = (RelativeLayout) infoView.findViewById(R.id.fragment_personalinformation_layout_changephone);
 
 		mUserNameView.setText(mAppliation.getUserName());
 		mButtonBack.setOnClickListener(this);
+		mUserNameView.setOnClickListener(this);
+		mPhoneView.setOnClickListener(this);
 		mChangePasswordLayout.setOnClickListener(this);
 		mChangePhoneLayout.setOnClickListener(this);
 		return infoView;
@@ -55,7 +80,25 @@ public class PersonalInformationFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// HomeActivity does not register this screen for replies; it does so itself for 118.
+		mAppliation.setXMPPCallback(this);
 		mAppliation.getXmppInteractiveManager().refreshAvatar(mAvatarView, null);
+		mAppliation.getXmppInteractiveManager().sendMessageXpp(118, mAppliation.getUserName());
+	}
+
+	@Override
+	public void authentication(XMPPCallback.CallbackState state, String result) {
+		super.authentication(state, result);
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (118 == ParseAppCommand.getType(jsonObject)
+					&& XMPPCallback.CallbackState.SUCCESSED == state) {
+				mPhoneNumber = jsonObject.getString("Mobile");
+				mUIHandler.sendEmptyMessage(MESSAGE_PHONE_SUCCESS);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void isStartFromCatalog(FromHere fromHere) {
@@ -79,6 +122,12 @@ public class PersonalInformationFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.fragment_personalinformation_back:
 			onKeyBack();
+			break;
+		case R.id.fragment_mine_nickname:
+			mMessageFromFagmentInterface.receiveMessage(20, getFromCode(), 0, null);
+			break;
+		case R.id.current_phone:
+			mMessageFromFagmentInterface.receiveMessage(27, getFromCode(), 0, null);
 			break;
 		case R.id.fragment_personalinformation_layout_changepassword:
 			mMessageFromFagmentInterface.receiveMessage(21, getFromCode(), 0, null);
