@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.n2.familycloud.ui.fragment.CompleteChangePhoneFragment;
 import com.n2.familycloud.ui.fragment.PersonalInformationFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import smsgateway.SmsGateway;
 /** J10: bind another phone number with the code sent to it; back on the personal information. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
+
+	/** The account changes stay out of the next test class's box. */
+	@After
+	public void freshBox() {
+		BoxStandIn.reset();
+	}
 
 	@Test
 	public void bindsTheNewNumberWithItsCode() throws Exception {

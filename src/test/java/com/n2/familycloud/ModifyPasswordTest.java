@@ -8,6 +8,7 @@ import com.n2.familycloud.ui.HomeActivity;
 import com.n2.familycloud.ui.LoginActivity;
 import com.n2.familycloud.ui.fragment.ModifyPasswordFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import n2box.BoxStandIn;
 /** J09: change the login password from the personal information; the app logs out and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {
+
+	/** The account changes stay out of the next test class's box. */
+	@After
+	public void freshBox() {
+		BoxStandIn.reset();
+	}
 
 	@Test
 	public void changesThePasswordAndLogsInAgain() throws Exception {

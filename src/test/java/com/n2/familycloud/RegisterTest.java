@@ -9,6 +9,7 @@ import com.n2.familycloud.ui.LoginActivity;
 import com.n2.familycloud.ui.NewUserRegistActivity;
 import com.n2.familycloud.ui.RegistrationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import smsgateway.SmsGateway;
 /** J07: register a new account by phone, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+	/** The account changes stay out of the next test class's box. */
+	@After
+	public void freshBox() {
+		BoxStandIn.reset();
+	}
 
 	@Test
 	public void registersByPhoneAndLogsIn() throws Exception {

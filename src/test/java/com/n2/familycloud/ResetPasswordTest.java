@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.n2.familycloud.ui.GetPasswordFinalActivity;
 import com.n2.familycloud.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import smsgateway.SmsGateway;
 /** J08: reset a forgotten password with the code sent to the account's phone, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
+
+	/** The account changes stay out of the next test class's box. */
+	@After
+	public void freshBox() {
+		BoxStandIn.reset();
+	}
 
 	@Test
 	public void resetsBySmsAndLogsIn() throws Exception {
