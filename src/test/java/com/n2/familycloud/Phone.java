@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the phone's part under Robolectric: starts the app from its launcher intent, follows the
@@ -237,6 +239,12 @@ public class Phone {
 			}
 		}
 		throw new AssertionError("no row shows " + text + ": " + rows(list));
+	}
+
+	/** The dialog shown last, while it shows. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null : d;
 	}
 
 	/** Pulls a list down from its top and lets go, as the user does to refresh it. */
