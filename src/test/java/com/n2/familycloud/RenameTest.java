@@ -38,7 +38,7 @@ public class RenameTest {
 		EditText name = (EditText) dialog.findViewById(R.id.dialog_delete_input);
 		assertEquals("report", name.getText().toString());
 		name.setText("summary");
-		Phone.tap(dialog.findViewById(R.id.dialog_delete_confir), R.id.dialog_delete_confir);
+		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.settle(2000);
 
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/summary.txt").isFile());

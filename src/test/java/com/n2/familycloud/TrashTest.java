@@ -1,0 +1,79 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J36, J37: delete files and a folder to the trash; in the trash restore one, delete one forever
+ * and empty the rest. The open folder and the trash show each change.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrashTest {
+
+	@Test
+	public void deletesRestoresAndEmpties() throws Exception {
+		n2box.BoxStandIn.reset();
+		Phone.boxFile("alice/a.txt", 10, 0);
+		Phone.boxFile("alice/b.txt", 10, 0);
+		Phone.boxFile("alice/Old/c.txt", 10, 0);
+		Phone.boxFile("alice/keep.txt", 10, 0);
+		File trash = new File(n2box.BoxStandIn.diskRoot(), ".Trash");
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
+		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
+		Phone.tapRow(list, "HDD1");
+
+		// J36
+		for (String name : new String[] { "a.txt", "b.txt", "Old" }) {
+			Phone.tapInRow(list, name, R.id.catalog_item_iv_selected);
+		}
+		Phone.tap(home, R.id.view_home_bottom_delete);
+		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
+		Phone.settle(2000);
+		assertEquals(Arrays.asList("keep.txt"), Phone.names(list));
+		assertEquals(View.GONE, home.findViewById(R.id.home_bottomview).getVisibility());
+		assertEquals(3, trash.list().length);
+
+		// J37
+		Phone.tap(home, R.id.catalog_header_imgview_back);
+		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
+		Phone.settle(500);
+		assertEquals(Arrays.asList("Old", "a.txt", "b.txt"), Phone.names(list));
+		Phone.tapRow(list, "a.txt");
+		View sheet = Phone.dialog().getWindow().getDecorView();
+		assertTrue(Phone.texts(sheet).contains("alice"));
+		Phone.tapText(sheet, home.getString(R.string.carpage_revert));
+		Phone.settle(2000);
+		assertEquals(Arrays.asList("Old", "b.txt"), Phone.names(list));
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/a.txt").isFile());
+
+		Phone.tapRow(list, "b.txt");
+		Phone.tapText(Phone.dialog().getWindow().getDecorView(), home.getString(R.string.carpage_delete));
+		Phone.settle(2000);
+		assertEquals(Arrays.asList("Old"), Phone.names(list));
+		assertFalse(new File(trash, "3^b.txt").exists());
+
+		Phone.tap(home, R.id.catalog_header_imgview_back);
+		Phone.tap(home, R.id.catalog_item_carpage_imageview_select);
+		Phone.tapText(Phone.dialog().getWindow().getDecorView(), home.getString(R.string.catalog_carpage_clean));
+		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
+		Phone.settle(2000);
+		assertEquals(Collections.emptyList(), Arrays.asList(trash.list()));
+		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
+		Phone.settle(500);
+		assertEquals(Collections.emptyList(), Phone.names(list));
+	}
+}
