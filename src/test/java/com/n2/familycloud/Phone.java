@@ -185,28 +185,6 @@ public class Phone {
 		idle(0);
 	}
 
-	/** Taps the view inside root that shows text (an item of an action sheet). */
-	public static void tapText(View root, String text) {
-		View v = find(root, text);
-		if (v == null) {
-			throw new AssertionError("nothing shows " + text + ": " + texts(root));
-		}
-		v.performClick();
-		idle(0);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	/** The content of the popup window shown last. */
 	public static View popup() {
 		PopupWindow w = shadowOf(app()).getLatestPopupWindow();
