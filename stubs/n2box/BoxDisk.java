@@ -525,7 +525,13 @@ final class BoxDisk {
 		if (n != null) {
 			return n.folder && n.stat == 0 ? 0 : BoxStandIn.ERR_EXISTS;
 		}
-		return mkdirs(rel, user) > 0 ? 0 : BoxStandIn.ERR_NOT_FOUND;
+		int id = mkdirs(rel, user);
+		if (id > 0) {
+			// the parent folder changes with it: the diff carries the parent, then the new folder
+			db().execSQL("UPDATE folders SET opid = ? WHERE folderID = (SELECT folder FROM folders WHERE folderID = ?)",
+					new Object[] { op(), id });
+		}
+		return id > 0 ? 0 : BoxStandIn.ERR_NOT_FOUND;
 	}
 
 	/** 304 Delete: into the trash (a Removable disk deletes at once). */

@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,8 @@ public class Phone {
 	public static final String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STATE,
 			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.ACCESS_FINE_LOCATION };
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -63,8 +67,15 @@ public class Phone {
 	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		CONTROLLERS.put(c.get(), c);
 		idle(0);
 		return c.get();
+	}
+
+	/** The user is back on a (opened by open) after the screen it started has finished: a resumes. */
+	public static void backTo(Activity a) {
+		CONTROLLERS.get(a).pause().resume();
+		idle(0);
 	}
 
 	/** Starts the app and goes through the guide (first run) to the login screen. */
