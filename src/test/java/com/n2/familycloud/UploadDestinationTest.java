@@ -22,8 +22,7 @@ public class UploadDestinationTest {
 
 	@Test
 	public void makesAFolderPicksItAndUploadsThere() throws Exception {
-		n2box.BoxStandIn.configure(new File(System.getProperty("java.io.tmpdir"), "n2box-UploadDestinationTest").getPath());
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("UploadDestinationTest");
 		File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), "video".getBytes());

@@ -21,8 +21,7 @@ public class UploadFilesTest {
 
 	@Test
 	public void uploadsEachKindToTheRememberedFolder() throws Exception {
-		n2box.BoxStandIn.configure(new File(System.getProperty("java.io.tmpdir"), "n2box-UploadFilesTest").getPath());
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("UploadFilesTest");
 		File sd = Environment.getExternalStorageDirectory();
 		File video = file(new File(sd, "Movies/clip.mp4"), "video");
 		File song = file(new File(sd, "Music/song.mp3"), "song");

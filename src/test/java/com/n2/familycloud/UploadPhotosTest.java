@@ -24,8 +24,7 @@ public class UploadPhotosTest {
 
 	@Test
 	public void picksTheDaysPhotosAndTheBoxStoresThem() throws Exception {
-		n2box.BoxStandIn.configure(new File(System.getProperty("java.io.tmpdir"), "n2box-UploadPhotosTest").getPath());
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("UploadPhotosTest");
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		File big = Phone.photo(new File(camera, "IMG_1.jpg"), 2048);
 		File small = Phone.photo(new File(camera, "IMG_2.jpg"), 4);
