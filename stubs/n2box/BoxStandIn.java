@@ -64,6 +64,7 @@ public final class BoxStandIn {
 	private static final LinkedBlockingQueue<String[]> sQueue = new LinkedBlockingQueue<String[]>();
 	private static int sOutstanding;
 	private static Thread sWorker;
+	private static boolean sHeld;
 
 	private static File sStateDir;
 	private static Properties sProps;
@@ -145,6 +146,17 @@ public final class BoxStandIn {
 				}
 			}
 			return true;
+		}
+	}
+
+	/**
+	 * While held the box answers nothing: the phone handles a tap before any answer to what the
+	 * tap sent arrives, as over a real network.
+	 */
+	public static void hold(boolean held) {
+		synchronized (sLock) {
+			sHeld = held;
+			sLock.notifyAll();
 		}
 	}
 
@@ -285,6 +297,11 @@ public final class BoxStandIn {
 			String[] item;
 			try {
 				item = sQueue.take();
+				synchronized (sLock) {
+					while (sHeld) {
+						sLock.wait();
+					}
+				}
 			} catch (InterruptedException e) {
 				return;
 			}

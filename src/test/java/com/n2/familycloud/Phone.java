@@ -180,19 +180,19 @@ public class Phone {
 
 	/** Taps a view as the user does. */
 	public static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
+		click(a.findViewById(id));
 		idle(0);
 	}
 
 	/** Taps a view of a dialog. */
 	public static void tap(Dialog d, int id) {
-		d.findViewById(id).performClick();
+		click(d.findViewById(id));
 		idle(0);
 	}
 
 	/** Taps a view inside another view (a popup's content, a list row). */
 	public static void tap(View root, int id) {
-		root.findViewById(id).performClick();
+		click(root.findViewById(id));
 		idle(0);
 	}
 
@@ -236,13 +236,18 @@ public class Phone {
 	/** Taps the first row of a list that shows text, as the user does. */
 	public static void tapRow(AdapterView<?> list, String text) {
 		int i = rowOf(list, text);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		n2box.BoxStandIn.hold(true);
+		try {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		} finally {
+			n2box.BoxStandIn.hold(false);
+		}
 		idle(0);
 	}
 
 	/** Taps the view id (e.g. a selection mark) in the first row of a list that shows text. */
 	public static void tapInRow(AdapterView<?> list, String text, int id) {
-		list.getAdapter().getView(rowOf(list, text), null, list).findViewById(id).performClick();
+		click(list.getAdapter().getView(rowOf(list, text), null, list).findViewById(id));
 		idle(0);
 	}
 
@@ -292,13 +297,23 @@ public class Phone {
 		n2box.BoxStandIn.reset();
 	}
 
+	/** A tap: the phone handles it before the box answers anything it sent. */
+	private static void click(View v) {
+		n2box.BoxStandIn.hold(true);
+		try {
+			v.performClick();
+		} finally {
+			n2box.BoxStandIn.hold(false);
+		}
+	}
+
 	/** Taps the shown view whose text is text (in a list row, dialog or popup). */
 	public static void tapText(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\"");
 		}
-		v.performClick();
+		click(v);
 		idle(0);
 	}
 
