@@ -1,10 +1,13 @@
 package com.n2.familycloud.data;
 
+import java.io.Serializable;
+
 /**
  * Base of every item shown from the box: discs, folders, files, shares. The fields mirror the
- * columns of the box databases (see N2Database.getFileData/getFolderData/getDiskData).
+ * columns of the box databases (see N2Database.getFileData/getFolderData/getDiskData). Items
+ * travel to the image player inside a serialized FileDataManager.
  */
-public class CloudObjectData implements Comparable<CloudObjectData> {
+public class CloudObjectData implements Comparable<CloudObjectData>, Serializable {
 
 	protected int mId;
 

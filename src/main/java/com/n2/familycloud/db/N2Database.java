@@ -1955,11 +1955,12 @@ public class N2Database {
 				sDatabase.close();
 			}
 			
-			// Removes later entries with the same name, keeping the first one, which OrderUtils
-			// has already placed in order.
+			// Removes later entries of the same group (the same sample file of the same disk),
+			// keeping the first one, which OrderUtils has already placed in order.
 			for (int m=0; m<list.size(); m++) {
 				for (int n=list.size() - 1; n>m; n--) {
-					if (list.get(m).getName().equals(list.get(n).getName())) {
+					if (list.get(m).getId() == list.get(n).getId()
+							&& list.get(m).getMntDir().equals(list.get(n).getMntDir())) {
 						list.remove(n);
 					}
 				}
