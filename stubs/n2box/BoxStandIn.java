@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public final class BoxStandIn {
 	static final int ERR_AUTH = 30005;		// unknown user or wrong password
-	static final int ERR_UNBOUND = 30018;	// user not bound to this box (app asks for the bind code)
+	static final int ERR_UNBOUND = 30018;	// user not bound to this box, or this phone has no certificate of it (app asks for the bind code)
 	static final int ERR_BIND = 30027;		// wrong bind code
 	static final int ERR_EXISTS = 30105;	// name, mobile or target path already taken
 	static final int ERR_NOT_FOUND = 30150;	// no such path or item
@@ -82,6 +82,7 @@ public final class BoxStandIn {
 	private static final Set<String> sCancelled = ConcurrentHashMap.newKeySet();
 	private static final Set<String> sTransfers = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Integer> sSpeeds = new ConcurrentHashMap<String, Integer>();
+	private static final Map<String, Integer> sReceived = new ConcurrentHashMap<String, Integer>();
 
 	private BoxStandIn() {
 	}
@@ -126,6 +127,7 @@ public final class BoxStandIn {
 			sSpeeds.clear();
 			sPending.clear();
 			sPlayer = new BoxPlayer();
+			sReceived.clear();
 			BoxDisk.deleteTree(stateDir());
 		}
 	}
@@ -217,6 +219,18 @@ public final class BoxStandIn {
 		return sPlayer.paused();
 	}
 
+	/** The box ends the app's session (as when its XMPP server restarts): 128 answers "not logged in". */
+	public static void dropSession() {
+		sLoggedIn = false;
+		sUser = null;
+	}
+
+	/** How many requests with this Command the app has sent (GetLoginState and the like included). */
+	public static int received(String command) {
+		Integer n = sReceived.get(command);
+		return n == null ? 0 : n;
+	}
+
 	/** Whether the app is logged in (what 128 answers with 2). */
 	public static boolean loggedIn() {
 		return sLoggedIn;
@@ -230,6 +244,7 @@ public final class BoxStandIn {
 			JSONObject req = new JSONObject(json);
 			String ft = req.optString("FunctionType");
 			String cmd = req.optString("Command");
+			sReceived.merge(cmd, 1, Integer::sum);
 			if ("Authentication".equals(ft) && "GetLoginState".equals(cmd)) {
 				return sLoggedIn ? 2 : 0;
 			}
@@ -578,6 +593,20 @@ public final class BoxStandIn {
 		}
 	}
 
+	/** Whether the phone holds the user's certificate of the box: user.NAME.phones, when set, lists its DeviceIDs. */
+	private static boolean authorised(String user, String deviceId) {
+		return props().getProperty("user." + user + ".phones") == null || list("user." + user + ".phones").contains(deviceId);
+	}
+
+	/** 113 and 126 hand the phone its certificate of the box. */
+	private static void authorise(String user, String deviceId) {
+		List<String> phones = list("user." + user + ".phones");
+		if (props().getProperty("user." + user + ".phones") != null && !phones.contains(deviceId)) {
+			phones.add(deviceId);
+			setList("user." + user + ".phones", phones);
+		}
+	}
+
 	private static String lower(String s) {
 		return s == null ? null : s.toLowerCase(Locale.CHINESE);
 	}
@@ -613,7 +642,8 @@ public final class BoxStandIn {
 		} else if ("LoginBox".equals(cmd)) {
 			if (!sLoggedIn) {
 				fail(req, ERR_AUTH);
-			} else if (!boxJid.equals(req.optString("BOXJID")) || !bound(sUser)) {
+			} else if (!boxJid.equals(req.optString("BOXJID")) || !bound(sUser)
+					|| !authorised(sUser, req.optString("DeviceID"))) {
 				fail(req, ERR_UNBOUND);
 			} else {
 				bind(sUser);
@@ -672,6 +702,7 @@ public final class BoxStandIn {
 					p.setProperty("box.nickname", nick);
 				}
 				bind(user);
+				authorise(user, req.optString("DeviceID"));
 				req.put("BOXJID", boxJid);
 				success(req);
 			}
@@ -745,6 +776,8 @@ public final class BoxStandIn {
 				return;
 			}
 			setList("box.users", users);
+			props().remove("user." + sUser + ".phones");
+			save();
 			req.put("JID", boxJid);
 			success(req);
 		} else if ("DownLoadCert".equals(cmd)) {
@@ -754,6 +787,7 @@ public final class BoxStandIn {
 				return;
 			}
 			bind(sUser);
+			authorise(sUser, req.optString("DeviceID"));
 			success(req);
 		} else if ("QuerySambaUser".equals(cmd)) {
 			req.put("Status", list("box.samba").contains(user) ? "Open" : "Close");

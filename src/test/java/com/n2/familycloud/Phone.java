@@ -120,6 +120,12 @@ public class Phone {
 		return condition.getAsBoolean();
 	}
 
+	/** The text of the app's latest toast (ReminderToast shows it in its own view), or null. */
+	public static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.TextViewInfo)).getText().toString();
+	}
+
 	/** Waits for the box stand-in and the main thread together, ms at most. */
 	public static void settle(long ms) {
 		for (long t = 0; t < ms; t += 100) {
@@ -328,6 +334,11 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** The content of the dialog the app showed last. */
+	public static View dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	/** Lets time pass on the main thread. */

@@ -532,7 +532,9 @@ public class SelectCloudActivity extends AuthenticationActivity implements OnIte
 								// 30250 空间不足
 								mAppliation.getXmppInteractiveManager().sendMessageXpp(322, "");
 							} else {
+								// 获取冰箱信息失败 隐藏等待进度按钮
 								mUIHandler.removeMessages(TIME_OUT);
+								mUIHandler.sendEmptyMessage(MESSAGE_LOGIN_FIAL);
 							}
 						}
 					} else if (113 == cmdtype || 126 == cmdtype) {
@@ -559,13 +561,6 @@ public class SelectCloudActivity extends AuthenticationActivity implements OnIte
 							mAppliation.setSambaEnable(true);
 						}else{
 							mAppliation.setSambaEnable(false);
-						}
-					}else if (104 == cmdtype) {
-						// 获取冰箱信息失败 隐藏等待进度按钮
-						if (CallbackState.FAILED == state) {
-							if (mWaitLayout.getVisibility() == View.VISIBLE) {
-								mUIHandler.sendEmptyMessage(MESSAGE_LOGIN_FIAL);
-							}
 						}
 					}
 				}

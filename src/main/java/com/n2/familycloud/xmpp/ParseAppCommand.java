@@ -340,7 +340,7 @@ public class ParseAppCommand
 				type = 307;
 			} else if ("Backup".equals(command)) {
 				type = 308;
-			} else if ("UnBackup".equals(command)) {
+			} else if ("Unbackup".equals(command)) {
 				type = 309;
 			} else if ("Encrypt".equals(command)) {
 				type = 310;
