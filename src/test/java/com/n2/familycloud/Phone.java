@@ -313,11 +313,14 @@ public class Phone {
 		}
 	}
 
-	/** Taps the shown view whose text is text (in a list row, dialog or popup). */
+	/** Taps the shown text (in a list row, dialog or popup): the touch goes to the clickable view around it. */
 	public static void tapText(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\"");
+		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
 		}
 		click(v);
 		idle(0);
