@@ -339,11 +339,6 @@ public class Phone {
 		return null;
 	}
 
-	/** The content of the dialog the app showed last. */
-	public static View dialog() {
-		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
 	/** Lets time pass on the main thread. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

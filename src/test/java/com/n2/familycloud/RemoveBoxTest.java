@@ -33,7 +33,7 @@ public class RemoveBoxTest {
 
 		ListView list = (ListView) boxes.findViewById(R.id.select_cloud_listview);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		Phone.tapText(Phone.dialog(), boxes.getString(R.string.cloud_remove_bound));
+		Phone.tapText(Phone.dialog().getWindow().getDecorView(), boxes.getString(R.string.cloud_remove_bound));
 		Phone.settle(1000);
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(BoxStandIn.setting("box.users").contains("bob"));
