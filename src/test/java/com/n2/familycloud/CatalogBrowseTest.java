@@ -23,7 +23,7 @@ public class CatalogBrowseTest {
 
 	@Test
 	public void opensDiskAndFoldersSortsGoesBackAndRefreshes() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("catalog");
 		File alice = new File(n2box.BoxStandIn.diskRoot(), "alice");
 		new File(alice, "Docs").mkdirs();
 		Files.write(new File(alice, "Docs/notes.txt").toPath(), "hello".getBytes());

@@ -20,7 +20,7 @@ public class RemovableDiskTest {
 
 	@Test
 	public void listsTheStickAndItsFoldersThroughTheBox() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("usb");
 		File usb = n2box.BoxStandIn.diskRoot("/mnt/usb2");
 		new File(usb, "Movies").mkdirs();
 		Files.write(new File(usb, "Movies/film.mp4").toPath(), new byte[100]);
