@@ -35,7 +35,7 @@ public class BoxInfoTest {
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.fragment_mine_cloudsettings);
 		Phone.settle(1000);
-		assertTrue(Phone.fragment(home) instanceof CloudInformaticaFragment);
+		assertTrue(Phone.shown(home) instanceof CloudInformaticaFragment);
 		assertEquals("M801", text(home, R.id.cloud_type_tv));
 		assertEquals("1", text(home, R.id.cloud_user_tv));
 		assertEquals("StandIn Disk", text(home, R.id.cloud_disc_tv2));

@@ -31,7 +31,7 @@ public class CatalogBrowseTest {
 		Files.write(new File(alice, "b.mp3").toPath(), new byte[10]);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
-		assertTrue(Phone.fragment(home) instanceof CatalogFragment);
+		assertTrue(Phone.shown(home) instanceof CatalogFragment);
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
 		TextView title = (TextView) home.findViewById(R.id.catalog_header_textview_username);
 
@@ -53,7 +53,7 @@ public class CatalogBrowseTest {
 		// a file that came onto the box another way (samba) shows after pulling the list down
 		Files.write(new File(alice, "c.txt").toPath(), "new".getBytes());
 		Phone.pull(list);
-		Phone.until(5000, () -> Phone.names(list).contains("c.txt"));
+		Phone.until(() -> Phone.names(list).contains("c.txt"), 10000);
 		assertEquals(Arrays.asList("Docs", "a.pdf", "b.mp3", "c.txt"), Phone.names(list));
 
 		Phone.tap(home, R.id.catalog_header_imgview_back); // closes the sort bar

@@ -33,7 +33,7 @@ public class EnterBoxTest {
 		Phone.settle(1000);
 		Activity home = Phone.next(5000);
 		assertEquals(HomeActivity.class, home.getClass());
-		assertTrue(Phone.fragment(home) instanceof ClassifcationFragment);
+		assertTrue(Phone.shown(home) instanceof ClassifcationFragment);
 		assertTrue(new File(N2Database.getDBPath(), "disks.db").isFile());
 		assertTrue(new File(N2Database.getDBPath(), "LocalDisk1.db").isFile());
 	}

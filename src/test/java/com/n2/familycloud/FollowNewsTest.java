@@ -32,15 +32,15 @@ public class FollowNewsTest {
 
 		ListView news = openNews(home);
 		Phone.tapRow(news, "bob shared " + home.getString(R.string.classify_pic));
-		assertTrue(Phone.fragment(home) instanceof ShareFragment);
+		assertTrue(Phone.shown(home) instanceof ShareFragment);
 
 		news = openNews(home);
 		Phone.tapRow(news, home.getString(R.string.advice_response_user));
-		assertTrue(Phone.fragment(home) instanceof ResponseUserFragment);
+		assertTrue(Phone.shown(home) instanceof ResponseUserFragment);
 		assertEquals("Fixed in V1.0.1", ((TextView) home.findViewById(R.id.response_user_content)).getText().toString());
 
 		Phone.tap(home, R.id.response_user_title_back);
-		news = (ListView) Phone.fragment(home).getView().findViewById(R.id.fragment_news_listview);
+		news = (ListView) Phone.shown(home).getView().findViewById(R.id.fragment_news_listview);
 		Phone.tapRow(news, "News");
 		Intent browser = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -50,6 +50,6 @@ public class FollowNewsTest {
 	private static ListView openNews(Activity home) {
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.fragment_mine_news);
-		return (ListView) Phone.fragment(home).getView().findViewById(R.id.fragment_news_listview);
+		return (ListView) Phone.shown(home).getView().findViewById(R.id.fragment_news_listview);
 	}
 }

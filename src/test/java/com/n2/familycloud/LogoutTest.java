@@ -24,7 +24,7 @@ public class LogoutTest {
 	public void logOffFromMine() throws Exception {
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
-		assertTrue(Phone.fragment(home) instanceof MineFragment);
+		assertTrue(Phone.shown(home) instanceof MineFragment);
 		Phone.tap(home, R.id.btn_fragment_more_logoff);
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
 		Activity login = Phone.next(1000);

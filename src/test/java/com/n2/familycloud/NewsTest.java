@@ -32,7 +32,7 @@ public class NewsTest {
 		assertEquals("5", ((TextView) home.findViewById(R.id.new_message_from_service)).getText().toString());
 
 		Phone.tap(home, R.id.fragment_mine_news);
-		NewsFragment news = (NewsFragment) Phone.fragment(home);
+		NewsFragment news = (NewsFragment) Phone.shown(home);
 		ListView list = (ListView) news.getView().findViewById(R.id.fragment_news_listview);
 		assertEquals(5, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

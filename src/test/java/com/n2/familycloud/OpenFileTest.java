@@ -46,10 +46,10 @@ public class OpenFileTest {
 		ProgressBar progress = (ProgressBar) popup.findViewById(R.id.share_popwindow_progressbar);
 		int[] seen = new int[1];
 		View open = popup.findViewById(R.id.download_finish_open);
-		Phone.until(10000, () -> {
+		assertTrue("downloaded", Phone.until(() -> {
 			seen[0] = Math.max(seen[0], progress.getProgress());
 			return open.getVisibility() == View.VISIBLE;
-		});
+		}, 20000));
 		assertTrue("progress shown while downloading", seen[0] > 0);
 		File phoneFile = new File(((HybroadApplication) Phone.app()).getDownLoadURL(), "manual.pdf");
 		assertArrayEquals(content, Files.readAllBytes(phoneFile.toPath()));

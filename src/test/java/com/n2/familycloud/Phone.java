@@ -112,14 +112,6 @@ public class Phone {
 		idle(0);
 	}
 
-	/** Lets the box and the app run until the condition holds, ms at most; whether it holds. */
-	public static boolean until(long ms, java.util.function.BooleanSupplier condition) {
-		for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
-			step(100);
-		}
-		return condition.getAsBoolean();
-	}
-
 	/** The text of the app's latest toast (ReminderToast shows it in its own view), or null. */
 	public static String toast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
@@ -206,11 +198,6 @@ public class Phone {
 	public static View popup() {
 		PopupWindow w = shadowOf(app()).getLatestPopupWindow();
 		return w == null || !w.isShowing() ? null : w.getContentView();
-	}
-
-	/** The fragment HomeActivity shows. */
-	public static Fragment fragment(Activity home) {
-		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.framelayout_home);
 	}
 
 	/** The visible texts of each row of a list (headers and footers included). */

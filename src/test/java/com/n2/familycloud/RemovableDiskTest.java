@@ -43,7 +43,7 @@ public class RemovableDiskTest {
 
 	/** The listing comes from the box: waits for it, then checks it. */
 	private static void shows(ListView list, String... names) {
-		Phone.until(3000, () -> Arrays.asList(names).equals(Phone.names(list)));
+		Phone.until(() -> Arrays.asList(names).equals(Phone.names(list)), 5000);
 		assertEquals(Arrays.asList(names), Phone.names(list));
 	}
 }

@@ -31,7 +31,7 @@ public class UploadPhotosTest {
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_upload);
 		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.gridview_upload), home.getString(R.string.classify_pic));
-		Fragment upload = Phone.fragment(home);
+		Fragment upload = Phone.shown(home);
 		assertEquals(UploadImageFragment.class, upload.getClass());
 		Phone.settle(500);
 
