@@ -344,6 +344,13 @@ public class Phone {
 		return null;
 	}
 
+	/** Hands the result of a screen that finished back to the screen that started it for a result. */
+	public static void result(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle(0);
+	}
+
 	/** Puts a file of size bytes on the box's Local Disk 1 (rel below /mnt/usb0), last modified at mtime. */
 	public static File boxFile(String rel, int size, long mtime) throws Exception {
 		File f = new File(n2box.BoxStandIn.diskRoot(), rel);

@@ -213,6 +213,10 @@ public class CheckfileNameDialog extends Dialog implements View.OnClickListener 
 		} else {
 			mList = null;
 		}
+		// Skipped items stay where they are, so they are not handed back for removal.
+		if (mOperateType == OperateType.Jump && mList != null) {
+			mList.removeAll(mExistsList);
+		}
 		// The lists are dropped after being handed to CreateCommandThread, so the command thread
 		// alone holds them from here on.
 		mOtherList = null;

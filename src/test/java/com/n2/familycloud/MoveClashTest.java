@@ -1,0 +1,79 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J35, CheckfileNameDialog's clash rules: moving onto names the folder already has asks once for
+ * all clashes; Skip leaves the clashing item where it was (and in the list), Keep both numbers
+ * the moved copy past the numbers taken, Replace overwrites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoveClashTest {
+	private Activity mHome;
+	private ListView mList;
+
+	private void moveToDocs(String choice, String... names) throws Exception {
+		for (String name : names) {
+			Phone.tapInRow(mList, name, R.id.catalog_item_iv_selected);
+		}
+		Phone.tap(mHome, R.id.view_home_bottom_more);
+		Phone.tap(mHome, R.id.view_home_bottom_move);
+		Dialog dialog = Phone.dialog();
+		Phone.tap(dialog, R.id.dialog_delete_imageView);
+		Activity picker = Phone.next(1000);
+		ListView folders = (ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
+		Phone.tapRow(folders, "HDD1");
+		Phone.tapRow(folders, "Docs");
+		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
+		Phone.result(mHome, picker);
+		Phone.tap(dialog, R.id.dialog_delete_confir);
+		Phone.settle(500);
+		List<String> clash = Phone.texts(Phone.dialog().getWindow().getDecorView());
+		assertEquals(mHome.getString(R.string.dialog_find_file_number, 1), clash.get(0));
+		Phone.tapText(Phone.dialog().getWindow().getDecorView(), choice);
+		Phone.settle(2000);
+	}
+
+	@Test
+	public void skipsKeepsBothOrReplaces() throws Exception {
+		n2box.BoxStandIn.reset();
+		Phone.boxFile("alice/a.txt", 10, 0);
+		Phone.boxFile("alice/b.txt", 20, 0);
+		Phone.boxFile("alice/c.txt", 10, 0);
+		Phone.boxFile("alice/Docs/a.txt", 1, 0);
+		Phone.boxFile("alice/Docs/a.n2vm(1).txt", 1, 0);
+		Phone.boxFile("alice/Docs/b.txt", 1, 0);
+		File docs = new File(n2box.BoxStandIn.diskRoot(), "alice/Docs");
+		mHome = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(mHome, R.id.checktextview_homeactivity_catalog);
+		mList = (ListView) mHome.findViewById(R.id.listview_fragment_catalog);
+		Phone.tapRow(mList, "HDD1");
+
+		moveToDocs("Skip", "a.txt", "c.txt");
+		assertEquals(Arrays.asList("Docs", "a.txt", "b.txt"), Phone.names(mList));
+		assertEquals(1, new File(docs, "a.txt").length());
+		assertTrue(new File(docs, "c.txt").isFile());
+
+		moveToDocs("Keep both", "a.txt");
+		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(mList));
+		assertEquals(10, new File(docs, "a.n2vm(2).txt").length());
+		assertEquals(1, new File(docs, "a.txt").length());
+
+		moveToDocs("Replace", "b.txt");
+		assertEquals(Arrays.asList("Docs"), Phone.names(mList));
+		assertEquals(20, new File(docs, "b.txt").length());
+	}
+}

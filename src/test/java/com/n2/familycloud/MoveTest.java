@@ -1,0 +1,53 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J35: move a file into a folder picked in SelectPathActivity (302); the open folder loses it. */
+@RunWith(RobolectricTestRunner.class)
+public class MoveTest {
+
+	@Test
+	public void movesTheFileIntoThePickedFolder() throws Exception {
+		n2box.BoxStandIn.reset();
+		Phone.boxFile("alice/a.txt", 10, 0);
+		Phone.boxFile("alice/b.txt", 10, 0);
+		Phone.boxFile("alice/Docs/old.txt", 10, 0);
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
+		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
+		Phone.tapRow(list, "HDD1");
+
+		Phone.tapInRow(list, "a.txt", R.id.catalog_item_iv_selected);
+		Phone.tap(home, R.id.view_home_bottom_more);
+		Phone.tap(home, R.id.view_home_bottom_move);
+		Dialog dialog = Phone.dialog();
+		Phone.tap(dialog, R.id.dialog_delete_imageView);
+		Activity picker = Phone.next(1000);
+		ListView folders = (ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
+		Phone.tapRow(folders, "HDD1");
+		Phone.tapRow(folders, "Docs");
+		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
+		Phone.result(home, picker);
+		assertEquals("HDD1/Docs/", ((TextView) dialog.findViewById(R.id.dialog_delete_tip)).getText().toString());
+		Phone.tap(dialog, R.id.dialog_delete_confir);
+		Phone.settle(2000);
+
+		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(list));
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/Docs/a.txt").isFile());
+		Phone.tapRow(list, "Docs");
+		assertEquals(Arrays.asList("a.txt", "old.txt"), Phone.names(list));
+	}
+}
