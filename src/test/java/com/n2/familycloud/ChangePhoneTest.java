@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.n2.familycloud.ui.fragment.CompleteChangePhoneFragment;
 import com.n2.familycloud.ui.fragment.PersonalInformationFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,9 @@ import smsgateway.SmsGateway;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
 
-	/** The account changes stay out of the next test class's box. */
-	@After
-	public void freshBox() {
-		BoxStandIn.reset();
-	}
-
 	@Test
 	public void bindsTheNewNumberWithItsCode() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J10");
 		SmsGateway.start();
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);
@@ -36,12 +29,11 @@ public class ChangePhoneTest {
 		Phone.type(home, R.id.get_check_num, "13600136000");
 		Phone.tap(home, R.id.activity_next_step);
 		Phone.settle(300);
-		assertEquals(CompleteChangePhoneFragment.class, Phone.shown(home).getClass());
-		Phone.tap(home, R.id.mine_secret_get_verification);
-		Phone.type(home, R.id.mine_secret_verification_code, Phone.smsCode("13600136000"));
+		assertEquals(CompleteChangePhoneFragment.class, Phone.fragment(home).getClass());
+		Phone.type(home, R.id.mine_secret_verification_code, Phone.smsCode(home, R.id.mine_secret_get_verification, "13600136000"));
 		Phone.tap(home, R.id.confirm_change);
 		Phone.settle(1000);
 		assertEquals("13600136000", BoxStandIn.setting("user.alice.mobile"));
-		assertEquals(PersonalInformationFragment.class, Phone.shown(home).getClass());
+		assertEquals(PersonalInformationFragment.class, Phone.fragment(home).getClass());
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
@@ -23,22 +21,9 @@ import smsgateway.SmsGateway;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAccountRulesTest {
 
-	/** The account changes stay out of the next test class's box. */
-	@After
-	public void freshBox() {
-		BoxStandIn.reset();
-	}
-
-	private static void refuses(Activity a, int button, int message) {
-		ShadowToast.reset();
-		Phone.tap(a, button);
-		Phone.settle(300);
-		assertTrue(a.getString(message), ShadowToast.showedToast(a.getString(message)));
-	}
-
 	@Test
 	public void refusesWhatTheFormsCheck() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J09-J10-rules");
 		SmsGateway.start();
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);
@@ -49,32 +34,31 @@ public class HomeAccountRulesTest {
 		assertFalse(home.findViewById(R.id.fragment_modify_password_save).isEnabled());
 		Phone.type(home, R.id.fragment_modifypassword, "alice123");
 		Phone.type(home, R.id.fragment_modify_newpassword, "alice123");
-		refuses(home, R.id.fragment_modify_password_save, R.string.reset_new_psw);
+		assertTrue(Phone.shows(home, R.id.fragment_modify_password_save, R.string.reset_new_psw));
 		Phone.type(home, R.id.fragment_modify_newpassword, "al456");
-		refuses(home, R.id.fragment_modify_password_save, R.string.login_sign_password_atlaest_new);
+		assertTrue(Phone.shows(home, R.id.fragment_modify_password_save, R.string.login_sign_password_atlaest_new));
 		Phone.type(home, R.id.fragment_modify_newpassword, "a2345678901234567890123456789012x");
-		refuses(home, R.id.fragment_modify_password_save, R.string.login_sign_password_most_new);
+		assertTrue(Phone.shows(home, R.id.fragment_modify_password_save, R.string.login_sign_password_most_new));
 		Phone.type(home, R.id.fragment_modify_newpassword, "alice*456");
-		refuses(home, R.id.fragment_modify_password_save, R.string.wriright);
+		assertTrue(Phone.shows(home, R.id.fragment_modify_password_save, R.string.wriright));
 		Phone.type(home, R.id.fragment_modify_newpassword, "alice 456");
-		refuses(home, R.id.fragment_modify_password_save, R.string.regis_sign_password_error_cn);
+		assertTrue(Phone.shows(home, R.id.fragment_modify_password_save, R.string.regis_sign_password_error_cn));
 		assertEquals("alice123", BoxStandIn.setting("user.alice.password"));
 
 		Phone.tap(home, R.id.fragment_modifypassword_back);
 		Phone.settle(300);
 		Phone.tap(home, R.id.fragment_personalinformation_layout_changephone);
 		Phone.settle(300);
-		refuses(home, R.id.activity_next_step, R.string.ur_change_phone_num);
+		assertTrue(Phone.shows(home, R.id.activity_next_step, R.string.ur_change_phone_num));
 		Phone.type(home, R.id.get_check_num, "1360013600");
-		refuses(home, R.id.activity_next_step, R.string.mySecret_phoneNumber_error);
+		assertTrue(Phone.shows(home, R.id.activity_next_step, R.string.mySecret_phoneNumber_error));
 		Phone.type(home, R.id.get_check_num, "13600136000");
 		Phone.tap(home, R.id.activity_next_step);
 		Phone.settle(300);
-		Phone.tap(home, R.id.mine_secret_get_verification);
-		String code = Phone.smsCode("13600136000");
-		refuses(home, R.id.confirm_change, R.string.checkCode_input);
+		String code = Phone.smsCode(home, R.id.mine_secret_get_verification, "13600136000");
+		assertTrue(Phone.shows(home, R.id.confirm_change, R.string.checkCode_input));
 		Phone.type(home, R.id.mine_secret_verification_code, code.equals("100000") ? "100001" : "100000");
-		refuses(home, R.id.confirm_change, R.string.checkCode_error);
+		assertTrue(Phone.shows(home, R.id.confirm_change, R.string.checkCode_error));
 		assertEquals("13800138000", BoxStandIn.setting("user.alice.mobile"));
 	}
 }

@@ -8,7 +8,6 @@ import com.n2.familycloud.ui.HomeActivity;
 import com.n2.familycloud.ui.LoginActivity;
 import com.n2.familycloud.ui.fragment.ModifyPasswordFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +18,14 @@ import n2box.BoxStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {
 
-	/** The account changes stay out of the next test class's box. */
-	@After
-	public void freshBox() {
-		BoxStandIn.reset();
-	}
-
 	@Test
 	public void changesThePasswordAndLogsInAgain() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J09");
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);
 		Phone.tap(home, R.id.fragment_personalinformation_layout_changepassword);
 		Phone.settle(300);
-		assertEquals(ModifyPasswordFragment.class, Phone.shown(home).getClass());
+		assertEquals(ModifyPasswordFragment.class, Phone.fragment(home).getClass());
 		Phone.type(home, R.id.fragment_modifypassword, "alice123");
 		Phone.type(home, R.id.fragment_modify_newpassword, "alice789");
 		Phone.tap(home, R.id.fragment_modify_password_save);

@@ -28,7 +28,7 @@ public class PersonalInformationTest {
 
 	@Test
 	public void showsNamePhoneAndAvatar() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J11");
 		File avatar = BoxStandIn.avatar("alice");
 		avatar.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", avatar);
@@ -40,6 +40,6 @@ public class PersonalInformationTest {
 		assertNotNull(((ImageView) home.findViewById(R.id.fragment_personalinformation_avatar)).getDrawable());
 		Phone.tap(home, R.id.current_phone);
 		Phone.settle(300);
-		assertEquals(MySecretFragment.class, Phone.shown(home).getClass());
+		assertEquals(MySecretFragment.class, Phone.fragment(home).getClass());
 	}
 }

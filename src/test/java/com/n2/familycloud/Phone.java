@@ -118,16 +118,19 @@ public class Phone {
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.TextViewInfo)).getText().toString();
 	}
 
+	/** Taps a view; true when the app answers with the toast message (among others it may show). */
+	public static boolean shows(Activity a, int id, int message) {
+		org.robolectric.shadows.ShadowToast.reset();
+		tap(a, id);
+		settle(300);
+		return org.robolectric.shadows.ShadowToast.showedToast(a.getString(message));
+	}
+
 	/** Waits for the box stand-in and the main thread together, ms at most. */
 	public static void settle(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			step(100);
 		}
-	}
-
-	/** The screen HomeActivity shows now (the fragment last put in R.id.framelayout_home). */
-	public static Fragment shown(Activity home) {
-		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.framelayout_home);
 	}
 
 	/** From the home screen: the Mine tab, then its header (the account) opens the personal information. */
@@ -136,12 +139,14 @@ public class Phone {
 		settle(300);
 		tap(home, R.id.fragment_mine_header);
 		settle(500);
-		return shown(home);
+		return fragment(home);
 	}
 
-	/** Waits (the app's threads running) until the SMS gateway stand-in has a code for the number; null if none in 10 s. */
-	public static String smsCode(String mobile) {
-		for (long t = 0; t < 10000 && smsgateway.SmsGateway.lastCode(mobile) == null; t += 100) {
+	/** Taps the "get code" button and reads the code the SMS gateway stand-in then gets for the number (null in 10 s). */
+	public static String smsCode(Activity a, int button, String mobile) {
+		String before = smsgateway.SmsGateway.lastMessage(mobile);
+		tap(a, button);
+		for (long t = 0; t < 10000 && smsgateway.SmsGateway.lastMessage(mobile) == before; t += 100) {
 			step(100);
 		}
 		idle(0);

@@ -9,7 +9,6 @@ import com.n2.familycloud.ui.LoginActivity;
 import com.n2.familycloud.ui.NewUserRegistActivity;
 import com.n2.familycloud.ui.RegistrationActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +20,16 @@ import smsgateway.SmsGateway;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	/** The account changes stay out of the next test class's box. */
-	@After
-	public void freshBox() {
-		BoxStandIn.reset();
-	}
-
 	@Test
 	public void registersByPhoneAndLogsIn() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J07");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.tap(login, R.id.login_registation);
 		Activity phone = Phone.next(1000);
 		assertEquals(NewUserRegistActivity.class, phone.getClass());
 		Phone.type(phone, R.id.mine_secret_phone, "13700137000");
-		Phone.tap(phone, R.id.mine_secret_get_verification);
-		Phone.type(phone, R.id.mine_secret_verification_code, Phone.smsCode("13700137000"));
+		Phone.type(phone, R.id.mine_secret_verification_code, Phone.smsCode(phone, R.id.mine_secret_get_verification, "13700137000"));
 		Phone.tap(phone, R.id.registration_done);
 		Activity form = Phone.next(1000);
 		assertEquals(RegistrationActivity.class, form.getClass());

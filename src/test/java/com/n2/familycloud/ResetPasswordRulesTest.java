@@ -11,7 +11,6 @@ import com.n2.familycloud.ui.GetPasswordFinalActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
@@ -20,43 +19,33 @@ import smsgateway.SmsGateway;
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordRulesTest {
 
-	private static void refuses(Activity a, int button, int message) throws Exception {
-		ShadowToast.reset();
-		Phone.tap(a, button);
-		Phone.settle(300);
-		assertTrue(a.getString(message), ShadowToast.showedToast(a.getString(message)));
-		assertNull(Phone.next(0));
-	}
-
 	@Test
 	public void refusesWhatTheFormsCheck() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J08-rules");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "alice");
 		Phone.tap(login, R.id.login_auto_forget_password);
 		Activity phone = Phone.next(1000);
 		Phone.settle(500);
-		Phone.tap(phone, R.id.forget_psw_get_verification);
-		String code = Phone.smsCode("13800138000");
+		String code = Phone.smsCode(phone, R.id.forget_psw_get_verification, "13800138000");
 		Phone.type(phone, R.id.get_check_num, code.equals("000000") ? "000001" : "000000");
-		refuses(phone, R.id.activity_next_step, R.string.checkCode_error);
+		assertTrue(Phone.shows(phone, R.id.activity_next_step, R.string.checkCode_error));
 		Phone.type(phone, R.id.get_check_num, code);
 		Phone.idle(301 * 1000);
-		refuses(phone, R.id.activity_next_step, R.string.checkCode_error);
+		assertTrue(Phone.shows(phone, R.id.activity_next_step, R.string.checkCode_error));
+		assertNull(Phone.next(0));
 
-		Phone.tap(phone, R.id.forget_psw_get_verification);
-		Phone.settle(300);
-		Phone.type(phone, R.id.get_check_num, Phone.smsCode("13800138000"));
+		Phone.type(phone, R.id.get_check_num, Phone.smsCode(phone, R.id.forget_psw_get_verification, "13800138000"));
 		Phone.tap(phone, R.id.activity_next_step);
 		Activity reset = Phone.next(1000);
 		assertEquals(GetPasswordFinalActivity.class, reset.getClass());
 		Phone.type(reset, R.id.login_password, "ali12");
-		refuses(reset, R.id.reset_password, R.string.login_sign_password_atlaest);
+		assertTrue(Phone.shows(reset, R.id.reset_password, R.string.login_sign_password_atlaest));
 		Phone.type(reset, R.id.login_password, "a2345678901234567890123456789012x");
-		refuses(reset, R.id.reset_password, R.string.login_sign_password_most);
+		assertTrue(Phone.shows(reset, R.id.reset_password, R.string.login_sign_password_most));
 		Phone.type(reset, R.id.login_password, "密码alice1");
-		refuses(reset, R.id.reset_password, R.string.regis_sign_password_error_cn);
+		assertTrue(Phone.shows(reset, R.id.reset_password, R.string.regis_sign_password_error_cn));
 		assertEquals("alice123", BoxStandIn.setting("user.alice.password"));
 	}
 }

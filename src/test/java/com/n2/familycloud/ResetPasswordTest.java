@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.n2.familycloud.ui.GetPasswordFinalActivity;
 import com.n2.familycloud.ui.LoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +19,16 @@ import smsgateway.SmsGateway;
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 
-	/** The account changes stay out of the next test class's box. */
-	@After
-	public void freshBox() {
-		BoxStandIn.reset();
-	}
-
 	@Test
 	public void resetsBySmsAndLogsIn() throws Exception {
-		BoxStandIn.reset();
+		Phone.freshBox("J08");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "alice");
 		Phone.tap(login, R.id.login_auto_forget_password);
 		Activity phone = Phone.next(1000);
 		Phone.settle(500);
-		Phone.tap(phone, R.id.forget_psw_get_verification);
-		Phone.type(phone, R.id.get_check_num, Phone.smsCode("13800138000"));
+		Phone.type(phone, R.id.get_check_num, Phone.smsCode(phone, R.id.forget_psw_get_verification, "13800138000"));
 		Phone.tap(phone, R.id.activity_next_step);
 		Activity reset = Phone.next(1000);
 		assertEquals(GetPasswordFinalActivity.class, reset.getClass());
