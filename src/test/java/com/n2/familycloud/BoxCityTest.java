@@ -21,10 +21,7 @@ public class BoxCityTest {
 
 	@Test
 	public void picksACityForTheBox() throws Exception {
-		Phone.freshBox("city");
-		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
-		Phone.tap(home, R.id.checktextview_homeactivity_mine);
-		Phone.tap(home, R.id.fragment_mine_info);
+		Activity home = Phone.boxSettings("city");
 		Phone.tap(home, R.id.fragment_mine_location);
 		Activity cities = Phone.next(1000);
 		assertEquals(CloudLocationActivity.class, cities.getClass());

@@ -331,6 +331,15 @@ public class Phone {
 		return null;
 	}
 
+	/** Logs alice in to a box of her own (freshBox) and opens Mine → box settings; returns the home screen. */
+	public static Activity boxSettings(String box) throws Exception {
+		freshBox(box);
+		Activity home = loginToHome(toLogin(), "alice", "alice123");
+		tap(home, R.id.checktextview_homeactivity_mine);
+		tap(home, R.id.fragment_mine_info);
+		return home;
+	}
+
 	/** Lets time pass on the main thread. */
 	public static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -1,0 +1,56 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import com.n2.familycloud.db.N2Database;
+import com.n2.familycloud.ui.fragment.RebuildIndexFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import n2box.BoxStandIn;
+
+/** J23: box settings → rebuild a disk's index (607): the box answers Rebuilding, rescans, Success; the app fetches the disk anew. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxRebuildTest {
+
+	@Test
+	public void rebuildsTheIndexOfADisk() throws Exception {
+		Activity home = Phone.boxSettings("rebuild");
+		// a file put on the disk past the box's index (e.g. over the LAN share)
+		FileOutputStream out = new FileOutputStream(new File(BoxStandIn.diskRoot(), "alice/notes.txt"));
+		out.write("written over samba".getBytes());
+		out.close();
+		File local = new File(N2Database.getDBPath(), "LocalDisk1.db");
+		assertEquals(0, count(local, "notes.txt"));
+
+		Phone.tap(home, R.id.cloud_set_rebuild);
+		assertTrue(Phone.fragment(home) instanceof RebuildIndexFragment);
+		ListView disks = (ListView) home.findViewById(R.id.rebuild_index_listview);
+		assertEquals("[HDD1]", Phone.rows(disks).toString());
+		Phone.tap(disks.getAdapter().getView(0, null, disks), R.id.rebuild_index_selected);
+		Phone.tap(home, R.id.rebuild_index);
+		Phone.settle(2000);
+		assertEquals(1, count(local, "notes.txt"));
+	}
+
+	private static int count(File db, String name) {
+		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor c = d.rawQuery("SELECT count(*) FROM files WHERE name = ? AND stat = 0", new String[] { name });
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		d.close();
+		return n;
+	}
+}
