@@ -30,8 +30,8 @@ public class BoxCityTest {
 		assertEquals("[北京, 成都, 广州, 杭州, 上海, 深圳]", Phone.rows(list).toString());
 
 		Phone.tapRow(list, "上海");
-		Phone.settle(500);
 		assertTrue(cities.isFinishing());
+		Phone.until(() -> "101020100".equals(BoxStandIn.setting("box.city")), 5000);
 		assertEquals("101020100", BoxStandIn.setting("box.city"));
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.fragment_mine_info);

@@ -32,18 +32,17 @@ public class BoxFeedbackTest {
 		int before = lines(log);
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.fragment_mine_advice);
-		assertTrue(Phone.fragment(home) instanceof AdviceFragment);
+		assertTrue(Phone.shown(home) instanceof AdviceFragment);
 
 		Phone.type(home, R.id.fragment_advice_et_num, "13800138000");
 		Phone.tap(home, R.id.fragment_advice_bt);
-		Phone.settle(300);
 		assertEquals(home.getString(R.string.advice_context_is_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, lines(log));
 
 		Phone.type(home, R.id.fragment_advice_et, "The music list is slow");
 		Phone.tap(home, R.id.fragment_advice_bt);
-		Phone.settle(500);
-		assertTrue(Phone.fragment(home) instanceof MineFragment);
+		assertTrue(Phone.shown(home) instanceof MineFragment);
+		Phone.until(() -> lines(log) > before, 5000);
 		String[] all = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n");
 		assertEquals(before + 1, all.length);
 		JSONObject sent = new JSONObject(all[before]);
@@ -54,7 +53,11 @@ public class BoxFeedbackTest {
 		assertEquals("13800138000", content.getString("AdviceContact"));
 	}
 
-	private static int lines(File log) throws Exception {
-		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n").length : 0;
+	private static int lines(File log) {
+		try {
+			return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n").length : 0;
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

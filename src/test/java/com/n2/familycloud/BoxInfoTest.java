@@ -9,15 +9,11 @@ import android.widget.TextView;
 
 import com.n2.familycloud.ui.fragment.CloudInformaticaFragment;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import n2box.BoxStandIn;
 
 /** J18: Mine → box information: device (610), product (611), users' space (320), capacity (613), disk (614), network (615). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +22,11 @@ public class BoxInfoTest {
 	@Test
 	public void showsTheBoxFromItsState() throws Exception {
 		Phone.freshBox("info");
-		File film = new File(BoxStandIn.diskRoot(), "alice/film.mkv");
-		film.getParentFile().mkdirs();
-		RandomAccessFile big = new RandomAccessFile(film, "rw");
-		big.setLength(3 << 20);
-		big.close();
+		Phone.boxFile("alice/film.mkv", 3 << 20, System.currentTimeMillis());
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.fragment_mine_cloudsettings);
-		Phone.settle(1000);
+		Phone.until(() -> home.findViewById(R.id.cloud_net_tv) != null && !text(home, R.id.cloud_net_tv).isEmpty(), 5000);
 		assertTrue(Phone.shown(home) instanceof CloudInformaticaFragment);
 		assertEquals("M801", text(home, R.id.cloud_type_tv));
 		assertEquals("1", text(home, R.id.cloud_user_tv));
@@ -51,10 +43,10 @@ public class BoxInfoTest {
 	/** Opens a row's second page, reads it, and goes back to the first page. */
 	private static List<String> page(Activity home, int row) {
 		Phone.tap(home, row);
-		Phone.settle(500);
-		List<String> rows = Phone.rows((ListView) home.findViewById(R.id.fragment_prodc_second_page_lv));
+		ListView list = (ListView) home.findViewById(R.id.fragment_prodc_second_page_lv);
+		Phone.until(() -> list.getAdapter().getCount() > 0, 5000);
+		List<String> rows = Phone.rows(list);
 		Phone.tap(home, R.id.fragment_prodc_back);
-		Phone.settle(300);
 		return rows;
 	}
 

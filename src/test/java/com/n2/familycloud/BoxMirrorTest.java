@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.n2.familycloud.ui.view.HyToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import n2box.BoxStandIn;
 
@@ -26,30 +24,28 @@ public class BoxMirrorTest {
 	@Test
 	public void turnsTheMirrorOnAndOff() throws Exception {
 		Activity home = Phone.boxSettings("mirror");
-		Phone.settle(500);
+		TextView mirror = (TextView) home.findViewById(R.id.two_disk_backup_state);
+		Phone.until(() -> mirror.getText().length() > 0, 5000);
 		Phone.tap(home, R.id.two_disk_backUp);
-		Phone.settle(500);
-		assertTrue(Phone.fragment(home) instanceof TwoDiskBackUpFragment);
+		assertTrue(Phone.shown(home) instanceof TwoDiskBackUpFragment);
 		HyToggleButton toggle = (HyToggleButton) home.findViewById(R.id.two_disk_toggle);
 		assertFalse(toggle.getTaggleState());
 
 		Phone.slide(toggle, true);
-		Phone.settle(500);
+		Phone.until(() -> "1".equals(BoxStandIn.setting("box.backup")), 5000);
 		assertEquals("1", BoxStandIn.setting("box.backup"));
 		assertTrue(toggle.getTaggleState());
 
 		Phone.slide(toggle, false);
-		Phone.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel), R.id.btn_cancel);
-		Phone.settle(300);
+		Phone.tap(Phone.dialog(), R.id.btn_cancel);
 		assertEquals("1", BoxStandIn.setting("box.backup"));
 		assertTrue(toggle.getTaggleState());
 
 		Phone.slide(toggle, false);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		Phone.tap(confirm.findViewById(R.id.btn_ok), R.id.btn_ok);
-		Phone.settle(500);
-		assertEquals("0", BoxStandIn.setting("box.backup"));
+		Phone.tap(Phone.dialog(), R.id.btn_ok);
 		TextView state = (TextView) home.findViewById(R.id.two_disk_text);
+		Phone.until(() -> state.getVisibility() == View.VISIBLE, 5000);
+		assertEquals("0", BoxStandIn.setting("box.backup"));
 		assertEquals(View.VISIBLE, state.getVisibility());
 		assertEquals(home.getString(R.string.two_disk_backup_state_deleting), state.getText().toString());
 	}

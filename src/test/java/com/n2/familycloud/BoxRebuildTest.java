@@ -12,13 +12,10 @@ import com.n2.familycloud.db.N2Database;
 import com.n2.familycloud.ui.fragment.RebuildIndexFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import n2box.BoxStandIn;
 
 /** J23: box settings → rebuild a disk's index (607): the box answers Rebuilding, rescans, Success; the app fetches the disk anew. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,19 +25,17 @@ public class BoxRebuildTest {
 	public void rebuildsTheIndexOfADisk() throws Exception {
 		Activity home = Phone.boxSettings("rebuild");
 		// a file put on the disk past the box's index (e.g. over the LAN share)
-		FileOutputStream out = new FileOutputStream(new File(BoxStandIn.diskRoot(), "alice/notes.txt"));
-		out.write("written over samba".getBytes());
-		out.close();
+		Phone.boxFile("alice/notes.txt", 100, System.currentTimeMillis());
 		File local = new File(N2Database.getDBPath(), "LocalDisk1.db");
 		assertEquals(0, count(local, "notes.txt"));
 
 		Phone.tap(home, R.id.cloud_set_rebuild);
-		assertTrue(Phone.fragment(home) instanceof RebuildIndexFragment);
+		assertTrue(Phone.shown(home) instanceof RebuildIndexFragment);
 		ListView disks = (ListView) home.findViewById(R.id.rebuild_index_listview);
 		assertEquals("[HDD1]", Phone.rows(disks).toString());
 		Phone.tap(disks.getAdapter().getView(0, null, disks), R.id.rebuild_index_selected);
 		Phone.tap(home, R.id.rebuild_index);
-		Phone.settle(2000);
+		Phone.until(() -> local.exists() && count(local, "notes.txt") == 1, 10000);
 		assertEquals(1, count(local, "notes.txt"));
 	}
 

@@ -29,13 +29,12 @@ public class BoxRenameTest {
 
 		Phone.type(rename, R.id.modify_input, "Big Box");
 		Phone.tap(rename, R.id.save_modifynickname);
-		Phone.settle(300);
 		assertEquals(rename.getString(R.string.regis_sign_cloudname_error_space), ShadowToast.getTextOfLatestToast());
 		assertEquals("FamilyCloud", BoxStandIn.setting("box.nickname"));
 
 		Phone.type(rename, R.id.modify_input, "Attic");
 		Phone.tap(rename, R.id.save_modifynickname);
-		Phone.settle(500);
+		Phone.until(rename::isFinishing, 5000);
 		assertTrue(rename.isFinishing());
 		assertEquals("Attic", BoxStandIn.setting("box.nickname"));
 		assertEquals("Attic", ((HybroadApplication) Phone.app()).getBoxNickName());

@@ -24,16 +24,16 @@ public class BoxSambaTest {
 		Activity home = Phone.boxSettings("samba");
 		HybroadApplication app = (HybroadApplication) Phone.app();
 		Phone.tap(home, R.id.fragment_mine_samba);
-		assertTrue(Phone.fragment(home) instanceof CloudSambaFragment);
+		assertTrue(Phone.shown(home) instanceof CloudSambaFragment);
 		View toggle = home.findViewById(R.id.fragment_samba);
 
 		Phone.slide(toggle, true);
-		Phone.settle(500);
+		Phone.until(() -> toggle.isEnabled(), 5000);
 		assertEquals("alice", BoxStandIn.setting("box.samba"));
 		assertTrue(app.getSambaEnabel() && toggle.isEnabled());
 
 		Phone.slide(toggle, false);
-		Phone.settle(500);
+		Phone.until(() -> toggle.isEnabled(), 5000);
 		assertEquals("", BoxStandIn.setting("box.samba"));
 		assertTrue(!app.getSambaEnabel() && toggle.isEnabled());
 	}
