@@ -29,11 +29,11 @@ public class ChangePhoneTest {
 		Phone.type(home, R.id.get_check_num, "13600136000");
 		Phone.tap(home, R.id.activity_next_step);
 		Phone.settle(300);
-		assertEquals(CompleteChangePhoneFragment.class, Phone.fragment(home).getClass());
+		assertEquals(CompleteChangePhoneFragment.class, Phone.shown(home).getClass());
 		Phone.type(home, R.id.mine_secret_verification_code, Phone.smsCode(home, R.id.mine_secret_get_verification, "13600136000"));
 		Phone.tap(home, R.id.confirm_change);
 		Phone.settle(1000);
 		assertEquals("13600136000", BoxStandIn.setting("user.alice.mobile"));
-		assertEquals(PersonalInformationFragment.class, Phone.fragment(home).getClass());
+		assertEquals(PersonalInformationFragment.class, Phone.shown(home).getClass());
 	}
 }

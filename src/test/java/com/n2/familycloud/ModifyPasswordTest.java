@@ -25,7 +25,7 @@ public class ModifyPasswordTest {
 		Phone.personalInformation(home);
 		Phone.tap(home, R.id.fragment_personalinformation_layout_changepassword);
 		Phone.settle(300);
-		assertEquals(ModifyPasswordFragment.class, Phone.fragment(home).getClass());
+		assertEquals(ModifyPasswordFragment.class, Phone.shown(home).getClass());
 		Phone.type(home, R.id.fragment_modifypassword, "alice123");
 		Phone.type(home, R.id.fragment_modify_newpassword, "alice789");
 		Phone.tap(home, R.id.fragment_modify_password_save);

@@ -40,6 +40,6 @@ public class PersonalInformationTest {
 		assertNotNull(((ImageView) home.findViewById(R.id.fragment_personalinformation_avatar)).getDrawable());
 		Phone.tap(home, R.id.current_phone);
 		Phone.settle(300);
-		assertEquals(MySecretFragment.class, Phone.fragment(home).getClass());
+		assertEquals(MySecretFragment.class, Phone.shown(home).getClass());
 	}
 }

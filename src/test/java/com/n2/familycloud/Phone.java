@@ -133,13 +133,18 @@ public class Phone {
 		}
 	}
 
+	/** The screen HomeActivity shows now (the fragment last put in R.id.framelayout_home). */
+	public static Fragment shown(Activity home) {
+		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.framelayout_home);
+	}
+
 	/** From the home screen: the Mine tab, then its header (the account) opens the personal information. */
 	public static Fragment personalInformation(Activity home) {
 		tap(home, R.id.checktextview_homeactivity_mine);
 		settle(300);
 		tap(home, R.id.fragment_mine_header);
 		settle(500);
-		return fragment(home);
+		return shown(home);
 	}
 
 	/** Taps the "get code" button and reads the code the SMS gateway stand-in then gets for the number (null in 10 s). */
