@@ -122,6 +122,7 @@ public final class BoxStandIn {
 			sLoggedIn = false;
 			sUser = null;
 			sAria2Path = "";
+			BoxAria2.reset();
 			sCancelled.clear();
 			sTransfers.clear();
 			sSpeeds.clear();
@@ -1403,17 +1404,41 @@ public final class BoxStandIn {
 	}
 
 	private static void aria2(JSONObject req, String cmd) throws JSONException {
+		if (sAria2Path.isEmpty()) {
+			sAria2Path = LOCAL_MNT + "/ARDOWNLOAD";
+		}
 		if ("SetPath".equals(cmd)) {
 			sAria2Path = req.optString("Path");
 		} else if ("GetPath".equals(cmd)) {
 			req.put("Path", sAria2Path);
 		} else if ("GetDownLoadContent".equals(cmd)) {
-			req.put("Info", new JSONArray());
+			req.put("Info", BoxAria2.list());
 		} else if ("Start".equals(cmd)) {
-			// no downloader on this stand-in
-			req.put("Path", sAria2Path);
-			fail(req, ERR_UNKNOWN);
-			return;
+			BoxDisk d = disk(sAria2Path);
+			String rel = d == null ? null : d.rel(sAria2Path);
+			if (rel == null) {
+				req.put("Path", req.optString("Uri"));
+				fail(req, ERR_NOT_FOUND);
+				return;
+			}
+			BoxAria2.start(req, d.host(rel));
+		} else if ("Pause".equals(cmd) || "Unpause".equals(cmd)) {
+			BoxAria2.Task t = BoxAria2.task(req.optString("Gid"));
+			if (t == null) {
+				fail(req, ERR_NOT_FOUND);
+				return;
+			}
+			t.pause("Pause".equals(cmd));
+		} else if ("Delete".equals(cmd)) {
+			BoxAria2.delete(req.optString("Gid"));
+		} else if ("Restart".equals(cmd)) {
+			String gid = BoxAria2.restart(req.optString("Gid"));
+			req.put("OldGid", req.optString("Gid"));
+			req.put("NewGid", gid == null ? "" : gid);
+			if (gid == null) {
+				fail(req, ERR_NOT_FOUND);
+				return;
+			}
 		}
 		success(req);
 	}
