@@ -210,6 +210,14 @@ public class Phone {
 		return w == null || !w.isShowing() ? null : w.getContentView();
 	}
 
+	/** Opens the catalog tab and in it the box's Local Disk 1 (HDD1); returns the list showing its files. */
+	public static android.widget.ListView openDisk(Activity home) {
+		tap(home, R.id.checktextview_homeactivity_catalog);
+		android.widget.ListView catalog = (android.widget.ListView) home.findViewById(R.id.listview_fragment_catalog);
+		tapRow(catalog, "HDD1");
+		return catalog;
+	}
+
 	/** The visible texts of each row of a list (headers and footers included). */
 	public static List<String> rows(AdapterView<?> list) {
 		idle(0);

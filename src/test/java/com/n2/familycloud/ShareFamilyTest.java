@@ -34,17 +34,16 @@ public class ShareFamilyTest {
 		n2box.BoxStandIn.setting("box.users", "alice,bob");
 		File photo = Phone.boxPhoto("alice/photo.jpg", null, 1700000000000L);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
-		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
-		ListView catalog = (ListView) home.findViewById(R.id.listview_fragment_catalog);
-		Phone.tapRow(catalog, "HDD1");
+		ListView catalog = Phone.openDisk(home);
 		Phone.tapInRow(catalog, "photo.jpg", R.id.catalog_item_iv_selected);
 		Phone.tap(home, R.id.view_home_bottom_share);
 		Phone.tap(Phone.popup(), R.id.view_share_family);
-		Phone.settle(500);
 		View family = Phone.popup();
-		Phone.tapRow((GridView) family.findViewById(R.id.gridview_sharehome_user), "bob");
+		GridView users = (GridView) family.findViewById(R.id.gridview_sharehome_user);
+		Phone.until(() -> users.getAdapter() != null, 5000);
+		Phone.tapRow(users, "bob");
 		Phone.tap(family, R.id.button_sharehome_sure);
-		Phone.settle(1000);
+		Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		assertEquals(home.getString(R.string.shared), ShadowToast.getTextOfLatestToast());
 
 		Phone.tap(home, R.id.checktextview_homeactivity_share);
@@ -66,8 +65,8 @@ public class ShareFamilyTest {
 		shares = (ListView) home.findViewById(R.id.fragment_share_listview);
 		assertEquals("alice shared 1 with you photo.jpg", Phone.rows(shares).get(0).replaceAll(" \\d\\d-\\d\\d .*? ", " "));
 		Phone.tapText(shares, "photo.jpg");
-		Phone.settle(1000);
 		File copy = new File(((HybroadApplication) Phone.app()).getDownLoadURL(), "photo.jpg");
+		Phone.until(() -> copy.length() == photo.length(), 5000);
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath()));
 		Phone.tapText(shares, "photo.jpg");
 		Intent open = shadowOf(Phone.app()).getNextStartedActivity();
