@@ -83,6 +83,7 @@ public final class BoxStandIn {
 	private static final Set<String> sTransfers = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Integer> sSpeeds = new ConcurrentHashMap<String, Integer>();
 	private static final Map<String, Integer> sReceived = new ConcurrentHashMap<String, Integer>();
+	private static volatile int sKbPerSecond;
 
 	private BoxStandIn() {
 	}
@@ -129,8 +130,14 @@ public final class BoxStandIn {
 			sPending.clear();
 			sPlayer = new BoxPlayer();
 			sReceived.clear();
+			sKbPerSecond = 0;
 			BoxDisk.deleteTree(stateDir());
 		}
+	}
+
+	/** From now on file content moves at kbPerSecond at most (0: at full speed), e.g. to watch a transfer run. */
+	public static void throttle(int kbPerSecond) {
+		sKbPerSecond = kbPerSecond;
 	}
 
 	/** Waits until every queued request (and notice) has been answered; false on timeout. */
@@ -964,8 +971,9 @@ public final class BoxStandIn {
 	}
 
 	/**
-	 * Copies src to dst (XOR with key when given), with Loading replies every 10% for files of a
-	 * megabyte or more, keeping the current speed for 211. False when the app stopped it.
+	 * Copies src to dst (XOR with key when given; no faster than throttle()), with Loading replies
+	 * every 10% for files of a megabyte or more, keeping the current speed for 211. False when the
+	 * app stopped it.
 	 */
 	private static boolean copy(JSONObject req, File src, File dst, byte[] key) throws IOException, JSONException {
 		long total = src.length();
@@ -990,6 +998,15 @@ public final class BoxStandIn {
 					}
 					out.write(buf, 0, n);
 					done += n;
+					long wait = sKbPerSecond > 0 ? done * 1000 / (sKbPerSecond * 1024L) - (System.nanoTime() - start) / 1000000 : 0;
+					if (wait > 0) {
+						try {
+							Thread.sleep(wait);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return false;
+						}
+					}
 					long ns = Math.max(1, System.nanoTime() - start);
 					int kbs = (int) (done * 1000000000L / ns / 1024);
 					for (String id : ids) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -22,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * app reads (_id, _data, _display_name, _size, datetaken, date_modified, bucket_display_name,
  * album_id) and runs the app's projection, selection and order on it with SQLite, as the real
  * provider does. images/audio/video take the files of that kind, "file" takes every file.
- * Delete removes the matching files; insert answers with the id of the file it names.
+ * Delete forgets the matching rows (the files stay, unlisted); insert answers with the id of the
+ * file it names.
  */
 public class MediaStandIn extends ContentProvider {
 	private static final String[] IMAGES = { "jpg", "jpeg", "png", "gif", "bmp", "webp" };
@@ -31,6 +33,7 @@ public class MediaStandIn extends ContentProvider {
 
 	private static volatile File sRoot;
 	private static final Map<String, Long> sIds = new ConcurrentHashMap<String, Long>();
+	private static final Set<String> sGone = ConcurrentHashMap.newKeySet();
 
 	/** Scans dir instead of external storage from now on (null: external storage again). */
 	public static void setRoot(File dir) {
@@ -84,7 +87,7 @@ public class MediaStandIn extends ContentProvider {
 		Cursor c = query(uri, new String[] { "_data" }, selection, selectionArgs, null);
 		int count = 0;
 		while (c.moveToNext()) {
-			count += new File(c.getString(0)).delete() ? 1 : 0;
+			count += sGone.add(c.getString(0)) ? 1 : 0;
 		}
 		c.close();
 		return count;
@@ -126,7 +129,7 @@ public class MediaStandIn extends ContentProvider {
 			return;
 		}
 		for (File f : files) {
-			if (f.getName().startsWith(".")) {
+			if (f.getName().startsWith(".") || sGone.contains(f.getAbsolutePath())) {
 				continue;
 			}
 			if (f.isDirectory()) {

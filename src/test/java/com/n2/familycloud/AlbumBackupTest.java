@@ -1,0 +1,69 @@
+package com.n2.familycloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J49: back up the phone's album from Settings; the transfer list's backup row follows it; turning it off stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumBackupTest {
+
+	@Test
+	public void backsUpTheAlbumStopsWhenTurnedOffAndFinishesWhenOnAgain() throws Exception {
+		Phone.freshBox("AlbumBackupTest");
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (int i = 1; i <= 3; i++) {
+			Phone.photo(new File(camera, "IMG_" + i + ".jpg"), 64);
+		}
+		final File album = new File(n2box.BoxStandIn.diskRoot(), "alice/来自手机-robolectric/相册");
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		n2box.BoxStandIn.throttle(8);
+
+		backup(home, true);
+		assertTrue(Phone.until(20000, () -> new File(album, "IMG_1.jpg").exists() || new File(album, "IMG_3.jpg").exists()));
+		openTransferList(home);
+		assertTrue(text(home, R.id.transfer_upload_view_backup_count).matches("[12]/3" + home.getString(R.string.lib_image_page)));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.transfer_backup_progress).getVisibility());
+
+		backup(home, false);
+		Phone.settle(5000);
+		assertEquals(1, album.list((dir, name) -> !name.startsWith(".")).length);
+
+		n2box.BoxStandIn.throttle(0);
+		backup(home, true);
+		assertTrue(Phone.until(20000, () -> new File(album, "IMG_3.jpg").exists()));
+		Phone.settle(1000);
+		openTransferList(home);
+		assertEquals(home.getString(R.string.transferlist_backup_complited), text(home, R.id.transfer_uplaod_textview_backup_name));
+	}
+
+	private static void backup(Activity home, boolean on) {
+		Phone.tap(home, R.id.checktextview_homeactivity_mine);
+		Phone.tap(home, R.id.fragment_mine_setting);
+		Phone.slide(home.findViewById(R.id.fragment_setting_tog_album), on);
+		assertEquals(on, home.getSharedPreferences("n2", 0).getBoolean("N2_backup_album", false));
+	}
+
+	private static void openTransferList(Activity home) {
+		Phone.tap(home, R.id.checktextview_homeactivity_upload);
+		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.gridview_upload), home.getString(R.string.classify_pic));
+		Phone.tap(home, R.id.fragment_uploadimage_transfer);
+		Phone.settle(300);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
