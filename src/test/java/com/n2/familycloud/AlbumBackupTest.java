@@ -32,7 +32,7 @@ public class AlbumBackupTest {
 		n2box.BoxStandIn.throttle(8);
 
 		backup(home, true);
-		assertTrue(Phone.until(20000, () -> new File(album, "IMG_1.jpg").exists() || new File(album, "IMG_3.jpg").exists()));
+		assertTrue(Phone.until(() -> new File(album, "IMG_1.jpg").exists() || new File(album, "IMG_3.jpg").exists(), 20000));
 		openTransferList(home);
 		assertTrue(text(home, R.id.transfer_upload_view_backup_count).matches("[12]/3" + home.getString(R.string.lib_image_page)));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.transfer_backup_progress).getVisibility());
@@ -43,7 +43,7 @@ public class AlbumBackupTest {
 
 		n2box.BoxStandIn.throttle(0);
 		backup(home, true);
-		assertTrue(Phone.until(20000, () -> new File(album, "IMG_3.jpg").exists()));
+		assertTrue(Phone.until(() -> new File(album, "IMG_3.jpg").exists(), 20000));
 		Phone.settle(1000);
 		openTransferList(home);
 		assertEquals(home.getString(R.string.transferlist_backup_complited), text(home, R.id.transfer_uplaod_textview_backup_name));
