@@ -78,6 +78,23 @@ public class Phone {
 		idle(0);
 	}
 
+	/**
+	 * Waits up to ms for the app to start a (opened by open, launchMode singleTask) again and brings
+	 * it to the front with that intent, as the system does; false if it is not started.
+	 */
+	public static boolean toFront(Activity a, long ms) {
+		for (long t = 0; t <= ms; t += 100) {
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			if (intent != null && a.getClass().getName().equals(intent.getComponent().getClassName())) {
+				CONTROLLERS.get(a).pause().stop().newIntent(intent).restart().resume();
+				idle(0);
+				return true;
+			}
+			step(100);
+		}
+		return false;
+	}
+
 	/** Starts the app and goes through the guide (first run) to the login screen. */
 	public static Activity toLogin() throws Exception {
 		launch();
