@@ -747,6 +747,13 @@ public class N2ImageDataManager implements IDataManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// A group its images were removed from leaves the axis, as in
+					// LibImageTimeAxisAdapter.
+					for (int i = mList.size() - 1; i >= 0; i--) {
+						if (mList.get(i).isRemoveState()) {
+							mList.remove(i);
+						}
+					}
 					computeItemCount();
 					mAdapter.notifyDataSetChanged();
 				}
