@@ -30,13 +30,19 @@ final class BoxPlayer {
 	private int mMute;
 	private int mChannel, mTrack, mSubtitle;
 
-	/** What plays now: the box path of the track or picture, or null. */
-	synchronized String playing() {
-		return mPath != null ? mPath : mPicture;
-	}
-
-	synchronized boolean paused() {
-		return mPath != null && mSince == 0;
+	/** What the TV shows: Path (the track or picture, absent when none), Paused, Time (ms), Volume, Mute. */
+	synchronized JSONObject state() {
+		JSONObject tv = new JSONObject();
+		try {
+			tv.put("Path", mPath != null ? mPath : mPicture);
+			tv.put("Paused", mPath != null && mSince == 0);
+			tv.put("Time", mPath == null ? 0 : position(System.currentTimeMillis()));
+			tv.put("Volume", mVolume);
+			tv.put("Mute", mMute);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return tv;
 	}
 
 	/**

@@ -217,14 +217,9 @@ public final class BoxStandIn {
 		}
 	}
 
-	/** The box path of what the TV shows now (a playing track or a picture), or null. */
-	public static String tvShows() {
-		return sPlayer.playing();
-	}
-
-	/** Whether the track on the TV is paused. */
-	public static boolean tvPaused() {
-		return sPlayer.paused();
+	/** What the TV on the box's HDMI shows: Path (absent when nothing), Paused, Time (ms), Volume, Mute. */
+	public static JSONObject tv() {
+		return sPlayer.state();
 	}
 
 	/** The box ends the app's session (as when its XMPP server restarts): 128 answers "not logged in". */
