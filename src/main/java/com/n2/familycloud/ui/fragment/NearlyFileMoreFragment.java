@@ -247,7 +247,7 @@ public class NearlyFileMoreFragment extends XMPPFragment implements
 					mSelectHeaderView.setSelectAll(false);
 				}
 				mMessageFromFagmentInterface.receiveMessage(101, count,
-						itemCount, null);
+						itemCount, "NOTUSB");
 			}
 		}
 	};
