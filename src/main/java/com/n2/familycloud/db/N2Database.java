@@ -2728,7 +2728,9 @@ public static void setSharedStateTo2(String path, boolean isCancel) {
 					if (cursor != null && cursor.moveToFirst()) {
 						do {
 							int fileID = cursor.getInt(cursor.getColumnIndex("fileID"));
-							String owner = cursor.getString(cursor.getColumnIndex("owner"));
+							// the sharer: shared.owner is the query's second column (files.* repeats the name
+							// "owner" for the file's owner, which getColumnIndex would give)
+							String owner = cursor.getString(1);
 							String ctime = cursor.getString(cursor.getColumnIndex("time"));
 							String path = cursor.getString(cursor.getColumnIndex("path"));
 							path = mntdir + path;
