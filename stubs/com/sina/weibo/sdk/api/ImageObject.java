@@ -1,9 +1,11 @@
-// Stand-in for the Weibo SDK's ImageObject (com.sina.weibo.sdk.api): the picture of a share.
+// Stand-in for the Weibo SDK's ImageObject (com.sina.weibo.sdk.api): the picture of a share, by
+// its bytes (at most 2 MB) or its path (at most 512 characters, a file of at most 10 MB).
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 public class ImageObject {
 	public String imagePath;
@@ -14,5 +16,13 @@ public class ImageObject {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
 		imageData = os.toByteArray();
+	}
+
+	public boolean checkArgs() {
+		if (imageData != null && imageData.length > 0) {
+			return imageData.length <= 2 * 1024 * 1024;
+		}
+		return imagePath != null && imagePath.length() <= 512 && new File(imagePath).isFile()
+				&& new File(imagePath).length() <= 10 * 1024 * 1024;
 	}
 }

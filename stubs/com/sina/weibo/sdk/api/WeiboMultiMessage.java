@@ -5,6 +5,6 @@ public class WeiboMultiMessage {
 	public ImageObject mediaObject;
 
 	public boolean checkArgs() {
-		return mediaObject != null && (mediaObject.imagePath != null || mediaObject.imageData != null);
+		return mediaObject != null && mediaObject.checkArgs();
 	}
 }

@@ -10,7 +10,7 @@ public class SendMessageToWX {
 		public int scene;
 
 		public boolean checkArgs() {
-			return message != null && message.mediaObject != null;
+			return message != null && message.checkArgs();
 		}
 	}
 }
