@@ -175,6 +175,19 @@ public final class BoxStandIn {
 		enqueue(json, true);
 	}
 
+	/**
+	 * The box's one-key copy button: copies what Removable Disk 1 holds into 一键拷贝/folder on
+	 * Local Disk 1, then tells the app (803 DiskCopyCompleted).
+	 */
+	public static void oneKeyCopy(String folder) throws IOException, JSONException {
+		awaitIdle(5000);
+		BoxDisk.copyTree(diskRoot(REMOVABLE_MNT), new File(diskRoot(), "一键拷贝/" + folder));
+		JSONObject done = message("DataBaseNotify", sUser + "@familycloud.example", "DiskCopyCompleted");
+		done.put("Time", BoxDisk.now());
+		done.put("Response", "Success");
+		notice(done.toString());
+	}
+
 	public static File stateDir() {
 		synchronized (sLock) {
 			if (sStateDir == null) {

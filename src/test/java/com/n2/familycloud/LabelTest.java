@@ -23,7 +23,7 @@ public class LabelTest {
 
 	@Test
 	public void setsPicksAndRemovesLabels() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("label");
 		Phone.boxFile("alice/a.jpg", 10, 0);
 		Phone.boxFile("alice/b.txt", 10, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");

@@ -49,7 +49,7 @@ public class MoveClashTest {
 
 	@Test
 	public void skipsKeepsBothOrReplaces() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("clash");
 		Phone.boxFile("alice/a.txt", 10, 0);
 		Phone.boxFile("alice/b.txt", 20, 0);
 		Phone.boxFile("alice/c.txt", 10, 0);

@@ -21,7 +21,7 @@ public class MoveTest {
 
 	@Test
 	public void movesTheFileIntoThePickedFolder() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("move");
 		Phone.boxFile("alice/a.txt", 10, 0);
 		Phone.boxFile("alice/b.txt", 10, 0);
 		Phone.boxFile("alice/Docs/old.txt", 10, 0);

@@ -27,7 +27,7 @@ public class RecentFilesTest {
 
 	@Test
 	public void listsTheOpenedFileAndDeletesIt() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("recent");
 		Phone.boxFile("alice/manual.pdf", 1000, 0);
 		Phone.boxFile("alice/other.pdf", 1000, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");

@@ -22,7 +22,7 @@ public class RenameTest {
 
 	@Test
 	public void renamesTheSelectedFile() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("rename");
 		Phone.boxFile("alice/report.txt", 10, 0);
 		Phone.boxFile("alice/photo.jpg", 10, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");

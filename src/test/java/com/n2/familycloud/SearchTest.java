@@ -21,7 +21,7 @@ public class SearchTest {
 
 	@Test
 	public void findsAFileAndOpensItsFolder() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("search");
 		Phone.boxFile("alice/Docs/report.txt", 10, 0);
 		Phone.boxFile("alice/Docs/notes.txt", 10, 0);
 		Phone.boxFile("alice/report.jpg", 10, 0);

@@ -25,7 +25,7 @@ public class TrashTest {
 
 	@Test
 	public void deletesRestoresAndEmpties() throws Exception {
-		n2box.BoxStandIn.reset();
+		Phone.freshBox("trash");
 		Phone.boxFile("alice/a.txt", 10, 0);
 		Phone.boxFile("alice/b.txt", 10, 0);
 		Phone.boxFile("alice/Old/c.txt", 10, 0);
