@@ -443,6 +443,13 @@ public final class BoxStandIn {
 		return m;
 	}
 
+	/** A copy begins: 213 SendStart / 212 RecvStart (the request echoed under that name) turns the app's row Transfering. */
+	private static void started(JSONObject req, String command) throws JSONException {
+		JSONObject start = new JSONObject(req.toString());
+		start.put("Command", command);
+		success(start);
+	}
+
 	private static void reply(JSONObject r, int code) throws JSONException {
 		if (code == 0) {
 			success(r);
@@ -916,6 +923,7 @@ public final class BoxStandIn {
 		File part = new File(d.host(BoxDisk.parentOf(rel)), "." + BoxDisk.nameOf(rel) + ".part");
 		boolean done = false;
 		try {
+			started(req, "SendStart");
 			done = copy(req, src, part, encrypted ? key(user) : null);
 		} finally {
 			if (!done) {
@@ -954,6 +962,7 @@ public final class BoxStandIn {
 		File part = new File(dst.getPath() + ".part");
 		boolean done = false;
 		try {
+			started(req, "RecvStart");
 			done = copy(req, d.host(rel), part, decrypt ? key(sUser) : null);
 		} finally {
 			if (!done) {
@@ -1006,10 +1015,12 @@ public final class BoxStandIn {
 					}
 					out.write(buf, 0, n);
 					done += n;
-					long wait = sKbPerSecond > 0 ? done * 1000 / (sKbPerSecond * 1024L) - (System.nanoTime() - start) / 1000000 : 0;
-					if (wait > 0) {
+					while (sKbPerSecond > 0 && done * 1000 / (sKbPerSecond * 1024L) > (System.nanoTime() - start) / 1000000) {
+						if (cancelled(req)) {
+							return false;
+						}
 						try {
-							Thread.sleep(wait);
+							Thread.sleep(20);
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
 							return false;

@@ -59,6 +59,9 @@ public class Phone {
 		shadowOf(app()).grantPermissions(PERMISSIONS);
 		Robolectric.setupContentProvider(n2phone.MediaStandIn.class, "media");
 		network(ConnectivityManager.TYPE_WIFI);
+		File sd = android.os.Environment.getExternalStorageDirectory();
+		int blocks = (int) Math.min(Integer.MAX_VALUE, sd.getUsableSpace() / 4096);
+		org.robolectric.shadows.ShadowStatFs.registerStats(sd, blocks, blocks, blocks);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return open(launcher);
 	}
