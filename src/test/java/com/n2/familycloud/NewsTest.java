@@ -1,6 +1,7 @@
 package com.n2.familycloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ public class NewsTest {
 	@Test
 	public void listsTheBoxNoticesAndDeletesThem() throws Exception {
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		int refreshes = n2box.BoxStandIn.received("Refresh");
 		String t = "\"Time\":\"2024-05-06 10:00:00\",\"Response\":\"Success\"}";
 		n2box.BoxStandIn.notice("{\"FunctionType\":\"DataBaseNotify\",\"Command\":\"DiskCopyCompleted\"," + t);
 		n2box.BoxStandIn.notice("{\"FunctionType\":\"ServiceNotify\",\"Command\":\"ServerNotice\",\"Title\":\"Maintenance\",\"Content\":\"tonight\"," + t);
@@ -28,6 +30,8 @@ public class NewsTest {
 		n2box.BoxStandIn.notice("{\"FunctionType\":\"SystemNotify\",\"Command\":\"AddUser\",\"UserName\":\"bob\"," + t);
 		n2box.BoxStandIn.notice("{\"FunctionType\":\"SystemNotify\",\"Command\":\"BackupFailure\",\"Reason\":\"SpaceNotEnough\",\"HDD\":\"1\"," + t);
 		Phone.settle(1000);
+		// the copy-completed notice makes the app fetch the disks anew
+		assertTrue(n2box.BoxStandIn.received("Refresh") > refreshes);
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		assertEquals("5", ((TextView) home.findViewById(R.id.new_message_from_service)).getText().toString());
 

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J61: share a photo with a family member of the box, who is told (802) and finds it in the Share
- * tab; J62: the Share tab's two lists, and the recipient downloads the shared photo and opens it.
+ * J61: share a photo with two family members of the box; one of them is told (802) when he logs
+ * in and finds it in the Share tab; J62: the Share tab's two lists, and the recipient downloads the shared photo and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFamilyTest {
@@ -31,7 +31,7 @@ public class ShareFamilyTest {
 	@Test
 	public void sharesWithBobWhoSeesAndDownloadsIt() throws Exception {
 		Phone.freshBox("share-family");
-		n2box.BoxStandIn.setting("box.users", "alice,bob");
+		n2box.BoxStandIn.setting("box.users", "alice,bob,carol");
 		File photo = Phone.boxPhoto("alice/photo.jpg", null, 1700000000000L);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		ListView catalog = Phone.openDisk(home);
@@ -42,6 +42,7 @@ public class ShareFamilyTest {
 		GridView users = (GridView) family.findViewById(R.id.gridview_sharehome_user);
 		Phone.until(() -> users.getAdapter() != null, 5000);
 		Phone.tapRow(users, "bob");
+		Phone.tapRow(users, "carol");
 		Phone.tap(family, R.id.button_sharehome_sure);
 		Phone.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		assertEquals(home.getString(R.string.shared), ShadowToast.getTextOfLatestToast());
@@ -49,7 +50,7 @@ public class ShareFamilyTest {
 		Phone.tap(home, R.id.checktextview_homeactivity_share);
 		Phone.tap(home, R.id.checkedtextview_fragment_share_from_me);
 		ListView shares = (ListView) home.findViewById(R.id.fragment_share_listview);
-		assertEquals("Shared 1 with bob photo.jpg", Phone.rows(shares).get(0).replaceAll(" \\d\\d-\\d\\d .*? ", " "));
+		assertEquals("Shared 1 with bob,carol photo.jpg", Phone.rows(shares).get(0).replaceAll(" \\d\\d-\\d\\d .*? ", " "));
 
 		Phone.tap(home, R.id.checktextview_homeactivity_mine);
 		Phone.tap(home, R.id.btn_fragment_more_logoff);
