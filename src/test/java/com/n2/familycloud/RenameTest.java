@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: rename a file in the catalog (399 carrying a 302 Move); the open folder shows the new name. */
+/**
+ * J34: rename a file in the catalog (399 carrying a 302 Move); the open folder shows the new name.
+ * A name the folder already has is refused on the phone, without asking the box.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
 
@@ -25,23 +28,36 @@ public class RenameTest {
 		Phone.freshBox("rename");
 		Phone.boxFile("alice/report.txt", 10, 0);
 		Phone.boxFile("alice/photo.jpg", 10, 0);
+		Phone.boxFile("alice/notes.txt", 10, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
 		Phone.tapRow(list, "HDD1");
 
-		Phone.tapInRow(list, "report.txt", R.id.catalog_item_iv_selected);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.home_bottomview).getVisibility());
-		Phone.tap(home, R.id.view_home_bottom_more);
-		Phone.tap(home, R.id.view_home_bottom_rename);
-		Dialog dialog = Phone.dialog();
+		Dialog dialog = renameDialog(home, list, "report.txt");
 		EditText name = (EditText) dialog.findViewById(R.id.dialog_delete_input);
 		assertEquals("report", name.getText().toString());
-		name.setText("summary");
+		name.setText("notes");
+		Phone.tap(dialog, R.id.dialog_delete_confir);
+		Phone.settle(1000);
+		assertEquals(home.getString(R.string.rename_exists_tip), Phone.toast());
+		assertEquals(Arrays.asList("notes.txt", "photo.jpg", "report.txt"), Phone.names(list));
+
+		dialog = renameDialog(home, list, "report.txt");
+		((EditText) dialog.findViewById(R.id.dialog_delete_input)).setText("summary");
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.settle(2000);
 
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/summary.txt").isFile());
-		assertEquals(Arrays.asList("photo.jpg", "summary.txt"), Phone.names(list));
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/notes.txt").isFile());
+		assertEquals(Arrays.asList("notes.txt", "photo.jpg", "summary.txt"), Phone.names(list));
+	}
+
+	private static Dialog renameDialog(Activity home, ListView list, String name) {
+		Phone.tapInRow(list, name, R.id.catalog_item_iv_selected);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_bottomview).getVisibility());
+		Phone.tap(home, R.id.view_home_bottom_more);
+		Phone.tap(home, R.id.view_home_bottom_rename);
+		return Phone.dialog();
 	}
 }
