@@ -1004,13 +1004,11 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Choosing mobile data saves LTE as the transfer preference before the download is
-				// tried. The dialog stays open if the permission had to be requested.
+				// tried. The dialog stays open if the permission had to be requested. The selection
+				// is left to the download, which reads it and clears it when it is done.
 				mAppliation.setOlnyWifiDownloadOrUpload(NetworkStatus.LTE);
 				
 				if (exceDownload()) {
-					if (mOnRefreshUIListener != null) {
-						mOnRefreshUIListener.onRefresh(null);
-					}
 					dialog.dismiss();
 				}
 				
