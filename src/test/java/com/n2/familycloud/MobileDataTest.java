@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.n2.familycloud.data.NetworkStatus;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class MobileDataTest {
 	@Test
 	public void wifiOnlyRefusesOnMobileDataAndTheSwitchLetsItRun() throws Exception {
 		Phone.freshBox("MobileDataTest");
-		File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), "video".getBytes());
+		Phone.phoneFile("Movies/clip.mp4", "video".getBytes());
 		Activity login = Phone.toLogin();
 		Phone.network(ConnectivityManager.TYPE_MOBILE);
 		Activity home = Phone.loginToHome(login, "alice", "alice123");

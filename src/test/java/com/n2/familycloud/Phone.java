@@ -435,6 +435,14 @@ public class Phone {
 		return f;
 	}
 
+	/** Puts a file with content on the phone's storage (rel below external storage). */
+	public static File phoneFile(String rel, byte[] content) throws Exception {
+		File f = new File(android.os.Environment.getExternalStorageDirectory(), rel);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), content);
+		return f;
+	}
+
 	/** Writes a real JPEG photo of at least kb kilobytes (padding after its end) for the media stand-in to find. */
 	public static File photo(File file, int kb) throws Exception {
 		file.getParentFile().mkdirs();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.n2.familycloud.ui.util.StringUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.Test;
@@ -39,9 +37,7 @@ public class TransferListTest {
 		Phone.freshBox("TransferListTest");
 		byte[] video = new byte[1024 * 1024];
 		new Random(1).nextBytes(video);
-		File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), video);
+		Phone.phoneFile("Movies/clip.mp4", video);
 		Phone.boxFile("alice/film.mp4", 2 * 1024 * 1024, 0);
 		Phone.boxFile("alice/notes.txt", 100, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");

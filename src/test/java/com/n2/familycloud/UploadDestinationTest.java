@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -23,9 +22,7 @@ public class UploadDestinationTest {
 	@Test
 	public void makesAFolderPicksItAndUploadsThere() throws Exception {
 		Phone.freshBox("UploadDestinationTest");
-		File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
-		clip.getParentFile().mkdirs();
-		Files.write(clip.toPath(), "video".getBytes());
+		Phone.phoneFile("Movies/clip.mp4", "video".getBytes());
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_upload);
 		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.gridview_upload), home.getString(R.string.classify_video));

@@ -23,10 +23,10 @@ public class UploadFilesTest {
 	public void uploadsEachKindToTheRememberedFolder() throws Exception {
 		Phone.freshBox("UploadFilesTest");
 		File sd = Environment.getExternalStorageDirectory();
-		File video = file(new File(sd, "Movies/clip.mp4"), "video");
-		File song = file(new File(sd, "Music/song.mp3"), "song");
-		File doc = file(new File(sd, "Documents/notes.pdf"), "doc");
-		File any = file(new File(sd, "Download/data.bin"), "any");
+		File video = Phone.phoneFile("Movies/clip.mp4", "video".getBytes());
+		File song = Phone.phoneFile("Music/song.mp3", "song".getBytes());
+		File doc = Phone.phoneFile("Documents/notes.pdf", "doc".getBytes());
+		File any = Phone.phoneFile("Download/data.bin", "any".getBytes());
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 
 		pick(home, R.string.classify_video, video);
@@ -45,12 +45,6 @@ public class UploadFilesTest {
 			assertArrayEquals(Files.readAllBytes(f.toPath()),
 					Files.readAllBytes(new File(n2box.BoxStandIn.diskRoot(), folder + f.getName()).toPath()));
 		}
-	}
-
-	private static File file(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes());
-		return f;
 	}
 
 	private static void openGrid(Activity home, int kind) {
