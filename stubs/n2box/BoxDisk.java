@@ -619,13 +619,13 @@ final class BoxDisk {
 		return 0;
 	}
 
-	/** 310 Encrypt: into the safety box as "<name>.hyencrypt", content XORed with the user's key. */
+	/** 310 Encrypt: into the safety box as "<id>^<name>.hyencrypt" (the app's form), content XORed with the user's key. */
 	int encrypt(String rel, byte[] key) throws IOException {
 		Node n = isLocal() ? find(rel) : null;
 		if (n == null || n.folder || n.stat != 0 || n.name.endsWith(".hyencrypt")) {
 			return BoxStandIn.ERR_NOT_FOUND;
 		}
-		String name = n.name + ".hyencrypt";
+		String name = n.id + "^" + n.name + ".hyencrypt";
 		if (find(parentOf(rel) + "/" + name) != null) {
 			return BoxStandIn.ERR_EXISTS;
 		}
@@ -643,7 +643,7 @@ final class BoxDisk {
 		if (n == null || n.folder || n.stat != 0 || !n.name.endsWith(".hyencrypt") || dir == null || !dir.folder) {
 			return BoxStandIn.ERR_NOT_FOUND;
 		}
-		String name = n.name.substring(0, n.name.length() - ".hyencrypt".length());
+		String name = n.name.substring(n.name.indexOf('^') + 1, n.name.length() - ".hyencrypt".length());
 		String target = dirRel + "/" + name;
 		if (find(target) != null || host(target).exists()) {
 			return BoxStandIn.ERR_EXISTS;
@@ -835,6 +835,16 @@ final class BoxDisk {
 	}
 
 	/** An uploaded file: the host file is already written; makes or updates its row. */
+	/** An encrypted upload "<name>.hyencrypt" takes the safety-box form "<id>^<name>.hyencrypt". */
+	void safeName(String rel) {
+		Node n = isLocal() ? find(rel) : null;
+		if (n != null && !n.name.contains("^")) {
+			String name = n.id + "^" + n.name;
+			host(rel).renameTo(host(parentOf(rel) + "/" + name));
+			rename(n, n.parent, name);
+		}
+	}
+
 	void uploaded(String rel, String user, String device) {
 		if (!isLocal()) {
 			return;

@@ -941,6 +941,9 @@ public final class BoxStandIn {
 			return;
 		}
 		d.uploaded(rel, user, req.optString("Device"));
+		if (encrypted) {
+			d.safeName(rel);
+		}
 		success(req);
 	}
 

@@ -1,5 +1,6 @@
 package com.n2.familycloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +41,8 @@ public class SafetyBoxAddFromBoxTest {
 
 		assertTrue(Phone.until(() -> !new File(alice, "diary.txt").exists(), 10000));
 		assertFalse(Phone.names(list).contains("diary.txt"));
-		assertTrue(new File(alice, "diary.txt.hyencrypt").exists());
-		assertFalse("dear diary".equals(new String(Files.readAllBytes(new File(alice, "diary.txt.hyencrypt").toPath()))));
+		File[] safe = alice.listFiles((dir, name) -> name.matches("\\d+\\^diary\\.txt\\.hyencrypt"));
+		assertEquals(1, safe.length);
+		assertFalse("dear diary".equals(new String(Files.readAllBytes(safe[0].toPath()))));
 	}
 }
