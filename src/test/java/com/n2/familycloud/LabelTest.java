@@ -34,19 +34,20 @@ public class LabelTest {
 		View popup = labelPopup(home, list, "a.jpg");
 		((EditText) popup.findViewById(R.id.et_catalog_tip)).setText("trip");
 		Phone.tap(popup, R.id.btn_confim_catalog_tip);
-		Phone.settle(2000);
+		Phone.until(() -> "trip".equals(labels(list, "a.jpg")), 10000);
 		assertEquals("trip", labels(list, "a.jpg"));
 
-		popup = labelPopup(home, list, "b.txt");
-		Phone.tapText(popup, "trip");
-		Phone.tap(popup, R.id.btn_confim_catalog_tip);
-		Phone.settle(2000);
+		View chips = labelPopup(home, list, "b.txt");
+		Phone.until(() -> Phone.texts(chips).contains("trip"), 10000);
+		Phone.tapText(chips, "trip");
+		Phone.tap(chips, R.id.btn_confim_catalog_tip);
+		Phone.until(() -> "trip".equals(labels(list, "b.txt")), 10000);
 		assertEquals("trip", labels(list, "b.txt"));
 
 		popup = labelPopup(home, list, "a.jpg");
 		assertTrue(popup.findViewById(R.id.btn_delete_catalog_tip).isEnabled());
 		Phone.tap(popup, R.id.btn_delete_catalog_tip);
-		Phone.settle(2000);
+		Phone.until(() -> "".equals(labels(list, "a.jpg")), 10000);
 		assertEquals("", labels(list, "a.jpg"));
 		assertEquals("trip", labels(list, "b.txt"));
 	}
@@ -54,7 +55,6 @@ public class LabelTest {
 	private static View labelPopup(Activity home, ListView list, String name) {
 		Phone.tapInRow(list, name, R.id.catalog_item_iv_selected);
 		Phone.tap(home, R.id.view_home_bottom_tip);
-		Phone.settle(500);
 		return Phone.popup();
 	}
 

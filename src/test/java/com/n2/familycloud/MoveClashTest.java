@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -25,7 +26,8 @@ public class MoveClashTest {
 	private Activity mHome;
 	private ListView mList;
 
-	private void moveToDocs(String choice, String... names) throws Exception {
+	/** Moves the named items into Docs, answers the clash question with choice; the list shows after. */
+	private void moveToDocs(String choice, List<String> after, String... names) throws Exception {
 		for (String name : names) {
 			Phone.tapInRow(mList, name, R.id.catalog_item_iv_selected);
 		}
@@ -40,11 +42,12 @@ public class MoveClashTest {
 		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
 		Phone.result(mHome, picker);
 		Phone.tap(dialog, R.id.dialog_delete_confir);
-		Phone.settle(500);
+		Phone.until(() -> Phone.dialog().findViewById(R.id.layout_check_name_dialog_select).getVisibility() == View.VISIBLE,
+				10000);
 		List<String> clash = Phone.texts(Phone.dialog().getWindow().getDecorView());
 		assertEquals(mHome.getString(R.string.dialog_find_file_number, 1), clash.get(0));
 		Phone.tapText(Phone.dialog().getWindow().getDecorView(), choice);
-		Phone.settle(2000);
+		assertEquals(after, Phone.names(mList, after, 10000));
 	}
 
 	@Test
@@ -62,18 +65,15 @@ public class MoveClashTest {
 		mList = (ListView) mHome.findViewById(R.id.listview_fragment_catalog);
 		Phone.tapRow(mList, "HDD1");
 
-		moveToDocs("Skip", "a.txt", "c.txt");
-		assertEquals(Arrays.asList("Docs", "a.txt", "b.txt"), Phone.names(mList));
+		moveToDocs("Skip", Arrays.asList("Docs", "a.txt", "b.txt"), "a.txt", "c.txt");
 		assertEquals(1, new File(docs, "a.txt").length());
 		assertTrue(new File(docs, "c.txt").isFile());
 
-		moveToDocs("Keep both", "a.txt");
-		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(mList));
+		moveToDocs("Keep both", Arrays.asList("Docs", "b.txt"), "a.txt");
 		assertEquals(10, new File(docs, "a.n2vm(2).txt").length());
 		assertEquals(1, new File(docs, "a.txt").length());
 
-		moveToDocs("Replace", "b.txt");
-		assertEquals(Arrays.asList("Docs"), Phone.names(mList));
+		moveToDocs("Replace", Arrays.asList("Docs"), "b.txt");
 		assertEquals(20, new File(docs, "b.txt").length());
 	}
 }

@@ -43,9 +43,7 @@ public class MoveTest {
 		Phone.result(home, picker);
 		assertEquals("HDD1/Docs/", ((TextView) dialog.findViewById(R.id.dialog_delete_tip)).getText().toString());
 		Phone.tap(dialog, R.id.dialog_delete_confir);
-		Phone.settle(2000);
-
-		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(list));
+		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(list, Arrays.asList("Docs", "b.txt"), 10000));
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/Docs/a.txt").isFile());
 		Phone.tapRow(list, "Docs");
 		assertEquals(Arrays.asList("a.txt", "old.txt"), Phone.names(list));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.n2.familycloud.db.N2Database;
 import com.n2.familycloud.ui.fragment.OneKeyCopyCatalogFragment;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class OneKeyCopyTest {
 		Files.write(new File(usb, "notes.txt").toPath(), new byte[10]);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		n2box.BoxStandIn.oneKeyCopy("Sandisk");
-		Phone.settle(2000);
+		Phone.until(() -> N2Database.getDevicesData(N2Database.Order.nameAsc).size() > 0, 10000);
 
 		Phone.tap(home, R.id.classification_textview_nearlyfile_plus);
 		assertTrue(Phone.shown(home) instanceof OneKeyCopyCatalogFragment);

@@ -264,6 +264,12 @@ public class Phone {
 		return names;
 	}
 
+	/** The names a list shows once they are the expected ones, or else after ms. */
+	public static List<String> names(AdapterView<?> list, List<String> expected, long ms) {
+		until(() -> expected.equals(names(list)), ms);
+		return names(list);
+	}
+
 	/** Taps the first row of a list that shows text, as the user does. */
 	public static void tapRow(AdapterView<?> list, String text) {
 		int i = rowOf(list, text);

@@ -13,6 +13,7 @@ import com.n2.familycloud.ui.fragment.NearlyFileMoreFragment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,21 +43,21 @@ public class RecentFilesTest {
 
 		Phone.tap(home, R.id.checktextview_homeactivity_classifaction);
 		Phone.tap(home, R.id.classification_textview_nearlyfile_more);
-		Phone.settle(500);
 		assertTrue(Phone.shown(home) instanceof NearlyFileMoreFragment);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.nearlyfile_more_viewpager);
-		assertEquals(Arrays.asList("manual.pdf"), Phone.names(page(pager, 0)));
+		Phone.until(() -> pager.getChildCount() > 1, 10000);
+		List<String> opened = Arrays.asList("manual.pdf");
+		assertEquals(opened, Phone.names(page(pager, 0), opened, 10000));
 		Phone.tap(home, R.id.nearlyfile_more_header_week_tv);
 		assertEquals(1, pager.getCurrentItem());
 		ListView week = page(pager, 1);
-		assertEquals(Arrays.asList("manual.pdf"), Phone.names(week));
+		assertEquals(opened, Phone.names(week, opened, 10000));
 
 		Phone.tapInRow(week, "manual.pdf", R.id.catalog_item_iv_selected);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_bottomview).getVisibility());
 		Phone.tap(home, R.id.view_home_bottom_delete);
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
-		Phone.settle(2000);
-		assertEquals(Collections.emptyList(), Phone.names(week));
+		assertEquals(Collections.emptyList(), Phone.names(week, Collections.emptyList(), 10000));
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), ".Trash/1^manual.pdf").isFile());
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +47,10 @@ public class RenameTest {
 		dialog = renameDialog(home, list, "report.txt");
 		((EditText) dialog.findViewById(R.id.dialog_delete_input)).setText("summary");
 		Phone.tap(dialog, R.id.dialog_delete_confir);
-		Phone.settle(2000);
-
+		List<String> renamed = Arrays.asList("notes.txt", "photo.jpg", "summary.txt");
+		assertEquals(renamed, Phone.names(list, renamed, 10000));
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/summary.txt").isFile());
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/notes.txt").isFile());
-		assertEquals(Arrays.asList("notes.txt", "photo.jpg", "summary.txt"), Phone.names(list));
 	}
 
 	private static Dialog renameDialog(Activity home, ListView list, String name) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,38 +43,34 @@ public class TrashTest {
 		}
 		Phone.tap(home, R.id.view_home_bottom_delete);
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
-		Phone.settle(2000);
-		assertEquals(Arrays.asList("keep.txt"), Phone.names(list));
+		assertEquals(Arrays.asList("keep.txt"), Phone.names(list, Arrays.asList("keep.txt"), 10000));
 		assertEquals(View.GONE, home.findViewById(R.id.home_bottomview).getVisibility());
 		assertEquals(3, trash.list().length);
 
 		// J37
 		Phone.tap(home, R.id.catalog_header_imgview_back);
 		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
-		Phone.settle(500);
-		assertEquals(Arrays.asList("Old", "a.txt", "b.txt"), Phone.names(list));
+		List<String> trashed = Arrays.asList("Old", "a.txt", "b.txt");
+		assertEquals(trashed, Phone.names(list, trashed, 10000));
 		Phone.tapRow(list, "a.txt");
 		View sheet = Phone.dialog().getWindow().getDecorView();
 		assertTrue(Phone.texts(sheet).contains("alice"));
 		Phone.tapText(sheet, home.getString(R.string.carpage_revert));
-		Phone.settle(2000);
-		assertEquals(Arrays.asList("Old", "b.txt"), Phone.names(list));
+		assertEquals(Arrays.asList("Old", "b.txt"), Phone.names(list, Arrays.asList("Old", "b.txt"), 10000));
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/a.txt").isFile());
 
 		Phone.tapRow(list, "b.txt");
 		Phone.tapText(Phone.dialog().getWindow().getDecorView(), home.getString(R.string.carpage_delete));
-		Phone.settle(2000);
-		assertEquals(Arrays.asList("Old"), Phone.names(list));
+		assertEquals(Arrays.asList("Old"), Phone.names(list, Arrays.asList("Old"), 10000));
 		assertFalse(new File(trash, "3^b.txt").exists());
 
 		Phone.tap(home, R.id.catalog_header_imgview_back);
 		Phone.tap(home, R.id.catalog_item_carpage_imageview_select);
 		Phone.tapText(Phone.dialog().getWindow().getDecorView(), home.getString(R.string.catalog_carpage_clean));
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
-		Phone.settle(2000);
+		Phone.until(() -> trash.list().length == 0, 10000);
 		assertEquals(Collections.emptyList(), Arrays.asList(trash.list()));
 		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
-		Phone.settle(500);
-		assertEquals(Collections.emptyList(), Phone.names(list));
+		assertEquals(Collections.emptyList(), Phone.names(list, Collections.emptyList(), 10000));
 	}
 }
