@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J58: a phone file goes into the safety box (201 Encrypted): the box keeps "<name>.hyencrypt", XORed with the key. */
+/** J58: a phone file goes into the safety box (201 Encrypted): the box keeps "<id>^<name>.hyencrypt", XORed with the key. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxAddFromPhoneTest {
 
@@ -40,9 +40,10 @@ public class SafetyBoxAddFromPhoneTest {
 		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.fragment_upload_video_content), "memo.txt");
 		Phone.tap(home, R.id.addToSafeBoxView);
 
-		File kept = new File(n2box.BoxStandIn.diskRoot(), "alice/.safebox/memo.txt.hyencrypt");
-		assertTrue(Phone.until(kept::exists, 10000));
-		Phone.settle(1000);
+		File safe = new File(n2box.BoxStandIn.diskRoot(), "alice/.safebox");
+		java.io.FileFilter safeMemo = f -> f.getName().matches("\\d+\\^memo\\.txt\\.hyencrypt");
+		assertTrue(Phone.until(() -> safe.listFiles(safeMemo) != null && safe.listFiles(safeMemo).length == 1, 10000));
+		File kept = safe.listFiles(safeMemo)[0];
 		byte[] plain = "keep it safe".getBytes();
 		byte[] key = "secret12".getBytes();
 		for (int i = 0; i < plain.length; i++) {
