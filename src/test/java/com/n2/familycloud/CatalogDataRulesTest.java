@@ -13,6 +13,8 @@ import android.view.View;
 import com.n2.familycloud.data.CloudFileData;
 import com.n2.familycloud.data.CloudObjectData;
 import com.n2.familycloud.db.DBUpdateUtil;
+import com.n2.familycloud.db.DataType;
+import com.n2.familycloud.db.HDatabase;
 import com.n2.familycloud.db.N2Database;
 import com.n2.familycloud.inface.XMPPCallback;
 import com.n2.familycloud.ui.util.RefreshUIUtils;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27, J28, J32, J79: what the catalog lists from the phone's copies of the box databases (alice's
+ * J16, J27, J28, J32, J79: what the catalog and the recent tiles list from the phone's copies of the box databases (alice's
  * view), how the disks are named, how a 317 diff is merged (DBUpdateUtil) and how the open
  * folder follows the merged rows (RefreshUIUtils).
  */
@@ -138,6 +140,19 @@ public class CatalogDataRulesTest {
 		List<String> names = names(N2Database.getDiskData());
 		assertEquals(Arrays.asList("HDD2-1", "HDD2-2", "HDD1", "USB1", "Sdcard:"), names);
 		assertEquals(Arrays.asList(200, 600), Arrays.asList(N2Database.getAllDiscSize()[0], N2Database.getAllDiscSize()[1]));
+	}
+
+	/** J16: a recent tile offers the newest file of its kind that is still on a disk of the box. */
+	@Test
+	public void recentTilesOfferTheNewestFileOfTheirKindStillOnABoxDisk() {
+		HDatabase.NearlyDatabase nearly = HDatabase.getIntance(Phone.app()).NearlyDatabase;
+		nearly.insert(4, 1, "a.txt", "Local Disk 1", "/alice/a.txt", "10", "2026-01-02 10:00:00");
+		nearly.insert(4, 3, "pub.txt", "Local Disk 1", "/pub.txt", "10", "2026-01-01 10:00:00");
+		nearly.insert(4, 7, "away.txt", "Local Disk 9", "/away.txt", "10", "2026-01-03 10:00:00");
+		nearly.insert(3, 9, "p.jpg", "Local Disk 1", "/alice/p.jpg", "10", "2026-01-04 10:00:00");
+		assertEquals("a.txt", nearly.getNearlyData(DataType.Document).getName());
+		assertEquals("/mnt/usb0", nearly.getNearlyData(DataType.Document).getMntDir());
+		assertNull(nearly.getNearlyData(DataType.Video));
 	}
 
 	@Test
