@@ -36,6 +36,7 @@ public class LabelTest {
 		Phone.tap(popup, R.id.btn_confim_catalog_tip);
 		Phone.until(() -> "trip".equals(labels(list, "a.jpg")), 10000);
 		assertEquals("trip", labels(list, "a.jpg"));
+		assertTrue(Phone.until(() -> home.findViewById(R.id.home_bottomview).getVisibility() == View.GONE, 10000));
 
 		View chips = labelPopup(home, list, "b.txt");
 		Phone.until(() -> Phone.texts(chips).contains("trip"), 10000);
@@ -43,6 +44,7 @@ public class LabelTest {
 		Phone.tap(chips, R.id.btn_confim_catalog_tip);
 		Phone.until(() -> "trip".equals(labels(list, "b.txt")), 10000);
 		assertEquals("trip", labels(list, "b.txt"));
+		assertTrue(Phone.until(() -> home.findViewById(R.id.home_bottomview).getVisibility() == View.GONE, 10000));
 
 		popup = labelPopup(home, list, "a.jpg");
 		assertTrue(popup.findViewById(R.id.btn_delete_catalog_tip).isEnabled());

@@ -48,6 +48,8 @@ public class MoveClashTest {
 		assertEquals(mHome.getString(R.string.dialog_find_file_number, 1), clash.get(0));
 		Phone.tapText(Phone.dialog().getWindow().getDecorView(), choice);
 		assertEquals(after, Phone.names(mList, after, 10000));
+		// the selection ends with the move
+		assertTrue(Phone.until(() -> mHome.findViewById(R.id.home_bottomview).getVisibility() == View.GONE, 10000));
 	}
 
 	@Test

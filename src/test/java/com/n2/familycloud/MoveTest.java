@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class MoveTest {
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(list, Arrays.asList("Docs", "b.txt"), 10000));
 		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/Docs/a.txt").isFile());
+		assertTrue(Phone.until(() -> home.findViewById(R.id.home_bottomview).getVisibility() == View.GONE, 10000));
 		Phone.tapRow(list, "Docs");
 		assertEquals(Arrays.asList("a.txt", "old.txt"), Phone.names(list));
 	}

@@ -44,7 +44,9 @@ public class TrashTest {
 		Phone.tap(home, R.id.view_home_bottom_delete);
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
 		assertEquals(Arrays.asList("keep.txt"), Phone.names(list, Arrays.asList("keep.txt"), 10000));
-		assertEquals(View.GONE, home.findViewById(R.id.home_bottomview).getVisibility());
+		View bar = home.findViewById(R.id.home_bottomview);
+		Phone.until(() -> bar.getVisibility() == View.GONE, 10000);
+		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(3, trash.list().length);
 
 		// J37
