@@ -105,8 +105,8 @@ public class Aria2TasksTest {
 			Phone.tapRow(list, "gone.iso");
 			Phone.tap(Phone.popup(), R.id.aria2_dnlowing_opt_delcurr);
 			assertTrue(Phone.until(() -> task(list, "gone.iso") == null, 5000));
-			Phone.settle(500);
 			File folder = new File(n2box.BoxStandIn.diskRoot(), "ARDOWNLOAD");
+			Phone.until(() -> folder.list().length == 2, 5000);
 			assertEquals(List.of("flaky.iso", "slow.iso"), List.of(folder.list()).stream().sorted().toList());
 		} finally {
 			web.stop(0);
