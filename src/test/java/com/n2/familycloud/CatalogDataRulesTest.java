@@ -32,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16, J27, J28, J32, J79: what the catalog and the recent tiles list from the phone's copies of the box databases (alice's
- * view), how the disks are named, how a 317 diff is merged (DBUpdateUtil) and how the open
- * folder follows the merged rows (RefreshUIUtils).
+ * J16, J27, J28, J32, J79: what the catalog and the recent tiles list from the phone's copies of
+ * the box databases (alice's view), how the disks are named, how a 317 diff is merged
+ * (DBUpdateUtil) and how the open folder follows the merged rows (RefreshUIUtils).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogDataRulesTest {
