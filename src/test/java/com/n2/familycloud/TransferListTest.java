@@ -41,7 +41,7 @@ public class TransferListTest {
 		Phone.boxFile("alice/film.mp4", 2 * 1024 * 1024, 0);
 		Phone.boxFile("alice/notes.txt", 100, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
-		n2box.BoxStandIn.throttle(256);
+		n2box.BoxStandIn.throttle(128);
 
 		Phone.tap(home, R.id.checktextview_homeactivity_upload);
 		Phone.tapRow((AdapterView<?>) home.findViewById(R.id.gridview_upload), home.getString(R.string.classify_video));
@@ -50,7 +50,7 @@ public class TransferListTest {
 		Phone.tap(home, R.id.view_upload_path_upload);
 		Phone.tap(home, R.id.fragment_upload_transfer);
 		ListView uploads = list(home, 0);
-		assertTrue(Phone.until(() -> progress(uploads, "clip.mp4") > 0, 5000));
+		assertTrue(Phone.until(() -> progress(uploads, "clip.mp4") > 0, 10000));
 		View row = row(uploads, "clip.mp4");
 		assertNotEquals(StringUtils.parseKB(0) + "/s", text(row, R.id.transfer_item_textview_speed));
 		assertEquals("LAN", text(row, R.id.transfer_item_textview_upload_type));
@@ -62,7 +62,7 @@ public class TransferListTest {
 		assertFalse(onBox.exists());
 		Phone.tapInRow(uploads, "clip.mp4", R.id.transfer_CircleProgressBar_pause);
 		assertEquals(home.getString(R.string.upload_start), Phone.toast());
-		assertTrue(Phone.until(() -> onBox.length() == video.length, 10000));
+		assertTrue(Phone.until(() -> onBox.length() == video.length, 20000));
 		Phone.settle(1500);
 		assertEquals(View.VISIBLE, row(uploads, "clip.mp4").findViewById(R.id.transfer_item_rl_upload_success).getVisibility());
 
@@ -71,7 +71,7 @@ public class TransferListTest {
 		Phone.tapRow(catalog, "HDD1");
 		download(home, catalog, "film.mp4");
 		ListView downloads = list(home, 1);
-		assertTrue(Phone.until(() -> progress(downloads, "film.mp4") > 0, 5000));
+		assertTrue(Phone.until(() -> progress(downloads, "film.mp4") > 0, 10000));
 		Phone.tapRow(downloads, "film.mp4");
 		Phone.tapText(Phone.dialog().getWindow().getDecorView(), home.getString(R.string.delete_current));
 		Phone.settle(1500);
