@@ -72,6 +72,9 @@ public class TrashTest {
 		Phone.tap(Phone.dialog(), R.id.dialog_delete_confir);
 		Phone.until(() -> trash.list().length == 0, 10000);
 		assertEquals(Collections.emptyList(), Arrays.asList(trash.list()));
+		// the trash row counts 0 items once the app has taken in the box's change
+		String none = " 0" + home.getString(R.string.catalog_carpage_size);
+		assertTrue(Phone.until(() -> String.join(" ", Phone.rows(list)).contains(none), 10000));
 		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
 		assertEquals(Collections.emptyList(), Phone.names(list, Collections.emptyList(), 10000));
 	}
