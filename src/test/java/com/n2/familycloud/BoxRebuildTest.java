@@ -40,7 +40,12 @@ public class BoxRebuildTest {
 	}
 
 	private static int count(File db, String name) {
-		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase d;
+		try {
+			d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		} catch (android.database.sqlite.SQLiteException e) {
+			return -1; // the app is just replacing its copy
+		}
 		Cursor c = d.rawQuery("SELECT count(*) FROM files WHERE name = ? AND stat = 0", new String[] { name });
 		c.moveToFirst();
 		int n = c.getInt(0);
