@@ -63,8 +63,8 @@ public class TransferListTest {
 		Phone.tapInRow(uploads, "clip.mp4", R.id.transfer_CircleProgressBar_pause);
 		assertEquals(home.getString(R.string.upload_start), Phone.toast());
 		assertTrue(Phone.until(() -> onBox.length() == video.length, 20000));
-		Phone.settle(1500);
-		assertEquals(View.VISIBLE, row(uploads, "clip.mp4").findViewById(R.id.transfer_item_rl_upload_success).getVisibility());
+		assertTrue(Phone.until(() -> row(uploads, "clip.mp4").findViewById(R.id.transfer_item_rl_upload_success)
+				.getVisibility() == View.VISIBLE, 10000));
 
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
 		ListView catalog = (ListView) home.findViewById(R.id.listview_fragment_catalog);
