@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.n2.familycloud.R;
+import com.n2.familycloud.ui.view.RefreshListView;
+import com.n2.familycloud.ui.view.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,6 +106,29 @@ public class TimeStampToDateUtil {
 	public static boolean compareYear(String firstTimeStamp,String secondTimeStamp){
 		// The first 4 characters are the year; strings shorter than 4 throw.
 		return firstTimeStamp.substring(0, 4).equals(secondTimeStamp.substring(0, 4));
+	}
+	
+	/**
+	 * 给刷新类控件 设置更新时间
+	 * @param mRefreshListView
+	 */
+	public static void setUpdatetime(RefreshListView mRefreshListView) {
+		// 获取系统时间
+		long currentTimeMillis = System.currentTimeMillis();
+
+		// The full "yyyy-MM-dd HH:mm:ss" form is used for the refresh label, despite the variable
+		// name.
+		String getStampDay = TimeStampToDateUtil.getStampTime(currentTimeMillis);
+
+		mRefreshListView.setFirstTime(getStampDay);
+	}
+	public static void setUpdatetime(XListView mListView) {
+		// 获取系统时间
+		long currentTimeMillis = System.currentTimeMillis();
+
+		String getStampDay = TimeStampToDateUtil.getStampTime(currentTimeMillis);
+		// 给我们的控件进行设置时间
+		mListView.setFirstTime(getStampDay);
 	}
 	
 }

@@ -116,7 +116,11 @@ public class XListViewHeader extends LinearLayout {
 	 * Shows the time of the last refresh, e.g. "2024-05-01 18:30".
 	 */
 	public void setRefreshTime(long time) {
-		mTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time)));
+		setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time)));
+	}
+
+	public void setRefreshTime(String time) {
+		mTimeTextView.setText(time);
 		mUpdateTextView.setVisibility(View.VISIBLE);
 		mTimeTextView.setVisibility(View.VISIBLE);
 	}
