@@ -1,6 +1,7 @@
 package com.n2.familycloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: the box refuses a phone without its certificate; the bind code authorises the phone and the box opens. */
+/**
+ * J04: the box refuses a phone without its certificate; the bind code authorises the phone and the box opens.
+ * J02: with "Remember password" unticked, the login still enters the box and the password is not kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BindCodeTest {
 
@@ -25,6 +29,7 @@ public class BindCodeTest {
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "bob");
 		Phone.type(login, R.id.login_password, "bob123");
+		Phone.tap(login, R.id.login_remember_password);
 		Phone.tap(login, R.id.login_sign_in);
 		Activity boxes = Phone.next(5000);
 		Phone.settle(1000);
@@ -34,6 +39,8 @@ public class BindCodeTest {
 		Phone.type(boxes, R.id.select_cloud_verification, BoxStandIn.setting("box.bindcode"));
 		Phone.tap(boxes, R.id.download_cert_done);
 		Phone.settle(1000);
-		assertEquals(HomeActivity.class, Phone.next(5000).getClass());
+		Activity home = Phone.next(5000);
+		assertEquals(HomeActivity.class, home.getClass());
+		assertFalse(home.getSharedPreferences("n2", 0).contains("n2_password"));
 	}
 }

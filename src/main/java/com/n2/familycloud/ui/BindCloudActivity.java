@@ -279,10 +279,10 @@ public class BindCloudActivity extends AuthenticationActivity implements View.On
 			gotoBack();
 			break;
 		case R.id.registration_done:// 绑定
-			// Saved credentials are required before binding; without them only a toast is shown.
+			// The saved user and this login's password are required before binding; without them only a toast is shown.
 			SharedPreferences sharedPreferences = mContext.getSharedPreferences("n2", 0);
 			mAppUser = sharedPreferences.getString("n2_user", null);
-			mAppPassword = sharedPreferences.getString("n2_password", null);
+			mAppPassword = mAppliation.getPassword();
 			if (mAppUser == null || mAppPassword == null) {
 				ReminderToast.show(mContext, R.string.error_none_username);
 				break;

@@ -233,15 +233,14 @@ public class SelectCloudActivity extends AuthenticationActivity implements OnIte
 	}
 
 	/**
-	 * Login needs a selected online box and a stored "n2_password" value. Otherwise it does
-	 * nothing, or shows a toast when the stored value is missing.
+	 * Login needs a selected online box and the password of this login. Otherwise it does
+	 * nothing, or shows a toast when no password is held.
 	 */
 	private void login() {
 		if (mSelectCloudAdapter != null) {
 			mIceBoxJid = mSelectCloudAdapter.getBoxJid();
 
-			SharedPreferences sp = mContext.getSharedPreferences("n2", Context.MODE_PRIVATE);
-			String username = sp.getString("n2_password", null);
+			String username = mAppliation.getPassword();
 			if (username == null) {
 				ReminderToast.show(mContext, R.string.error_none_username);
 				return;
@@ -314,8 +313,7 @@ public class SelectCloudActivity extends AuthenticationActivity implements OnIte
 		} else if (v.getId() == R.id.download_cert_done) {
 
 			String code = mBindEditText.getEditableText().toString();
-			SharedPreferences sp = mContext.getSharedPreferences("n2", Context.MODE_PRIVATE);
-			String username = sp.getString("n2_password", null);
+			String username = mAppliation.getPassword();
 			// Only a 6-character code is sent. The countdown is stopped and the resend button is
 			// re-enabled, and a fresh 60 s timeout covers the reply.
 			if (code.length() == 6 && username != null) {

@@ -168,7 +168,7 @@ public class ModifyPasswordFragment extends XMPPFragment implements
 		boolean flag = false;
 		final SharedPreferences sharedPreferences = mContext
 				.getSharedPreferences("n2", Context.MODE_PRIVATE);
-		String psw = sharedPreferences.getString("n2_password", "");
+		String psw = mAppliation.getPassword();
 		final String p1 = mEditTextPsw.getText().toString();
 		final String newPsw =mEditTextNewPsw.getText().toString();
 		if (psw.equals(p1)) {
@@ -205,7 +205,7 @@ public class ModifyPasswordFragment extends XMPPFragment implements
 		case R.id.fragment_modify_password_save:
 			final SharedPreferences sharedPreferences = mContext
 					.getSharedPreferences("n2", Context.MODE_PRIVATE);
-			final String passwordOld =sharedPreferences.getString("n2_password", "");
+			final String passwordOld =mAppliation.getPassword();
 			final String password = mEditTextNewPsw.getEditableText().toString();
 			if (password.equals(passwordOld)) {
 				ReminderToast.show(mContext,mContext.getString(R.string.reset_new_psw));
