@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.ListView;
 
 import com.n2.familycloud.appliation.HybroadApplication;
 import com.n2.familycloud.utils.AccessTokenKeeper;
+import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * J65: a photo goes to Sina Weibo, signing in first through the app's auth listener (AccessTokenKeeper).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareQQWeiboTest {
 
 	@Test
@@ -49,6 +53,8 @@ public class ShareQQWeiboTest {
 		Phone.tap(Phone.popup(), R.id.view_share_sina);
 		Phone.until(() -> WeiboShareSDK.sLastRequest != null, 5000);
 		assertTrue(WeiboShareSDK.sLastRequest.multiMessage.checkArgs());
+		byte[] sent = ((ImageObject) WeiboShareSDK.sLastRequest.multiMessage.mediaObject).imageData;
+		assertEquals(BitmapFactory.decodeFile(downloads + "photo.jpg").getWidth(), BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
 		assertEquals(home.getString(R.string.authentication_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(AccessTokenKeeper.readAccessToken(home).isSessionValid());
 	}

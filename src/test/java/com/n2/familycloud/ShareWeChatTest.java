@@ -18,12 +18,14 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J63: a song goes to a WeChat chat once its original is fetched from the box (202); a photo goes
  * to Moments as its thumbnail copy (209).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareWeChatTest {
 
 	@Test
