@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J34: rename a file in the catalog (399 carrying a 302 Move); the open folder shows the new name.
- * A name the folder already has is refused on the phone, without asking the box.
+ * A name the folder already has is refused on the phone, without asking the box. A folder whose
+ * name is also in its parent's name renames only itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenameTest {
@@ -27,13 +28,15 @@ public class RenameTest {
 	@Test
 	public void renamesTheSelectedFile() throws Exception {
 		Phone.freshBox("rename");
-		Phone.boxFile("alice/report.txt", 10, 0);
-		Phone.boxFile("alice/photo.jpg", 10, 0);
-		Phone.boxFile("alice/notes.txt", 10, 0);
+		Phone.boxFile("alice/旅行 照片/report.txt", 10, 0);
+		Phone.boxFile("alice/旅行 照片/photo.jpg", 10, 0);
+		Phone.boxFile("alice/旅行 照片/notes.txt", 10, 0);
+		Phone.boxFile("alice/旅行 照片/照片/a.jpg", 10, 0);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
 		Phone.tapRow(list, "HDD1");
+		Phone.tapRow(list, "旅行 照片");
 
 		Dialog dialog = renameDialog(home, list, "report.txt");
 		EditText name = (EditText) dialog.findViewById(R.id.dialog_delete_input);
@@ -42,15 +45,21 @@ public class RenameTest {
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.settle(1000);
 		assertEquals(home.getString(R.string.rename_exists_tip), Phone.toast());
-		assertEquals(Arrays.asList("notes.txt", "photo.jpg", "report.txt"), Phone.names(list));
+		assertEquals(Arrays.asList("照片", "notes.txt", "photo.jpg", "report.txt"), Phone.names(list));
 
 		dialog = renameDialog(home, list, "report.txt");
 		((EditText) dialog.findViewById(R.id.dialog_delete_input)).setText("summary");
 		Phone.tap(dialog, R.id.dialog_delete_confir);
-		List<String> renamed = Arrays.asList("notes.txt", "photo.jpg", "summary.txt");
+		List<String> renamed = Arrays.asList("照片", "notes.txt", "photo.jpg", "summary.txt");
 		assertEquals(renamed, Phone.names(list, renamed, 10000));
-		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/summary.txt").isFile());
-		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/notes.txt").isFile());
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/旅行 照片/summary.txt").isFile());
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/旅行 照片/notes.txt").isFile());
+
+		dialog = renameDialog(home, list, "照片");
+		((EditText) dialog.findViewById(R.id.dialog_delete_input)).setText("精选");
+		Phone.tap(dialog, R.id.dialog_delete_confir);
+		assertTrue(Phone.until(() -> Phone.names(list).contains("精选"), 10000));
+		assertTrue(new File(n2box.BoxStandIn.diskRoot(), "alice/旅行 照片/精选/a.jpg").isFile());
 	}
 
 	private static Dialog renameDialog(Activity home, ListView list, String name) {

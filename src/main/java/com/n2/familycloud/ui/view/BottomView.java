@@ -338,11 +338,8 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 				}
 				String newPath = oldPath;
 				if (oldPath != null && newPath != null) {
-					// replace() swaps every occurrence of the old name in the path, not only the
-					// last segment. For "/a/x/x" with old name "x" and new name "y", the result is
-					// "/a/y/y".
-					newPath = newPath.replace(data.getName(),
-							mHybroadDialog.getTip());
+					newPath = newPath.substring(0, newPath.lastIndexOf("/") + 1)
+							+ mHybroadDialog.getTip();
 
 					// USB items skip the local name-clash check and the visibility update, and go
 					// straight to the rename command.

@@ -206,9 +206,7 @@ public class SafetyBoxButtomView extends RelativeLayout implements View.OnClickL
             if (oldPath == null || newPath == null ) {
                 return;
             }
-            // replace() changes every match of the old name in the path, not just the last
-            // segment, so a folder higher up with the same name is changed as well.
-            newPath = newPath.replace(mList.get(0).getName(), mHybroadDialog.getTip());
+            newPath = newPath.substring(0, newPath.lastIndexOf("/") + 1) + mHybroadDialog.getTip();
             task.addNewCmd(399, new ParseJson(mContext, mAppliation).parse(302, oldPath, newPath));
             
             if (mAppliation.getNetWorkState()) {
