@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.n2.familycloud.db.Aria2FinishDB;
 import com.n2.familycloud.ui.fragment.Aria2Fragment;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J68: add a download by URL; the box fetches it into ARDOWNLOAD, the task finishes and the file shows in the catalog. */
+/** J68: choose the download disk, add a download by URL; the box fetches it into ARDOWNLOAD, the task finishes and the file shows in the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2DownloadTest {
 
@@ -39,6 +40,9 @@ public class Aria2DownloadTest {
 			Phone.tap(home, R.id.classification_linearlayout_linetwo_aria2);
 			assertTrue(Phone.shown(home) instanceof Aria2Fragment);
 
+			Phone.tap(home, R.id.add_torrent_btn);
+			Phone.tapRow((ListView) home.findViewById(R.id.aria2_download_path_list), "HDD1");
+			assertEquals("HDD1" + home.getString(R.string.aria2_download_path), ((TextView) home.findViewById(R.id.torrent_download_at)).getText().toString());
 			Phone.type(home, R.id.aria_input_dwonload_location, "www.example/movie.mkv");
 			Phone.tap(home, R.id.begin_download);
 			assertEquals(home.getString(R.string.aria2_download_path_error), Phone.toast());

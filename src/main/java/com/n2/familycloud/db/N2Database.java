@@ -985,6 +985,9 @@ public class N2Database {
 										
 					data.setAlias("HDD" + atax);					
 					data.setDiscName(alias);	
+					data.setName(((CloudDiscData) diskDatas.get(i)).getName());
+					data.setTotalSize(((CloudDiscData) diskDatas.get(i)).getTotalSize());
+					data.setFreeSize(((CloudDiscData) diskDatas.get(i)).getFreeSize());
 					data.setId(id);
 					data.setmAtax(Integer.valueOf(atax));
 					boolean index = ((CloudDiscData) diskDatas.get(i)).getReadyState();
