@@ -975,8 +975,9 @@ final class BoxDisk {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
 	}
 
+	/** The sort key of a name, without a safety-box or trash "<id>^" prefix. */
 	static String pinyin(String name) {
-		String p = name.toLowerCase(Locale.CHINESE);
+		String p = name.replaceFirst("^[0-9]+\\^", "").toLowerCase(Locale.CHINESE);
 		return p.isEmpty() ? "#" : p;
 	}
 

@@ -22,7 +22,7 @@ public class SafetyBoxForgetTest {
 		n2box.BoxStandIn.setting("user.alice.safekey", "secret12");
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.classification_linearlayout_linetwo_safe_box);
-		Phone.tap(home, R.id.tv_forget_psw);
+		Phone.tapText(Phone.shown(home).getView(), home.getString(R.string.login_forget_password));
 		assertTrue(Phone.shown(home) instanceof ForgetPasswordFragment);
 
 		Phone.type(home, R.id.et_set_pwd_affirm, "alice124");

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.n2.familycloud.appliation.HybroadApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60: take a file out of the safety box into a picked folder (311), rename one (399) and delete one (304). */
+/** J60: take a file out of the safety box into a picked folder (311), rename one (399), which the list shows under its new name, delete one (304); the renamed one opens decrypted (J57, 215). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxManageTest {
 
@@ -47,6 +50,7 @@ public class SafetyBoxManageTest {
 		Phone.tapRow(folders, "Docs");
 		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
 		Phone.result(home, picker);
+		Phone.backTo(home);
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.settle(2000);
 		assertArrayEquals("the plan".getBytes(), Files.readAllBytes(new File(alice, "Docs/plan.txt").toPath()));
@@ -61,6 +65,7 @@ public class SafetyBoxManageTest {
 		Phone.settle(2000);
 		assertArrayEquals(xor("the todo"), Files.readAllBytes(new File(alice, "tasks.txt.hyencrypt").toPath()));
 		assertFalse(new File(alice, "todo.txt.hyencrypt").exists());
+		assertTrue(Phone.until(() -> Phone.texts(list).contains("tasks.txt"), 5000));
 
 		Phone.tapInRow(list, "zap.txt", R.id.catalog_item_iv_selected);
 		Phone.tap(home, R.id.view_safety_bottom_delete);
@@ -69,6 +74,12 @@ public class SafetyBoxManageTest {
 		assertFalse(new File(alice, "zap.txt.hyencrypt").exists());
 		assertTrue(new File(alice, "tasks.txt.hyencrypt").exists());
 		assertFalse(Phone.names(list).toString().contains("zap"));
+
+		Phone.tapRow(list, "tasks.txt");
+		View open = Phone.popup().findViewById(R.id.download_finish_open);
+		assertTrue(Phone.until(() -> open.getVisibility() == View.VISIBLE, 20000));
+		File phoneFile = new File(((HybroadApplication) Phone.app()).getDownLoadURL(), "tasks.txt");
+		assertArrayEquals("the todo".getBytes(), Files.readAllBytes(phoneFile.toPath()));
 	}
 
 	private static byte[] xor(String text) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57: the safety box lists its files by letter; one opens decrypted on the phone (215). */
+/** J57: the safety box lists its files by letter (the box's "<id>^" prefix aside); one opens decrypted on the phone (215). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxOpenFileTest {
 
@@ -48,7 +48,7 @@ public class SafetyBoxOpenFileTest {
 		assertTrue(Phone.until(() -> Phone.shown(home) instanceof SafetyBoxFragment, 5000));
 
 		ListView list = (ListView) home.findViewById(R.id.safetyboxfragment_listview);
-		assertTrue(Phone.until(() -> Phone.rows(list).toString().contains("memo.txt"), 30000));
+		assertTrue(Phone.until(() -> Phone.rows(list).toString().contains("M memo.txt"), 30000));
 		Phone.tapRow(list, "memo.txt");
 		View open = Phone.popup().findViewById(R.id.download_finish_open);
 		assertTrue(Phone.until(() -> open.getVisibility() == View.VISIBLE, 20000));

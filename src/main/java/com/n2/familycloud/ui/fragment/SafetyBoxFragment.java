@@ -431,9 +431,9 @@ public class SafetyBoxFragment extends XMPPFragment implements OnClickListener {
 					Order.nameDefined);
 		}
 		
-		// Type 310 always reloads. Types 206 and 201 reload once, and only if some incoming item
-		// is an encrypted file.
-		if(type == 310){
+		// Types 310 and 399 (a rename) always reload. Types 206 and 201 reload once, and only if
+		// some incoming item is an encrypted file.
+		if(type == 310 || type == 399){
 			mListView.post(new Runnable() {
 				
 				@Override

@@ -469,9 +469,9 @@ public class ShareFromMePopWindow extends PopupWindow implements
 	}
 
 	/**
-	 * Same as setJson but posted through a view and also matching the name between the last "^"
-	 * and ".hyencrypt"; a name missing either marker makes substring throw, which the
-	 * JSONException handler does not catch.
+	 * Same as setJson but posted through a view and also matching the name after the last "^" (or
+	 * the whole name without one) up to ".hyencrypt"; a name missing ".hyencrypt" makes substring
+	 * throw, which the JSONException handler does not catch.
 	 */
 	public void setJsonSafe(final String json) {
 		Log.i("liqiang", "setJson ->json:" + json);
@@ -492,9 +492,8 @@ public class ShareFromMePopWindow extends PopupWindow implements
 						if (dst.equals(mAppliation.getDownLoadURL()
 								+ mCloudFileData.getName()) || dst.equals(mAppliation.getDownLoadURL()
 										+ mCloudFileData.getName()
-										.substring(mCloudFileData.getName().lastIndexOf("^", mCloudFileData.getName().length()),
-												mCloudFileData.getName().lastIndexOf(".hyencrypt"))
-										.substring(1))) {
+										.substring(mCloudFileData.getName().lastIndexOf("^", mCloudFileData.getName().length()) + 1,
+												mCloudFileData.getName().lastIndexOf(".hyencrypt")))) {
 							if ("Loading".equals(state)) {
 								int percent = jsonObject
 										.getInt("Percent");
