@@ -882,7 +882,9 @@ public final class BoxStandIn {
 			String boxPath = path.endsWith(".thumbnail") ? path.substring(0, path.length() - ".thumbnail".length()) : path;
 			BoxDisk d = disk(boxPath);
 			String rel = d == null ? null : d.rel(boxPath);
-			reply(req, rel != null && thumbnail(d.host(rel), new File(dest)) ? 0 : ERR_NO_THUMB);
+			// a 209 for the file's own path (the photo viewer) gets the picture itself
+			boolean whole = "GetThumbnail".equals(cmd) && boxPath.equals(path);
+			reply(req, rel != null && thumbnail(d.host(rel), new File(dest), whole) ? 0 : ERR_NO_THUMB);
 		} else if ("StopSendFile".equals(cmd) || "StopRecvFile".equals(cmd)
 				|| "StopTransfer".equals(cmd) || "DeleteTransfer".equals(cmd)) {
 			success(req);
@@ -1055,8 +1057,8 @@ public final class BoxStandIn {
 		return true;
 	}
 
-	/** A JPEG of at most 160 px for an image file; false for anything else. */
-	private static boolean thumbnail(File src, File dst) {
+	/** A JPEG of at most 160 px for an image file, or its own bytes (whole); false for anything else. */
+	private static boolean thumbnail(File src, File dst, boolean whole) {
 		if (!src.isFile() || BoxDisk.typeOf(src.getName()) != 3 || src.getName().endsWith(".hyencrypt")) {
 			return false;
 		}
@@ -1075,7 +1077,9 @@ public final class BoxStandIn {
 			g.dispose();
 			dst.getAbsoluteFile().getParentFile().mkdirs();
 			File part = new File(dst.getPath() + ".part");
-			if (!ImageIO.write(thumb, "jpg", part)) {
+			if (whole) {
+				java.nio.file.Files.copy(src.toPath(), part.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} else if (!ImageIO.write(thumb, "jpg", part)) {
 				return false;
 			}
 			dst.delete();

@@ -1,5 +1,6 @@
 package com.n2.familycloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.n2.familycloud.ui.ImagePlayerActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,9 +36,11 @@ public class PhotoViewerTest {
 	public void showsTheTappedPhotoFromTheBoxAndSwipesToTheNext() throws Exception {
 		Phone.freshBox("photos");
 		long t = System.currentTimeMillis();
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 2; i++) {
 			Phone.boxPhoto("alice/p" + i + ".jpg", null, t);
 		}
+		File p3 = Phone.boxFile("alice/p3.jpg", 0, t);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", p3);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
@@ -58,11 +62,13 @@ public class PhotoViewerTest {
 		assertEquals("(3", index.getText().toString());
 		assertTrue("picture from the box shown", Phone.until(() -> shown(gallery), 10000));
 
-		// the original: its button fills up, then goes and stays away for this picture
+		// the original: its button fills up, then goes and stays away for this picture, which is the box's own
 		View open = player.findViewById(R.id.bt_open_image);
 		assertEquals(View.VISIBLE, open.getVisibility());
 		open.performClick();
 		assertTrue(Phone.until(() -> open.getVisibility() == View.GONE, 10000));
+		File[] shown = new File(player.getCacheDir(), "Thumbnail").listFiles((dir, f) -> f.endsWith("^p3.jpg"));
+		assertArrayEquals(Files.readAllBytes(p3.toPath()), Files.readAllBytes(shown[0].toPath()));
 		swipe(gallery, 1);
 		assertEquals("p2.jpg", name.getText().toString());
 	}

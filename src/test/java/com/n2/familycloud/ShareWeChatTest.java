@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J63: a song goes to a WeChat chat once its original is fetched from the box (202); a photo goes
- * to Moments as its thumbnail copy (209).
+ * to Moments as the picture itself (209).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +57,6 @@ public class ShareWeChatTest {
 		SendMessageToWX.Req moments = WXAPIFactory.sLastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
 		assertEquals(downloads + "photo.jpg", ((WXImageObject) moments.message.mediaObject).imagePath);
-		assertEquals(160, android.graphics.BitmapFactory.decodeFile(downloads + "photo.jpg").getWidth());
+		assertEquals(320, android.graphics.BitmapFactory.decodeFile(downloads + "photo.jpg").getWidth());
 	}
 }
