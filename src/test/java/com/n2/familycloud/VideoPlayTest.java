@@ -1,5 +1,6 @@
 package com.n2.familycloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.n2.familycloud.appliation.HybroadApplication;
 import com.n2.familycloud.ui.VideoPlayActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J31: a video of the library plays by its box path; the controls pause and seek; the end closes the player. */
+/**
+ * J31: a video of the library is fetched from the box (202) into the download folder and plays
+ * from there; the controls pause and seek; the end closes the player; the copy then plays at once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 
 	@Test
-	public void playsTheBoxPathWithItsControls() throws Exception {
+	public void playsTheFetchedCopyWithItsControls() throws Exception {
 		n2box.BoxStandIn.reset();
-		Phone.boxFile("alice/Movies/clip.mp4", 3000, PhotoLibraryTest.at(2017, 7, 14));
+		File clip = Phone.boxFile("alice/Movies/clip.mp4", 0, PhotoLibraryTest.at(2017, 7, 14));
+		Files.write(clip.toPath(), "a short clip from the box".getBytes());
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.classification_linearlayout_lineone_video);
 		Activity lib = Phone.next(2000);
@@ -37,7 +46,10 @@ public class VideoPlayTest {
 		assertEquals(VideoPlayActivity.class, player.getClass());
 		VideoView video = (VideoView) player.findViewById(R.id.video_view);
 		ShadowVideoView shadow = shadowOf(video);
-		assertEquals("/mnt/usb0/alice/Movies/clip.mp4", shadow.getVideoPath());
+		assertTrue("the copy plays", Phone.until(() -> shadow.getVideoPath() != null, 10000));
+		String copy = shadow.getVideoPath();
+		assertEquals(((HybroadApplication) Phone.app()).getDownLoadURL() + "clip.mp4", copy);
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(copy).toPath()));
 		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 
 		// ready: the top bar with the name and the controls show the length
@@ -64,5 +76,12 @@ public class VideoPlayTest {
 		shadow.getOnCompletionListener().onCompletion(null);
 		assertEquals(player.getString(R.string.video_play_complete), ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
+
+		// the copy on the phone plays at once, with nothing fetched again
+		Phone.tap(lib, R.id.lib_video_header_time_tv);
+		Phone.tapRow((ListView) lib.findViewById(R.id.video_time_listview), "clip.mp4");
+		Activity again = Phone.next(1000);
+		assertEquals(copy, shadowOf((VideoView) again.findViewById(R.id.video_view)).getVideoPath());
+		assertEquals(1, n2box.BoxStandIn.received("GetFile"));
 	}
 }

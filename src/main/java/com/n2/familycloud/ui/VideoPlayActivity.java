@@ -1,10 +1,10 @@
 package com.n2.familycloud.ui;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,27 +14,35 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.n2.familycloud.R;
+import com.n2.familycloud.data.CloudFileData;
 import com.n2.familycloud.media.IMediaController;
 import com.n2.familycloud.ui.toast.ReminderToast;
+import com.n2.familycloud.ui.util.DownloadUtil;
+import com.n2.familycloud.ui.view.ShareFromMePopWindow;
 
 /**
- * Plays a video of the box (boxes M801/M821) by the path it has there. Extras: "Path" (the
- * file's absolute path on the box, from N2Database.getFileAbsolutePath) and "Name" (shown in the
- * top bar). A tap on the picture shows the top bar (back, name) and the controls (play/pause,
- * played time, seek bar, length) for a few seconds.
+ * Plays a video of the box (boxes M801/M821) from its copy on the phone. Extras: "Data" (the
+ * box's file) and "Name" (shown in the top bar); callers also give "Path", its path on the box.
+ * A copy already on the phone plays at once; otherwise the download window fetches the file into
+ * the download folder (202) with its progress, and the copy plays when it is there. A tap on the
+ * picture shows the top bar (back, name) and the controls (play/pause, played time, seek bar,
+ * length) for a few seconds.
  */
-public class VideoPlayActivity extends Activity implements View.OnClickListener {
+public class VideoPlayActivity extends AuthenticationActivity implements View.OnClickListener {
 	private static final int SHOW_TIMEOUT = 3000;
 	private VideoView mVideoView;
 	private Button mButtonBack;
 	private TextView mNameView;
 	private PlayController mController;
+	private CloudFileData mData;
+	private ShareFromMePopWindow mDownloadWindow;
+	private boolean mFetching;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_play);
-		String path = getIntent().getStringExtra("Path");
+		mData = (CloudFileData) getIntent().getSerializableExtra("Data");
 		String name = getIntent().getStringExtra("Name");
 
 		mVideoView = (VideoView) findViewById(R.id.video_view);
@@ -89,8 +97,58 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
 				return true;
 			}
 		});
+		String copy = DownloadUtil.getDownloadPath(this, mData);
+		mDownloadWindow = new ShareFromMePopWindow(this);
+		if (copy != null) {
+			play(copy);
+			return;
+		}
+		mDownloadWindow.setRefreshBackUIListener(new ShareFromMePopWindow.RefreshBackUIListener() {
+
+			@Override
+			public void refreshBackUI() {
+				// closed while fetching: cancelled or failed, nothing to play
+				if (mFetching) {
+					finish();
+				}
+			}
+		});
+		// the fetch's replies come here from its start, before onResume registers the player
+		mAppliation.setXMPPCallback(this);
+		mFetching = mDownloadWindow.setData(mData);
+		mVideoView.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (mFetching) {
+					mDownloadWindow.showAtLocation(mVideoView, Gravity.CENTER, 0, 0);
+				}
+			}
+		});
+	}
+
+	private void play(String path) {
 		mVideoView.setVideoPath(path);
 		mVideoView.start();
+	}
+
+	@Override
+	public void transfer(CallbackState state, String buffer) {
+		mDownloadWindow.setJson(buffer);
+		if (state == CallbackState.SUCCESSED) {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					String copy = DownloadUtil.getDownloadPath(VideoPlayActivity.this, mData);
+					if (copy != null && mFetching) {
+						mFetching = false;
+						mDownloadWindow.dismiss();
+						play(copy);
+					}
+				}
+			});
+		}
 	}
 
 	@Override

@@ -790,7 +790,7 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
         switch (data.getType()) {
             case 2: // 视频
                 if (PermissionChecked.check(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // Video playback depends on the box type: M801 and M821 play directly, falling
+                    // Video playback depends on the box type: M801 and M821 open the player, falling
                     // back to parent path plus name when the database has no path; M811 opens the
                     // share menu; other types do nothing.
                     if (mAppliation.getmBoxType() != null && (mAppliation.getmBoxType().equals("M801") || mAppliation.getmBoxType().equals("M821"))) {
@@ -799,12 +799,14 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
                             Intent in = new Intent(mContext, VideoPlayActivity.class);
                             in.putExtra("Path", path);
                             in.putExtra("Name", data.getName());
+                            in.putExtra("Data", data);
                             startActivity(in);
                         } else {
                             path = data.getPath() + "/" + data.getName();
                             Intent in = new Intent(mContext, VideoPlayActivity.class);
                             in.putExtra("Path", path);
                             in.putExtra("Name", data.getName());
+                            in.putExtra("Data", data);
                             startActivity(in);
                         }
                     } else if (mAppliation.getmBoxType() != null && mAppliation.getmBoxType().equals("M811")) {

@@ -118,6 +118,7 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 							Intent in = new Intent(mContext,VideoPlayActivity.class);
 							in.putExtra("Path", N2Database.getFileAbsolutePath(mList.get(i).getMntDir(), mList.get(i).getId()));
 							in.putExtra("Name", mList.get(i).getName());
+							in.putExtra("Data", mList.get(i));
 							startActivity(in);
 						}
 					}else if (mAppliation.getmBoxType().equals("M811")){

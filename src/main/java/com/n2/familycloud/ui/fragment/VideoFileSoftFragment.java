@@ -129,11 +129,12 @@ public class VideoFileSoftFragment extends XMPPFragment {
                                 ReminderToast.show(mContext, R.string.error_30150);
                             }
                         } else {//本地没有下载
-                            // When there is no local copy, the video is streamed from the path
-                            // built from its mount directory and id.
+                            // When there is no local copy, the player fetches the video and
+                            // plays the copy.
                             Intent in = new Intent(mContext, VideoPlayActivity.class);
                             in.putExtra("Path", N2Database.getFileAbsolutePath(mData.getMntDir(), mData.getId()));
                             in.putExtra("Name", mData.getName());
+                            in.putExtra("Data", mData);
                             startActivity(in);
                         }
                     }

@@ -116,12 +116,13 @@ public class VideoLableSoftFragment extends XMPPFragment {
                     if (mList.get(position) instanceof CloudVideoData) {
                         if (null != mAppliation.getmBoxType() && (mAppliation.getmBoxType().equals("M801") || mAppliation.getmBoxType()
                                 .equals("M821"))) {
-                            // On these box types a video always streams from the box. There is no
-                            // check for a local copy.
+                            // On these box types the player plays the phone copy, fetching it
+                            // first when there is none.
                             if (PermissionChecked.check(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Intent in = new Intent(mContext, VideoPlayActivity.class);
                                 in.putExtra("Path", N2Database.getFileAbsolutePath(mList.get(position).getMntDir(), mList.get(position).getId()));
                                 in.putExtra("Name", mList.get(position).getName());
+                                in.putExtra("Data", mList.get(position));
                                 startActivity(in);
                             }
                         } else if (null != mAppliation.getmBoxType() && mAppliation.getmBoxType().equals("M811")) {

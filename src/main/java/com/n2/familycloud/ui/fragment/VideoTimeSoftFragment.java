@@ -137,6 +137,7 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 					   in.putExtra("Path",
 							   N2Database.getFileAbsolutePath(data.getMntDir(), data.getId()));
 					   in.putExtra("Name",data.getName());
+					   in.putExtra("Data", data);
 					   startActivity(in);
 				}else if(mAppliation.getmBoxType().equals("M811")){
 					   	// The popup opens only when none is showing, the item is a file and
