@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -310,9 +312,10 @@ final class BoxDisk {
 		String t = time(f.lastModified());
 		int encrypt = name.endsWith(".hyencrypt") ? 1 : 0;
 		int type = typeOf(name);
-		db().execSQL("INSERT INTO files VALUES (?, ?, ?, ?, ?, ?, '', '', ?, ?, '', '', ?, ?, 0, 0, ?, ?, ?)",
-				new Object[] { id, name, folder, f.length(), t, type, type == 3 ? cameraModel(f) : "", t, owner, owner,
-						encrypt, pinyin(name), op() });
+		String[] tags = type == 1 ? artistAlbum(f) : new String[] { "", "" };
+		db().execSQL("INSERT INTO files VALUES (?, ?, ?, ?, ?, ?, '', '', ?, ?, ?, ?, ?, ?, 0, 0, ?, ?, ?)",
+				new Object[] { id, name, folder, f.length(), t, type, type == 3 ? cameraModel(f) : "", t, tags[1], tags[0],
+						owner, owner, encrypt, pinyin(name), op() });
 		return id;
 	}
 
@@ -957,6 +960,57 @@ final class BoxDisk {
 			p += 2 + len;
 		}
 		return "";
+	}
+
+	/**
+	 * The artist and album of a song, as the box's media indexer fills them: the ID3v2.3/2.4 frames
+	 * TPE1 and TALB at the start of an MP3, else its ID3v1 tag in the last 128 bytes; "" for none.
+	 */
+	static String[] artistAlbum(File f) {
+		String[] tags = { "", "" };
+		// the first byte of a text frame names its encoding: ISO-8859-1, UTF-16 with BOM, UTF-16BE, UTF-8
+		Charset[] cs = { StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16, StandardCharsets.UTF_16BE, StandardCharsets.UTF_8 };
+		try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+			byte[] h = new byte[10];
+			if (in.read(h) == 10 && text(h, 0, 3, cs[0]).equals("ID3") && (h[3] == 3 || h[3] == 4)) {
+				byte[] b = new byte[(int) Math.min(synchsafe(h, 6), in.length() - 10)];
+				in.readFully(b);
+				for (int p = 0; p + 10 <= b.length && b[p] != 0; p += 10) {
+					int len = h[3] == 4 ? synchsafe(b, p + 4) : u(b, p + 4, 4, false);
+					if (len < 1 || p + 10 + len > b.length) {
+						break;
+					}
+					int i = Arrays.asList("TPE1", "TALB").indexOf(text(b, p, 4, cs[0]));
+					if (i >= 0) {
+						tags[i] = text(b, p + 11, len - 1, cs[b[p + 10] & 3]);
+					}
+					p += len;
+				}
+			}
+			byte[] v1 = new byte[128];
+			if (in.length() >= 128) {
+				in.seek(in.length() - 128);
+				in.readFully(v1);
+			}
+			// ID3v1: "TAG", title, artist and album of 30 bytes each
+			for (int i = 0; i < 2; i++) {
+				if (tags[i].isEmpty() && text(v1, 0, 3, cs[0]).equals("TAG")) {
+					tags[i] = text(v1, 33 + i * 30, 30, cs[0]);
+				}
+			}
+		} catch (IOException e) {
+			return tags;
+		}
+		return tags;
+	}
+
+	/** The text of len bytes at at, up to its first NUL. */
+	private static String text(byte[] b, int at, int len, Charset cs) {
+		return new String(b, at, len, cs).replaceAll("(?s)\\u0000.*", "").trim();
+	}
+
+	private static int synchsafe(byte[] b, int at) {
+		return (b[at] & 0x7f) << 21 | (b[at + 1] & 0x7f) << 14 | (b[at + 2] & 0x7f) << 7 | (b[at + 3] & 0x7f);
 	}
 
 	private static int u(byte[] b, int at, int n, boolean le) {

@@ -11,6 +11,11 @@ import android.widget.ListView;
 
 import com.n2.familycloud.ui.ClassificationMusicActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,15 +24,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J43: the music library from the home tile: songs by letter open through the single-file popup, singers, folders, selection. */
+/**
+ * J43: the music library from the home tile: songs by letter open through the single-file popup,
+ * singers and albums from the songs' ID3 tags, folders, selection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
 
 	@Test
 	public void listsSongsSingersAndFoldersAndOpensASong() throws Exception {
 		n2box.BoxStandIn.reset();
-		Phone.boxFile("alice/Music/b song.mp3", 3000, PhotoLibraryTest.at(2017, 7, 14));
-		Phone.boxFile("alice/Music/a song.mp3", 2000, PhotoLibraryTest.at(2017, 7, 14));
+		// b: ID3v2.3 at its start, Chinese text in UTF-16 with a BOM; a: ID3v1 in its last 128 bytes
+		File b = Phone.boxFile("alice/Music/b song.mp3", 0, PhotoLibraryTest.at(2017, 7, 14));
+		ByteArrayOutputStream tag = new ByteArrayOutputStream();
+		for (String[] frame : new String[][] { { "TPE1", "周杰伦" }, { "TALB", "范特西" } }) {
+			byte[] text = frame[1].getBytes(StandardCharsets.UTF_16LE);
+			int n = 3 + text.length;
+			tag.write(frame[0].getBytes(StandardCharsets.US_ASCII));
+			tag.write(new byte[] { 0, 0, 0, (byte) n, 0, 0, 1, (byte) 0xff, (byte) 0xfe });
+			tag.write(text);
+		}
+		Files.write(b.toPath(), new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) tag.size() });
+		Files.write(b.toPath(), tag.toByteArray(), StandardOpenOption.APPEND);
+		Files.write(b.toPath(), new byte[3000], StandardOpenOption.APPEND);
+		File a = Phone.boxFile("alice/Music/a song.mp3", 2000, PhotoLibraryTest.at(2017, 7, 14));
+		byte[] v1 = Arrays.copyOf("TAG".getBytes(StandardCharsets.US_ASCII), 128);
+		System.arraycopy("Queen".getBytes(StandardCharsets.US_ASCII), 0, v1, 33, 5);
+		System.arraycopy("Jazz".getBytes(StandardCharsets.US_ASCII), 0, v1, 63, 4);
+		Files.write(a.toPath(), v1, StandardOpenOption.APPEND);
 		Phone.boxFile("alice/Rec/x.wav", 1000, PhotoLibraryTest.at(2017, 7, 14));
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.classification_linearlayout_lineone_music);
@@ -47,15 +71,19 @@ public class MusicLibraryTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("audio/mpeg", open.getType());
 
-		// singers (tags are empty: one unknown singer with all songs), then folders
+		// singers and albums from the tags (a song without is under 未知), then folders
 		Phone.tap(lib, R.id.lib_music_singer);
 		Phone.settle(1000);
 		assertEquals(1, ((ViewPager) lib.findViewById(R.id.lib_music_viewpager)).getCurrentItem());
 		ListView singers = (ListView) lib.findViewById(R.id.music_singer_listview);
-		assertEquals("未知 3", Phone.rows(singers).get(1));
-		Phone.tapRow(singers, "未知");
+		assertTrue(Phone.rows(singers).containsAll(Arrays.asList("周杰伦 1", "Queen 1", "未知 1")));
+		Phone.tapRow(singers, "周杰伦");
 		Phone.settle(1000);
 		assertTrue(Phone.rows(singers).toString().contains("b song.mp3"));
+		Phone.tap(lib, R.id.lib_music_album);
+		Phone.settle(1000);
+		ListView albums = (ListView) lib.findViewById(R.id.music_album_listview);
+		assertTrue(Phone.rows(albums).containsAll(Arrays.asList("范特西 1", "Jazz 1", "未知 1")));
 		Phone.tap(lib, R.id.lib_music_folder);
 		Phone.settle(1000);
 		ListView folders = (ListView) lib.findViewById(R.id.music_folder_listview);
