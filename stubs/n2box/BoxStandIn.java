@@ -1400,17 +1400,17 @@ public final class BoxStandIn {
 				for (File f : d.mRoot.listFiles()) {
 					BoxDisk.deleteTree(f);
 				}
-				d.scan();
-				success(req);
+			}
+			// the box re-mounts the disk: it announces Rebuilding (the app drops its copy), rescans it
+			JSONObject rebuilding = message("System", req.optString("JID"), "RebuildDatabase").put("MntDir", mnt);
+			rebuilding.put("Response", "Rebuilding");
+			deliver(0, 0, 0, rebuilding.toString());
+			d.scan();
+			success(req);
+			if ("FormatDisk".equals(cmd)) {
 				// then the box has scanned the blank disk
 				success(message("DataBaseNotify", req.optString("JID"), "DiskScanCompleted"));
-				return;
 			}
-			req.put("Response", "Rebuilding");
-			deliver(0, 0, 0, req.toString());
-			d.scan();
-			JSONObject done = new JSONObject(req.toString());
-			success(done);
 			return;
 		} else if (!("ServerError".equals(cmd) || "DeviceCheck".equals(cmd) || "SendCrashLog".equals(cmd))) {
 			fail(req, ERR_UNKNOWN);

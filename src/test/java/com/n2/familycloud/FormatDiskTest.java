@@ -22,15 +22,21 @@ import smsgateway.SmsGateway;
 
 /**
  * J22: box settings → format a disk: its partition, an SMS code to the account's phone (118, SMS
- * gateway), 602; the box empties the disk, and the app fetches disks.db again.
+ * gateway), 602; the box empties and re-mounts the disk (Rebuilding), and the app fetches disks.db
+ * and the disk again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormatDiskTest {
 
 	@Test
 	public void formatsADiskAfterTheSmsCode() throws Exception {
-		Activity home = Phone.boxSettings("format");
+		Phone.freshBox("format");
 		Phone.boxFile("alice/old.txt", 100, System.currentTimeMillis());
+		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
+		ListView catalog = Phone.openDisk(home);
+		assertEquals(Arrays.asList("old.txt"), Phone.names(catalog));
+		Phone.tap(home, R.id.checktextview_homeactivity_mine);
+		Phone.tap(home, R.id.fragment_mine_info);
 		File disks = new File(N2Database.getDBPath(), "disks.db");
 		disks.setLastModified(0);
 
@@ -41,6 +47,9 @@ public class FormatDiskTest {
 		assertEquals(home.getString(R.string.cloud_clean_finish), Phone.toast());
 		assertEquals("[.Trash]", Arrays.toString(BoxStandIn.diskRoot().list()));
 		assertTrue(Phone.until(() -> disks.lastModified() > 0, 5000));
+		// the catalog lists the wiped files no more, without a pull
+		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
+		assertEquals(Arrays.asList(), Phone.names(catalog, Arrays.asList(), 5000));
 	}
 
 	/** Box settings → format → HDD1: the code the app then sends to alice's phone through the SMS gateway. */
