@@ -57,6 +57,9 @@ public class Phone {
 	/** Taps the launcher icon: the manifest's MAIN/LAUNCHER activity, inside the manifest's Application. */
 	public static Activity launch() throws Exception {
 		shadowOf(app()).grantPermissions(PERMISSIONS);
+		// Native graphics sets up its JNI constants at the first file decode, and must do so on
+		// the main thread: the app's first decodes run on its worker threads.
+		android.graphics.BitmapFactory.decodeFile(Phone.class.getResource("Phone.class").getPath());
 		Robolectric.setupContentProvider(n2phone.MediaStandIn.class, "media");
 		network(ConnectivityManager.TYPE_WIFI);
 		File sd = android.os.Environment.getExternalStorageDirectory();
