@@ -42,15 +42,19 @@ public class AccountRulesTest {
 		return drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text;
 	}
 
+	private static String text(int id) {
+		return Phone.app().getString(id);
+	}
+
 	@Test
 	public void strengthGrowsWithLengthAndKindsOfCharacters() {
-		assertEquals("很弱", strength(""));
-		assertEquals("很弱", strength("abc"));
-		assertEquals("弱", strength("abcde"));
-		assertEquals("一般", strength("abc12345"));
-		assertEquals("强", strength("Abc12345"));
-		assertEquals("很强", strength("Abc123!@"));
+		assertEquals(text(R.string.passwrod_strength_veryweak), strength(""));
+		assertEquals(text(R.string.passwrod_strength_veryweak), strength("abc"));
+		assertEquals(text(R.string.passwrod_strength_weak), strength("abcde"));
+		assertEquals(text(R.string.passwrod_strength_average), strength("abc12345"));
+		assertEquals(text(R.string.passwrod_strength_strong), strength("Abc12345"));
+		assertEquals(text(R.string.passwrod_strength_verystrong), strength("Abc123!@"));
 		// letters outside ASCII count as symbols
-		assertEquals("弱", strength("密码密码"));
+		assertEquals(text(R.string.passwrod_strength_weak), strength("密码密码"));
 	}
 }
