@@ -1067,20 +1067,22 @@ public final class BoxStandIn {
 			if (img == null) {
 				return false;
 			}
-			double scale = Math.min(1.0, 160.0 / Math.max(img.getWidth(), img.getHeight()));
-			int w = Math.max(1, (int) (img.getWidth() * scale));
-			int h = Math.max(1, (int) (img.getHeight() * scale));
-			BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = thumb.createGraphics();
-			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			g.drawImage(img, 0, 0, w, h, null);
-			g.dispose();
 			dst.getAbsoluteFile().getParentFile().mkdirs();
 			File part = new File(dst.getPath() + ".part");
 			if (whole) {
 				java.nio.file.Files.copy(src.toPath(), part.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			} else if (!ImageIO.write(thumb, "jpg", part)) {
-				return false;
+			} else {
+				double scale = Math.min(1.0, 160.0 / Math.max(img.getWidth(), img.getHeight()));
+				int w = Math.max(1, (int) (img.getWidth() * scale));
+				int h = Math.max(1, (int) (img.getHeight() * scale));
+				BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = thumb.createGraphics();
+				g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+				g.drawImage(img, 0, 0, w, h, null);
+				g.dispose();
+				if (!ImageIO.write(thumb, "jpg", part)) {
+					return false;
+				}
 			}
 			dst.delete();
 			return part.renameTo(dst);
