@@ -34,13 +34,7 @@ public class MoveClashTest {
 		Phone.tap(mHome, R.id.view_home_bottom_more);
 		Phone.tap(mHome, R.id.view_home_bottom_move);
 		Dialog dialog = Phone.dialog();
-		Phone.tap(dialog, R.id.dialog_delete_imageView);
-		Activity picker = Phone.next(1000);
-		ListView folders = (ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
-		Phone.tapRow(folders, "HDD1");
-		Phone.tapRow(folders, "Docs");
-		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
-		Phone.result(mHome, picker);
+		Phone.pickFolder(mHome, dialog, "HDD1", "Docs");
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.until(() -> Phone.dialog().findViewById(R.id.layout_check_name_dialog_select).getVisibility() == View.VISIBLE,
 				10000);

@@ -35,13 +35,7 @@ public class MoveTest {
 		Phone.tap(home, R.id.view_home_bottom_more);
 		Phone.tap(home, R.id.view_home_bottom_move);
 		Dialog dialog = Phone.dialog();
-		Phone.tap(dialog, R.id.dialog_delete_imageView);
-		Activity picker = Phone.next(1000);
-		ListView folders = (ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
-		Phone.tapRow(folders, "HDD1");
-		Phone.tapRow(folders, "Docs");
-		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
-		Phone.result(home, picker);
+		Phone.pickFolder(home, dialog, "HDD1", "Docs");
 		assertEquals("HDD1/Docs/", ((TextView) dialog.findViewById(R.id.dialog_delete_tip)).getText().toString());
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		assertEquals(Arrays.asList("Docs", "b.txt"), Phone.names(list, Arrays.asList("Docs", "b.txt"), 10000));

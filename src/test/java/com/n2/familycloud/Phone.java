@@ -303,6 +303,18 @@ public class Phone {
 		throw new AssertionError("no row shows " + text + ": " + rows(list));
 	}
 
+	/** From a dialog's path row: opens the folder picker, taps each folder in turn and hands the choice back to caller. */
+	public static void pickFolder(Activity caller, Dialog dialog, String... folders) throws Exception {
+		tap(dialog, R.id.dialog_delete_imageView);
+		Activity picker = next(1000);
+		android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
+		for (String folder : folders) {
+			tapRow(list, folder);
+		}
+		tap(picker, R.id.btn_upload_choose_path_commit);
+		result(caller, picker);
+	}
+
 	/** The dialog shown last, while it shows. */
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

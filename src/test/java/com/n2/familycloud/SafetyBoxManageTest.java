@@ -43,13 +43,7 @@ public class SafetyBoxManageTest {
 		Phone.tapInRow(list, "plan.txt", R.id.catalog_item_iv_selected);
 		Phone.tap(home, R.id.view_safety_bottom_remove);
 		Dialog dialog = Phone.dialog();
-		Phone.tap(dialog, R.id.dialog_delete_imageView);
-		Activity picker = Phone.next(1000);
-		ListView folders = (ListView) picker.findViewById(R.id.lv_upload_choose_path_list);
-		Phone.tapRow(folders, "HDD1");
-		Phone.tapRow(folders, "Docs");
-		Phone.tap(picker, R.id.btn_upload_choose_path_commit);
-		Phone.result(home, picker);
+		Phone.pickFolder(home, dialog, "HDD1", "Docs");
 		Phone.backTo(home);
 		Phone.tap(dialog, R.id.dialog_delete_confir);
 		Phone.settle(2000);
