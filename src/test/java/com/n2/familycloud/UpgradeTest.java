@@ -47,11 +47,12 @@ public class UpgradeTest {
 		Button update = (Button) home.findViewById(R.id.btn_update);
 		File apk = new File(UpgradeDwonloadAsyncTask.APK_PATH + UpgradeDwonloadAsyncTask.APK_NAME);
 		long size = new File("stubs/upgrade/N2yun_1.1.apk").length();
-		assertTrue(Phone.until(() -> apk.length() == size && update.isClickable(), 10000));
+		// 102 at 100% greys the button; 103 (download done, installer started) makes it clickable again
+		assertTrue(Phone.until(() -> "100%".equals(update.getText().toString()) && update.isClickable(), 10000));
+		assertEquals(size, apk.length());
 		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("com.n2.familycloud.fileprovider", install.getData().getAuthority());
-		assertEquals("100%", update.getText().toString());
 	}
 }
