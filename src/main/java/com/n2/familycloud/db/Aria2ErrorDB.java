@@ -35,16 +35,15 @@ public class Aria2ErrorDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Recomputes DB_PATH on every call from the current user name and icebox id, but the helper is
-	 * built only on the first call, so a later account switch keeps the old file open until
-	 * delAll() clears mInstance.
+	 * Recomputes DB_PATH on every call from the current user name and icebox id, and builds a new
+	 * helper whenever that path differs from the one the cached helper was opened on.
 	 */
 	public static Aria2ErrorDB getInstance(Context context) {
 		mApplication = (HybroadApplication) context.getApplicationContext();
 		DB_PATH = context.getFilesDir().getParent() + "/database/"
 				+ mApplication.getUserName() + "/"
 				+ mApplication.getIceboxJid() + "/Aria2Error.db";
-		if (mInstance == null) {
+		if (mInstance == null || !DB_PATH.equals(mInstance.getDatabaseName())) {
 			// VERSION is 1; raising it makes onUpgrade drop the table and lose every stored error.
 			mInstance = new Aria2ErrorDB(context, DB_PATH, null, VERSION);
 		}
@@ -111,8 +110,7 @@ public class Aria2ErrorDB extends SQLiteOpenHelper {
 		// Clearing the instance first makes the next getInstance build a helper on the freshly
 		// computed path.
 		mInstance = null;
-		// Uses the path from the latest getInstance call, which may belong to a different account
-		// than the cleared helper.
+		// Uses the path from the latest getInstance call.
 		File file = new File(DB_PATH);
 		if (file.exists()) {
 			return file.delete();
