@@ -39,15 +39,17 @@ public class Aria2FinishDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * As in the error store, DB_PATH follows the current account while the cached helper keeps the
-	 * path it was first opened with.
+	 * DB_PATH follows the current account; the cached helper is reopened when that path changes.
 	 */
 	public static Aria2FinishDB getInstance(Context context) {
 		mApplication = (HybroadApplication) context.getApplicationContext();
 		DB_PATH = context.getFilesDir().getParent() + "/database/"
 				+ mApplication.getUserName() + "/"
 				+ mApplication.getIceboxJid() + "/Aria2Finsh.db";
-		if (mInstance == null) {
+		if (mInstance == null || !DB_PATH.equals(mInstance.getDatabaseName())) {
+			if (mInstance != null) {
+				mInstance.close();
+			}
 			// The 0 here has no effect because the constructor substitutes VERSION.
 			mInstance = new Aria2FinishDB(context, DB_PATH, null, 0);
 		}
