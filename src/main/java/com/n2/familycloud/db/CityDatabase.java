@@ -31,8 +31,8 @@ public class CityDatabase extends SQLiteOpenHelper {
 		super(context, dbDirPath + "data.db", null, 1);
 	}
 	public CityDatabase(Context context) {
-		// Passes the directory itself as the database name with version 0.
-		super(context, dbDirPath, null,0);
+		// Passes the directory itself as the database name with version 1.
+		super(context, dbDirPath, null,1);
 		}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
