@@ -556,10 +556,10 @@ import java.util.List;
                 do {
                     fileData = getFileData(sDatabase.cursor, mDir);
                     boolean hasData = false;
-                    // stime loses its separators so images sort newest-first as longs.
-                    long mCurtime = Long.parseLong(((CloudImageData)fileData).getSTime().replaceAll("-|:| ",
-                            ""));
                     if (fileData instanceof CloudImageData) {
+                        // stime loses its separators so images sort newest-first as longs.
+                        long mCurtime = Long.parseLong(((CloudImageData)fileData).getSTime().replaceAll("-|:| ",
+                                ""));
                         if (imageGroupData.isSelectState()) {
                             fileData.setSelected(true);
                         }
@@ -1527,6 +1527,7 @@ import java.util.List;
                 if (c1 < c2) {
                     return false;
                 }
+                continue;
             }
             if (c1 >= 'A' && c1 <= 'Z') {
                 return true;
@@ -1534,9 +1535,10 @@ import java.util.List;
             if (c2 >= 'A' && c2 <= 'Z') {
                 return false;
             }
-            if (c1 >= '0' && c1 <= '9' || c2 >= '0' && c2 <= '9') {
+            if (c1 >= '0' && c1 <= '9') {
                 return true;
             }
+            return false;
             
         }
         // When one name is a prefix of the other, the longer one ranks after. Equal-length names
@@ -1647,9 +1649,9 @@ import java.util.List;
         // only when neither names a user.
         if ((chown != null && chown.length() > 0 && !chown.equals("public"))
                 || (owner != null && !owner.equals("public"))) {
-            // This branch can be reached with a null owner when chown is set, and equals is then
-            // called on that null.
-            if (!owner.equals("public")) {
+            // This branch can be reached with a null owner when chown is set, and chown is then
+            // used.
+            if (owner != null && !owner.equals("public")) {
                 mDataFile.setOwner(owner);
             } else {
                 mDataFile.setOwner(chown);
