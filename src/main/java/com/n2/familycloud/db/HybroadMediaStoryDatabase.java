@@ -54,8 +54,8 @@ public class HybroadMediaStoryDatabase {
 				data.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.SIZE)));
 				String time = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
 				data.setFileType(DataType.Image);
-				// Long.parseLong throws when DATE_TAKEN is null.
-				data.setTime(Long.parseLong(time));
+				// A null DATE_TAKEN is stored as 0.
+				data.setTime(time != null ? Long.parseLong(time) : 0);
 				
 				Log.i(TAG, " getImageData -> data ="+data.toString());
 				list.add(data);
@@ -106,7 +106,7 @@ public class HybroadMediaStoryDatabase {
 	 * @return the list of LocalFileData.
 	 */
 	public static List<LocalObjectData> getVideoData(Context context){
-		// This cursor is never closed.
+		// The cursor is closed once the rows have been read.
 		List<LocalObjectData> list = new LinkedList<LocalObjectData>();
 		
 		Cursor cursor = context.getContentResolver().query(
@@ -125,10 +125,12 @@ public class HybroadMediaStoryDatabase {
 				data.setFileType(DataType.Video);
 				String time = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_TAKEN));
-				data.setTime(Long.parseLong(time));
+				data.setTime(time != null ? Long.parseLong(time) : 0);
 				list.add(data);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 	
@@ -184,6 +186,8 @@ public class HybroadMediaStoryDatabase {
 				}
 			}
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return list;
 	}
