@@ -929,11 +929,9 @@ public class N2Database {
 	// 判断 disks.db 中是否有 U 盘或 SD 卡
 	public static boolean ifHaveUsbOrSDInDiskDB() {
 	
-		// A pending disc-change flag is cleared here and the method returns false without reading
-		// disks.db. That flag was also what made getDiskData reload its cache.
-		if (mDiscChange) {
-			mDiscChange = false;
-		} else {
+		// A pending disc-change flag is left set here, so getDiskData still reloads its cache,
+		// and disks.db is read either way.
+		{
 			File file = new File(mDBPath + "/" + "disks.db");
 			if (!file.exists()) {
 				Log.e(TAG, "ifHaveUsbOrSDInDiskDB getDiskData -> file not exists");
@@ -1213,7 +1211,7 @@ public class N2Database {
 		sqLiteDatabase.close();
 		
 		String name = getAlias(mntDir);
-		File file = new File(mDBPath + "/" + name + ".db");
+		File file = new File(mDBPath + "/" + String.valueOf(name).replaceAll(" ", "") + ".db");
 		if (file.exists()) {
 			file.delete();
 		}
@@ -1365,7 +1363,7 @@ public class N2Database {
 				sqLiteDatabase = query(mnt, sql.getSql(), sql.getArgs());
 				if (sqLiteDatabase.cursor != null && sqLiteDatabase.cursor.moveToFirst()) {
 					countFolder = sqLiteDatabase.cursor.getInt(sqLiteDatabase.cursor.getColumnIndex("count(stat)"));
-					sizeFolder = sqLiteDatabase.cursor.getInt(sqLiteDatabase.cursor.getColumnIndex("sum(size)"));
+					sizeFolder = sqLiteDatabase.cursor.getLong(sqLiteDatabase.cursor.getColumnIndex("sum(size)"));
 					
 					count += countFolder;
 					size += sizeFolder;			
@@ -1376,7 +1374,7 @@ public class N2Database {
 				sqLiteDatabase = query(mnt, sql.getSql(), sql.getArgs());
 				if (sqLiteDatabase.cursor != null && sqLiteDatabase.cursor.moveToFirst()) {
 					countFile = sqLiteDatabase.cursor.getInt(sqLiteDatabase.cursor.getColumnIndex("count(stat)"));
-					sizeFile = sqLiteDatabase.cursor.getInt(sqLiteDatabase.cursor.getColumnIndex("sum(size)"));
+					sizeFile = sqLiteDatabase.cursor.getLong(sqLiteDatabase.cursor.getColumnIndex("sum(size)"));
 
 					count += countFile;
 					size += sizeFile;
@@ -1507,7 +1505,7 @@ public class N2Database {
 	public static String getBackUpUserPath() {
 		List<CloudObjectData> discs = getDiskData();
 		
-		if (discs != null) {
+		if (discs != null && !discs.isEmpty()) {
 			Collections.sort(discs);
 			String mntDir = discs.get(0).getMntDir();
 			
@@ -1567,8 +1565,11 @@ public class N2Database {
 			}
 		
 		}
-		// Fallback path: first rebuild-index disk mount dir, then "/userName/name". This throws
-		// when there is no local disk.
+		// Fallback path: first rebuild-index disk mount dir, then "/userName/name". The result is
+		// null when there is no local disk.
+		if (mListDic.isEmpty()) {
+			return null;
+		}
 		path = mListDic.get(0).getMntDir()+"/"+userName+"/"+name;	
 		return path; 
 	}
@@ -2497,6 +2498,7 @@ public class N2Database {
 			File file = new File(mDBPath + "/" + "disks.db");
 			if (!file.exists()) {
 				Log.e(TAG, "getDiskData -> file not exists");				
+				return result;
 			}
 			sqLiteDatabase = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
 			String sql = "";
