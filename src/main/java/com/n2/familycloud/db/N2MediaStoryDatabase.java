@@ -89,12 +89,12 @@ public class N2MediaStoryDatabase {
 						lData.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaColumns.DATA)));
 						lData.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaColumns.SIZE)));
 
-						// DATE_TAKEN is read as a string and parsed; a null value throws, and the
-						// catch below then ends the whole scan with only the rows gathered so far.
+						// DATE_TAKEN is read as a string and parsed; a null value is recorded as
+						// time 0.
 						String data = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
 
 						lData.setFileType(DataType.Image);
-						lData.setTime(Long.parseLong(data));
+						lData.setTime(data == null ? 0 : Long.parseLong(data));
 						
 						if (IBUG)
 							Log.i(TAG, " getImageData -> data =" + lData.toString());
@@ -186,7 +186,7 @@ public class N2MediaStoryDatabase {
 
 					String date = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
 
-					lData.setTime(Long.parseLong(date));
+					lData.setTime(date == null ? 0 : Long.parseLong(date));
 
 					list.add(lData);
 				} while (cursor.moveToNext());
