@@ -517,7 +517,7 @@ public class SQLManager
             else
             {
 
-                sBuffer.append(" LIMIT 9" + data.size());
+                sBuffer.append(" LIMIT " + (9 + data.size()));
             }
         }
 
