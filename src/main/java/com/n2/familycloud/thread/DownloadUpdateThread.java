@@ -46,10 +46,10 @@ public class DownloadUpdateThread extends Thread{
 	      HttpResponse response = null;    
 	      try {
 			Log.i(TAG, "APKNAME:"+mApkName);
-	        response = client.execute(new HttpGet(DOWNLOAD_URL+mApkName));   
-	         
 	        HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT);    
 	        HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT);   
+	         
+	        response = client.execute(new HttpGet(DOWNLOAD_URL+mApkName));   
 	        
 	        int httpCode = response.getStatusLine().getStatusCode();  
 	        Log.i(TAG, "httpCode ="+httpCode);
@@ -84,12 +84,18 @@ public class DownloadUpdateThread extends Thread{
 			          is.close();   
 			          mUIHandler.sendMessage(
 			        		   mUIHandler.obtainMessage(DownloadUpdateThread.DOWNLOAD_SUCCESS,f));
+		         } else {
+		        	 mUIHandler.sendEmptyMessage(DownloadUpdateThread.DOWNLOAD_ERROR);
 		         }
-	        }   
+	        } else {
+	        	mUIHandler.sendEmptyMessage(DownloadUpdateThread.DOWNLOAD_ERROR);
+	        }
 	      } catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(DownloadUpdateThread.DOWNLOAD_ERROR);
 		  } catch (IOException e) {
 				e.printStackTrace();
+				mUIHandler.sendEmptyMessage(DownloadUpdateThread.DOWNLOAD_ERROR);
 		  }   
 	}  
 }
