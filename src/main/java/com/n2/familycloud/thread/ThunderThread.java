@@ -257,6 +257,7 @@ public class ThunderThread extends Thread{
             }
             catch(Exception e){
             e.printStackTrace();
+            mHandler.sendEmptyMessage(317);
             break;
             }
             
@@ -295,6 +296,7 @@ public class ThunderThread extends Thread{
                     mHandler.sendMessage(mHandler.obtainMessage(319, mThunderInfo));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(319, mThunderInfo));
                 }
                 break;
             case 418:
@@ -302,6 +304,7 @@ public class ThunderThread extends Thread{
                     mThunderInfo.put("paths", mPathList);
                     if (!ThunderUtils.getJSON(408, mUserToken, mPID, mThunderInfo)) {
                         mHandler.sendMessage(mHandler.obtainMessage(320, mThunderInfo));
+                        break;
                     }
                     JSONArray joInfo2 = mThunderInfo.getJSONArray("space");
                     for (int i = 0; i < joInfo2.length(); i++) {
@@ -333,6 +336,7 @@ public class ThunderThread extends Thread{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(320, mThunderInfo));
                 }
 
                 break;
@@ -381,6 +385,7 @@ public class ThunderThread extends Thread{
                     mHandler.sendMessage(mHandler.obtainMessage(318, mThunderInfo));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendMessage(mHandler.obtainMessage(318, mThunderInfo));
                 }
                 break;
 
