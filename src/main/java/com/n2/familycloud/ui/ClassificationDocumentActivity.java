@@ -81,6 +81,7 @@ public class ClassificationDocumentActivity extends FragmentActivity implements
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lib_document_layout);
 		mAppliation = (HybroadApplication) getApplication();
 		mContext = this;
@@ -88,8 +89,27 @@ public class ClassificationDocumentActivity extends FragmentActivity implements
 		initFragments();
 		initHeadView();
 		initView();
-		super.onCreate(savedInstanceState);
 		
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment.getClass() == DocumentDocFragment.class) {
+			mDocFragment = (DocumentDocFragment) fragment;
+		} else if (fragment.getClass() == DocumentXlsFragment.class) {
+			mXlsFragment = (DocumentXlsFragment) fragment;
+		} else if (fragment.getClass() == DocumentPptFragment.class) {
+			mPptFragment = (DocumentPptFragment) fragment;
+		} else if (fragment.getClass() == DocumentPdfFragment.class) {
+			mPdfFragment = (DocumentPdfFragment) fragment;
+		} else if (fragment.getClass() == DocumentEBookFragment.class) {
+			mEBookFragment = (DocumentEBookFragment) fragment;
+		} else if (fragment.getClass() == DocumentLableFragment.class) {
+			mLableFragment = (DocumentLableFragment) fragment;
+		} else if (fragment.getClass() == DocumentOtherFragment.class) {
+			mOtherFragment = (DocumentOtherFragment) fragment;
+		}
 	}
 	
 	public void initView() {
