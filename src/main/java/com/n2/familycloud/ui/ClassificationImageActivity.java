@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -417,6 +418,34 @@ public class ClassificationImageActivity extends FragmentActivity implements Vie
 		@Override
 		public Fragment getItem(int position) {
 			return mFragmentLists.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the fragment manager hands back the restored fragment, which then
+			// replaces the one created in initFragments.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment != mFragmentLists.get(position)) {
+				mFragmentLists.set(position, fragment);
+				switch (position) {
+				case 0:
+					mTimeAxisFragment = (ImageTimeAxisFragment) fragment;
+					break;
+				case 1:
+					mAlbumFragment = (ImageGroupAlbumFragment) fragment;
+					break;
+				case 2:
+					mLableFragment = (ImageLableFragment) fragment;
+					break;
+				case 3:
+					mDeviceFragment = (ImageDeviceFragment) fragment;
+					break;
+				}
+				if (position == mCurrentFragment) {
+					setXMPPCallback(position);
+				}
+			}
+			return fragment;
 		}
 
 		@Override
