@@ -367,8 +367,11 @@ public class ClassificationMusicActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key code is routed through onKeyBack. If no fragment consumes it, the activity
+		// Only the back key is routed through onKeyBack. If no fragment consumes it, the activity
 		// finishes before the default handling runs.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (onKeyBack()) {
 			return true;
 		} else {
