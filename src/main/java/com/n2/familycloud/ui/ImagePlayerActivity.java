@@ -125,7 +125,7 @@ public class ImagePlayerActivity extends AuthenticationActivity implements
 		mOpenImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Tag 0 means no progress thread has started yet; setting it to 1 keeps further
+				// Tag 0 means no progress thread is running; setting it to 1 keeps further
 				// taps from starting a second thread.
 				if ((Integer) mOpenImage.getTag() == 0) {
 					pt = new ProgressThread();
@@ -169,6 +169,7 @@ public class ImagePlayerActivity extends AuthenticationActivity implements
 					// loop.
 					pt.interrupt();
 				}
+				mOpenImage.setTag(0);
 				mOpenImage.setVisibility(View.GONE);
 				mOpenImage.toggle();
 				mOpenImage.initState();
@@ -266,6 +267,9 @@ public class ImagePlayerActivity extends AuthenticationActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pt != null) {
+			pt.interrupt();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 
