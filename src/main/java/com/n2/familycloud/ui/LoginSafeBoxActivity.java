@@ -101,49 +101,49 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 		// icon marked.
 		case R.id.activity_box_password1:
 			s1 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s1=================================:" + s1);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password2:
 			s2 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s2=================================:" + s2);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password3:
 			s3 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s3=================================:" + s3);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password4:
 			s4 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s4=================================:" + s4);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password5:
 			s5 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s5=================================:" + s5);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password6:
 			s6 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s6=================================:" + s6);
+			Hlog.i(true, TAG, "password key pressed");
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password7:
 			s7 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s7=================================:" + s7);
+			Hlog.i(true, TAG, "password key pressed");
 			break;
 		case R.id.activity_box_password8:
 			s8 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s8=================================:" + s8);
+			Hlog.i(true, TAG, "password key pressed");
 			break;
 		case R.id.activity_box_password9:
 			s9 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s9=================================:" + s9);
+			Hlog.i(true, TAG, "password key pressed");
 			break;
 		case R.id.activity_box_password0:
 			s0 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s0=================================:" + s0);
+			Hlog.i(true, TAG, "password key pressed");
 			break;
 		// Cancel resets all six icons to the empty image.
 		case R.id.activity_box_password_cancel:
