@@ -100,7 +100,8 @@ public class LogoActivity extends Activity {
 		Log.e(TAG, "permission ~~~~~~ requestCode:" + requestCode
 				+ " permissions:" + permissions.toString());
 		if (requestCode == 17) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				PermissionChecked
 						.keepProcAlive(
 								this,
