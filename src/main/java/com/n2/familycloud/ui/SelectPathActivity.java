@@ -167,7 +167,7 @@ public class SelectPathActivity extends BaseActivity implements
 
 		}
 		// 判断磁盘第一列是否是HDD2，如果是，则需要再加判断磁盘第二列是否是USB，是则不处理，不是则互换。
-		if (mCloudPaths.get(0).getName().equals("HDD2")&& mCloudPaths.size()>1&& !mCloudPaths.get(1).getName()
+		if (mCloudPaths.size()>1&& mCloudPaths.get(0).getName().equals("HDD2")&& !mCloudPaths.get(1).getName()
 		.contains("USB")) {
 			Collections.reverse(mCloudPaths);
 		}
@@ -474,7 +474,7 @@ public class SelectPathActivity extends BaseActivity implements
 				if(alias != null && ((mMntDir+"/").equals(path) ) && (alias.startsWith("Local")||alias.startsWith("Back"))){
 					String ss = N2Database.getUserPath(mMntDir);
 					if(ss != null){
-						String userPath = ss + "/";
+						path = ss + "/";
 					}
 				}
 				Log.w("TAG", TAG+"getFolderAbsolutePath  :" + path);
