@@ -22,6 +22,7 @@ public class SetSafeBoxPswActivity extends BaseActivity implements View.OnClickL
 			mCheckedTextView5, mCheckedTextView6, mCheckedTextView7, mCheckedTextView8, mCheckedTextView9,
 			mCheckedTextView0;
 	private Button mButtonNumCancel, mButtonNumDelete;
+	private int mDigitCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,58 +89,62 @@ public class SetSafeBoxPswActivity extends BaseActivity implements View.OnClickL
 		case R.id.iv_set_box_pwd_back:
 			finish();
 			break;
-		// Digits 1 to 6 each fill one fixed indicator, so the filled icon depends on which key was
-		// tapped, not on how many digits were entered.
+		// Each digit fills the next empty indicator, so the filled icons show how many digits were
+		// entered.
 		case R.id.activity_box_password1:
 			String s1 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s1=================================:" + s1);
-			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password2:
 			String s2 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s2=================================:" + s2);
-			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password3:
 			String s3 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s3=================================:" + s3);
-			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 
 			break;
 		case R.id.activity_box_password4:
 			String s4 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s4=================================:" + s4);
-			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 
 			break;
 		case R.id.activity_box_password5:
 			String s5 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s5=================================:" + s5);
-			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 
 			break;
 		case R.id.activity_box_password6:
 			String s6 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s6=================================:" + s6);
-			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 
 			break;
-		// Digits 7, 8, 9 and 0 only log and change no indicator.
+		// Digits 7, 8, 9 and 0 also fill the next indicator.
 		case R.id.activity_box_password7:
 			String s7 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s7=================================:" + s7);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password8:
 			String s8 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s8=================================:" + s8);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password9:
 			String s9 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s9=================================:" + s9);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password0:
 			String s0 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "s0=================================:" + s0);
+			markNextIcon();
 			break;
 
 		// Resets all six indicators to the empty drawable; the delete button has no case and falls
@@ -151,11 +156,20 @@ public class SetSafeBoxPswActivity extends BaseActivity implements View.OnClickL
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign1);
+			mDigitCount = 0;
 
 			break;
 
 		default:
 			break;
+		}
+	}
+
+	private void markNextIcon() {
+		ImageView[] icons = { mImageViewIcon1, mImageViewIcon2, mImageViewIcon3, mImageViewIcon4,
+				mImageViewIcon5, mImageViewIcon6 };
+		if (mDigitCount < icons.length) {
+			icons[mDigitCount++].setBackgroundResource(R.drawable.pic_sign);
 		}
 	}
 }
