@@ -358,8 +358,8 @@ public class BtCatalogAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the backing list by reference and redraws; a stored selection position still
-	 * indexes into the new list.
+	 * Replaces the backing list by reference and redraws; the next selection clears the previous
+	 * one through the stored item, not its position.
 	 */
 	public void setList(List<CloudObjectData> list) {
 		this.mList = list;
@@ -389,8 +389,8 @@ public class BtCatalogAdapter extends BaseAdapter {
 			} else {
 				// Only one item stays selected at a time: selecting a new row clears the flag on
 				// the previously selected item before recording the new position.
-				if (mSelectPositionId != -1 && mSelectPositionId != position) {
-					((CloudObjectData) mList.get(mSelectPositionId)).setSelected(false);
+				if (mSelectData != null && mSelectData != mList.get(position)) {
+					mSelectData.setSelected(false);
 				}
 				mSelectPositionId = position;
 				mSelectData = mList.get(position);
