@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -264,6 +265,7 @@ public class CatalogAdapter extends BaseAdapter {
 		ImageView mDownIV;
 		ImageView mSecletedIV;
 		ProgressBar mProgress;
+		Drawable mDefaultProgressDrawable;
 		TextView mInformation;
 		TextView mItemHeader;
 		TextView mSpaceHint;
@@ -289,6 +291,7 @@ public class CatalogAdapter extends BaseAdapter {
 			vh.mSecletedIV = (ImageView) convertView.findViewById(R.id.catalog_item_iv_selected);
 			vh.mFileRL = (RelativeLayout) convertView.findViewById(R.id.catalog_item_file_rl);
 			vh.mProgress = (ProgressBar) convertView.findViewById(R.id.catalog_item_progressbar);
+			vh.mDefaultProgressDrawable = vh.mProgress.getProgressDrawable();
 			vh.mInformation = (TextView) convertView.findViewById(R.id.catalog_item_textview_information);
 			vh.mItemHeader = (TextView) convertView.findViewById(R.id.textview_listview_item_header);
 			vh.mSpaceHint = (TextView) convertView.findViewById(R.id.catalog_item_textview_space_notenough);
@@ -442,8 +445,7 @@ public class CatalogAdapter extends BaseAdapter {
 				vh.mProgress.setProgress(100 - process);
 
 				// Free share of 2 to 10 percent shows the yellow hint; 1 percent or less shows the
-				// red one. Above 10 percent neither branch runs, so a recycled row keeps the
-				// previous hint visibility, text and drawable.
+				// red one. Above 10 percent the hint is hidden and the original drawable restored.
 				if (process <= 10 && process > 1) {
 					vh.mSpaceHint.setVisibility(View.VISIBLE);
 					vh.mSpaceHint.setText(R.string.catalog_progress_notenough);
@@ -456,6 +458,9 @@ public class CatalogAdapter extends BaseAdapter {
 					vh.mSpaceHint.setTextColor(Color.parseColor("#fb443b"));
 					vh.mProgress.setProgressDrawable(mContext.getResources().getDrawable(
 							R.drawable.progress_mine_capacity_notenough));
+				} else {
+					vh.mSpaceHint.setVisibility(View.GONE);
+					vh.mProgress.setProgressDrawable(vh.mDefaultProgressDrawable);
 				}
 
 			}catch(Exception e){};
