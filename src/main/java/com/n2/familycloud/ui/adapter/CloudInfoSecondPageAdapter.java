@@ -88,11 +88,13 @@ public class CloudInfoSecondPageAdapter extends BaseAdapter {
 		}
 		
 		// Recycled rows keep the visibility left by the previous item, so every optional view is
-		// hidden first and each branch turns back on only what it uses.
+		// reset first (the C text shown, the others hidden) and each branch changes only what it
+		// uses.
 		holder.mFileBContainer.setVisibility(View.GONE);
 		holder.mFileBTv.setVisibility(View.GONE);
 		holder.mFileBIv.setVisibility(View.GONE);
 		holder.mFileCIv.setVisibility(View.GONE);
+		holder.mFileCTv.setVisibility(View.VISIBLE);
 		holder.mFileBTvPersent.setVisibility(View.GONE);
 		holder.mFileCTvPersent.setVisibility(View.GONE);
 		
