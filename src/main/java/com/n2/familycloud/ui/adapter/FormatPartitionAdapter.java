@@ -94,9 +94,9 @@ public class FormatPartitionAdapter extends BaseAdapter {
 				int mTotalSize = ((CloudDiscData) mList.get(position)).getTotalSize();
 
 				// Integer percentage of free space, so used space is 100 minus it. For example, 30
-				// free of 120 gives 25, so the bar shows 75. A total size of 0 throws
-				// ArithmeticException.
-				int physiceprogress = mFreeSize * 100 / mTotalSize;
+				// free of 120 gives 25, so the bar shows 75. A total size of 0 shows an empty
+				// bar.
+				int physiceprogress = mTotalSize > 0 ? mFreeSize * 100 / mTotalSize : 100;
 				int progressValue = 100 - physiceprogress;
 				viewHolder.mProgress.setProgress(progressValue);
 
