@@ -111,17 +111,17 @@ public class LibImageTimeAxisAdapter extends BaseAdapter {
 
 	/**
 	 * Returns the select icon of the row currently showing position, or null when there is no
-	 * ListView. The child index is offset by the header count, because getChildAt counts headers
+	 * ListView or the row is not on screen. The child index is offset by the header count, because getChildAt counts headers
 	 * and getFirstVisiblePosition does not.
 	 */
 	private ImageView findSelectView(int position) {
 		Log.i(TAG, "findSelectView -> position:" + position);
 		if (mListView != null) {
 			int first = mListView.getFirstVisiblePosition();
-			int count = mListView.getCount();
+			int count = mListView.getChildCount();
 			int index = (position - first) + mListView.getHeaderViewsCount();
 			android.util.Log.i(TAG, "position:" + position + " first:" + first);
-			if (index < count) {
+			if (index >= 0 && index < count) {
 				return (ImageView) mListView.getChildAt(index).findViewById(
 						R.id.imageview_item_lib_select_state);
 			}
