@@ -267,8 +267,9 @@ public class MusicSinggerAdapter extends BaseAdapter {
 			}
 			if (DownloadUtil.isDownloaded(mContext, mCloudFileData)) {
 				mHolder.mDownIV.setImageResource(R.drawable.catalog_download_s);
-			}else {
 				mHolder.mDownIV.setVisibility(View.VISIBLE);
+			}else {
+				mHolder.mDownIV.setVisibility(View.GONE);
 			}
 
 		}
