@@ -136,17 +136,17 @@ public class MyNewsAdapter extends BaseAdapter {
 					index = tTime.lastIndexOf(" ");
 					if(index > 1){
 						
-						String tDay = mFormatCN1.format(mFormatMD.parse(tTime));
+						String tDay = mFormatYCN.format(mFormatMD.parse(tTime));
 						int cindex = mCurrentDate.lastIndexOf(" ");
 						if(cindex > 1){
 							// This takes the two characters before the space, which is the day of
-							// month. Only the day is compared, so the same day in another month
-							// also counts as today.
+							// month, for the log below. The full dates are compared, so only a
+							// notice from today counts as today.
 							String currentDay = mCurrentDate.substring(cindex - 2, cindex);	
 
 							Log.e("", "------>tang ----obtainTime----tDay------" + tDay + "==currentDay==" + currentDay);
 							
-							if(tDay.equals(currentDay)){ //时
+							if(tDay.equals(mFormatYCN.format(mFormatMD.parse(mCurrentDate)))){ //时
 								tTime = tTime.substring(index + 1,tTime.lastIndexOf(":"));
 								Log.e("", "--->tang ------tTime----------"+ tTime);
 								// Hours before 12 get the morning label, so "2014-08-04 08:08:00"
