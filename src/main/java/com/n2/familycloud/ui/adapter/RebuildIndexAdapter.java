@@ -107,6 +107,8 @@ public class RebuildIndexAdapter extends BaseAdapter{
 				holder.mDateTV.setVisibility(View.GONE);
 			}
 			holder.mSecletedIV.setVisibility(View.VISIBLE);
+			holder.mSecletedIV.setBackgroundResource(mList.get(position).isSelected()
+					? R.drawable.icon_file_select_s : R.drawable.icon_file_select_n);
 			holder.mRebuildingTv.setVisibility(View.GONE);
 		}
 		holder.mSecletedIV.setOnClickListener(new OnCheckBoxlistener(position));
