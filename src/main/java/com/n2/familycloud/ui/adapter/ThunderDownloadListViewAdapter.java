@@ -91,14 +91,14 @@ public class ThunderDownloadListViewAdapter extends BaseAdapter {
 
 
 	/**
-	 * Divides by 1024 while the value exceeds 1024, counting steps to pick the unit. Integer
-	 * division drops the fraction, so 1536 bytes shows as "1.00KB" and exactly 1024 stays
-	 * "1024.00B". Five or more steps give "Too Big!!".
+	 * Divides by 1024 while the value is at least 1024, counting steps to pick the unit. The
+	 * fraction is kept, so 1536 bytes shows as "1.50KB" and exactly 1024 shows
+	 * "1.00KB". Five or more steps give "Too Big!!".
 	 */
 	private String toString(long size) {
 		 int i = 0;
-		 long temp = size;
-		 while(temp>1024){	  
+		 double temp = size;
+		 while(temp>=1024){	  
 		  temp = temp/1024;
 		  i++;
 		 }
