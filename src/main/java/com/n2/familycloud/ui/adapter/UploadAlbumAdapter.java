@@ -163,12 +163,15 @@ public class UploadAlbumAdapter extends BaseAdapter {
 			List<LocalFileData> mContext = N2MediaStoryDatabase
 					.getImageData(mcContext,
 							((LocalFolderData) mList.get(position)).getName());
-			// The first image of the folder is the cover, so the query must return at least one
-			// file or get(0) throws.
+			// The first image of the folder is the cover; a folder with no images shows none.
 			ThumbnailLoader imageLoader = new ThumbnailLoader();
-			imageLoader.disPlayImage(
-					(LocalFileData) mContext.get(0),
-					holder.imageView_timeAlbum);
+			if (!mContext.isEmpty()) {
+				imageLoader.disPlayImage(
+						(LocalFileData) mContext.get(0),
+						holder.imageView_timeAlbum);
+			} else {
+				holder.imageView_timeAlbum.setImageDrawable(null);
+			}
 			if (localFolderData.isSelector()) {
 				holder.imageView_timeAlum_select
 						.setBackgroundResource(R.drawable.icon_file_select_s);
