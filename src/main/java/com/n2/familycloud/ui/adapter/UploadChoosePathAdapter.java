@@ -180,8 +180,10 @@ public class UploadChoosePathAdapter extends BaseAdapter {
 			holder.mFolderCountTV.setText(folder.getCount() + mContext.getString(R.string.lib_video_header_checked_num));
 		}else if(mList.get(position) instanceof CloudFileData){
 			CloudFileData file = (CloudFileData) mList.get(position);
-			// File rows do not set visibility of the row sections, so a recycled folder or disc
-			// view keeps its layout.
+			// File rows show the file section and hide the folder count, so a recycled folder
+			// view does not keep its layout.
+			holder.mFileRL.setVisibility(View.VISIBLE);
+			holder.mFolderCountTV.setVisibility(View.GONE);
 			holder.mNameTV.setText(mList.get(position).getName().replace(".hyencrypt",""));
 			holder.mFileSizeTV.setText(StringUtils.fileSize(file.getSize()));
 			holder.mDateTV.setText(file.getCTime());
