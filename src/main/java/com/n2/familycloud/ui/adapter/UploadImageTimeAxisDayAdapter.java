@@ -80,6 +80,9 @@ public class UploadImageTimeAxisDayAdapter extends BaseAdapter {
 	 *            要设置的选中状态
 	 */
 	public void setSelectAll(int currentDayPosition, boolean b) {
+		if (imageTime.get(currentDayPosition).getList() == null) {
+			return;
+		}
 		int count = 0;
 		for (int i = 0; i < imageTime.get(currentDayPosition).getList().size(); i++) {
 			// True when the photo's state differs from b, so only photos that actually change are
