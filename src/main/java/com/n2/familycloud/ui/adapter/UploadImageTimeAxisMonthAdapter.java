@@ -104,8 +104,9 @@ public class UploadImageTimeAxisMonthAdapter extends BaseAdapter {
 	 */
 	public void setSelectAll(int position, boolean select) {
 		int count = 0;
-		// Assumes the group's list is non-null; a null list would throw here, unlike isSelectAll.
-		for (int i = 0; i < imageTime.get(position).getList().size(); i++) {
+		// A group with a null list has nothing to change and reports 0, as isSelectAll treats it.
+		for (int i = 0; imageTime.get(position).getList() != null
+				&& i < imageTime.get(position).getList().size(); i++) {
 			if (imageTime.get(position).getList().get(i).isSelector() != select) {
 				imageTime.get(position).getList().get(i).setIsSelector(select);
 				count++;
@@ -148,9 +149,12 @@ public class UploadImageTimeAxisMonthAdapter extends BaseAdapter {
 		}
 		// 设置gridview数据
 		if (imageTime.get(i).getList() != null) {
+			holder.gridView.setVisibility(View.VISIBLE);
 			holder.gridView.setList3(imageTime.get(i),
 					imageTime.get(i).getList(), mOnSelectCountListener,
 					maddAddMoreCallBack, i, mUploadBaseFragment);
+		} else {
+			holder.gridView.setVisibility(View.GONE);
 		}
 		setTimeMonth(holder.date,holder.day, i);
 		// Only the month label is used; the day fields stay hidden for every row, including
