@@ -105,8 +105,9 @@ public class UploadImageTimeAxisYearAdapter extends BaseAdapter {
 	 */
 	public void setSelectAll(int position, boolean select) {
 		int count = 0;
-		// Assumes the group's list is non-null; a null list would throw here, unlike isSelectAll.
-		for (int i = 0; i < imageTime.get(position).getList().size(); i++) {
+		// A group with a null list has no files to change.
+		for (int i = 0; imageTime.get(position).getList() != null
+				&& i < imageTime.get(position).getList().size(); i++) {
 			if (imageTime.get(position).getList().get(i).isSelector() != select) {
 				imageTime.get(position).getList().get(i).setIsSelector(select);
 				count++;
