@@ -193,6 +193,8 @@ public class UploadListAdapter extends BaseAdapter {
 		} else if (object instanceof LocalFolderData) {
 			LocalFolderData lFolderData = (LocalFolderData) object;
 			mHolder.mSelectStatus.setImageResource(R.drawable.catalog_more);
+			mHolder.mSelectStatus.setOnClickListener(null);
+			mHolder.mSelectStatus.setClickable(false);
 			mHolder.mObjectThumb.setImageResource(R.drawable.catalog_folder);
 			mHolder.mObjectSize.setText("" + lFolderData.getCount());
 			mHolder.mObjectAddedTime.setText("");
@@ -222,11 +224,10 @@ public class UploadListAdapter extends BaseAdapter {
 							    } else {
 							    	
 							    	// Clears the file chosen before, so one file at most stays
-							    	// selected. The stored position is not reset when that file is
-							    	// clicked again, and it is not updated when setList swaps in a
-							    	// new list.
-							    	if (mSelectPositionId != -1 && mSelectPositionId != mPosition) {
-							    		mList.get(mSelectPositionId).setIsSelector(false);
+							    	// selected. The file is found through mSelectData rather than
+							    	// by its stored position, which may be stale after setList.
+							    	if (mSelectData != null && mSelectData != mList.get(mPosition)) {
+							    		mSelectData.setIsSelector(false);
 										
 									} 
 							    	mSelectPositionId = mPosition;
