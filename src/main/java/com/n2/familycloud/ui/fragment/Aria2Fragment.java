@@ -83,7 +83,7 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 	/**
 	 * -1 means the periodic 709 progress updates may overwrite task rows. stopAStartAll sets it to
 	 * 0 so that its local pause or start states are not overwritten before the server confirms. A
-	 * 702 or 708 reply resets it to -1.
+	 * 702, 705, 706 or 708 reply resets it to -1.
 	 */
 	private int mAllTaskState = -1; 
 
@@ -122,10 +122,12 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 					}
 					break;
 				case 705:
+					mAllTaskState = -1;
 					gid = jsonObject.getString("Gid");
 					exeDownloadingResponse(1,gid);
 					break;
 				case 706:
+					mAllTaskState = -1;
 					gid = jsonObject.getString("Gid");
 					exeDownloadingResponse(0,gid);
 					mAria2Downloading.setList(mDownloadingList);
@@ -214,9 +216,12 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 					break;
 				case 710:
 					gid = jsonObject.getString("Gid");
-					// exeDownloadingResponse(4, gid) returns null when no task has this gid, so
-					// the next line throws a NullPointerException. Only JSONException is caught.
+					// exeDownloadingResponse(4, gid) returns null when no task has this gid, and
+					// such a message is ignored.
 					Aria2Data aria2Data = exeDownloadingResponse(4,gid);
+					if (aria2Data == null) {
+						break;
+					}
 					// The finished task moves into the downloaded list with state 6. ETA is reused
 					// to hold the finish time and file size is taken from CompletedLength, which
 					// matches the row stored in Aria2FinishDB.
@@ -300,13 +305,12 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 	public synchronized Aria2Data exeDownloadingResponse(int type,String gid){
 		if(mDownloadingList != null){
 			if(gid == null && type == 5){
-				// Walks from the end and stops at the first entry in state 2. Local start failures
-				// are appended after tasks that came from the server, so every entry from there
-				// back to the start is skipped. All entries are still cleared afterwards.
+				// Walks from the end and skips every entry in state 2, since local start failures
+				// have no server task. All entries are still cleared afterwards.
 				for(int i = mDownloadingList.size()-1;i>=0;i--){
 					Aria2Data aria2Data = mDownloadingList.get(i); 
 					if(aria2Data.getmDownloadState() == 2){
-						break;
+						continue;
 					}
 					//如果任务是本地下载失败的，不应该通知XMPP
 					String gidTemp = aria2Data.getmGid();
@@ -474,8 +478,7 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 		
 		mDownloadedList = Aria2FinishDB.getInstance(mContext).getAria2FinishList();
 		// The downloading list starts with the stored local failures (state 2). Server tasks from
-		// the 708 reply are appended after them, which is the order the backward loops that stop
-		// at state 2 rely on.
+		// the 708 reply are appended after them.
 		mDownloadingList = Aria2ErrorDB.getInstance(mContext).getAria2ErrorList();
 		
 		// 回到上一级，添加下载，正在下载，已下载
@@ -625,13 +628,13 @@ public class Aria2Fragment extends XMPPFragment implements View.OnClickListener 
 					public boolean stopAStartAll(int state) {
 						Log.e(null, "state == "+state);
 						mAllTaskState = 0;
-						// Same backward walk that stops at state 2 as in exeDownloadingResponse.
+						// Same backward walk that skips state 2 entries as in exeDownloadingResponse.
 						// state 0 pauses every task (705) and state 1 resumes every task (706).
 						// The local state is set before the server answers.
 						for(int i = mDownloadingList.size()-1;i>=0;i--){
 							Aria2Data aria2Data = mDownloadingList.get(i); 
 							if(aria2Data.getmDownloadState() == 2){
-								break;
+								continue;
 							}
 							XmppDatabaseTask mXmppDatabaseTask = new XmppDatabaseTask();
 							if(state == 0){
