@@ -458,6 +458,8 @@ public class BTCatalogFragment extends XMPPFragment implements OnClickListener,
 				N2Database.setDiscChange();
 				initData();	
 				mAdapter.setIsUsbDisc(false);
+				searchId = -1;
+				searchMntDir = "";
 			}else{
 			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
@@ -740,17 +742,18 @@ public class BTCatalogFragment extends XMPPFragment implements OnClickListener,
 	@Override
 	public void updateData(CloudObjectData data) {
 		super.updateData(data);
-		// Only items in the folder currently shown are inserted; the redraw is posted because this
-		// callback may arrive off the UI thread.
-		if (mFolderId == data.getFolderID()) {
-			OrderUtils.order(mList, data, mOrder);
-			mListView.post(new Runnable() {
-				@Override
-				public void run() {
+		// Only items in the folder currently shown are inserted; the insert and redraw are posted
+		// because this callback may arrive off the UI thread.
+		final CloudObjectData item = data;
+		mListView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mFolderId == item.getFolderID()) {
+					OrderUtils.order(mList, item, mOrder);
 					mAdapter.notifyDataSetChanged();
 				}
-			});
-		}
+			}
+		});
 
 	}
 
@@ -770,6 +773,8 @@ public class BTCatalogFragment extends XMPPFragment implements OnClickListener,
 			N2Database.setDiscChange();
 			initData();	
 			mAdapter.setIsUsbDisc(false);
+			searchId = -1;
+			searchMntDir = "";
 		}
 		if (onKeyDown(KeyEvent.KEYCODE_BACK, null)) {
 			result = true;
@@ -810,6 +815,9 @@ public class BTCatalogFragment extends XMPPFragment implements OnClickListener,
 		if(searchId != -1 && !searchMntDir.toString().equals("")){
 			String folderName =N2Database.getFolderName(searchMntDir, searchId);
 			int userFolderId = N2Database.getUserFolderID(searchMntDir);
+			mUserFolderID = userFolderId;
+			mMntDir = searchMntDir;
+			mFolderId = searchId;
 			mFolderNameTV.setText(folderName);
 			mListView.removeFooterView(mCarpageView);
 			mBackIV.setVisibility(View.VISIBLE);
