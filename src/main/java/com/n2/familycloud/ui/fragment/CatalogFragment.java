@@ -227,6 +227,7 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
                 // when the load finishes.
                 case LOADING_SUCCESS:
                     if (mCatalogType == CatalogType.Carpage) {
+                        mList = (List<CloudObjectData>) msg.obj;
                         mListView.setVisibility(View.VISIBLE);
                         mProgressbar.setVisibility(View.GONE);
                         // The old adapter is told to leave its hidden state before it is replaced,
@@ -493,8 +494,8 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
                 public void run() {
                     super.run();
 
-                    mList = N2Database.getCarpageData(mOrder);
-                    mUIHandler.sendEmptyMessage(LOADING_SUCCESS);
+                    List<CloudObjectData> carpageList = N2Database.getCarpageData(mOrder);
+                    mUIHandler.sendMessage(mUIHandler.obtainMessage(LOADING_SUCCESS, carpageList));
                 }
             }.start();
 
@@ -1391,12 +1392,16 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
 
         // A single new item is merged into the list in sort order only when it belongs to the
         // folder now shown.
-        if (mFolderId == data.getFolderID()) {
-            OrderUtils.order(mList, data, mOrder);
+        if (mMntDir != null && mFolderId == data.getFolderID()) {
+            final CloudObjectData item = data;
+            final List<CloudObjectData> target = mList;
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyDataSetChanged();
+                    if (target == mList) {
+                        OrderUtils.order(mList, item, mOrder);
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
             });
 
