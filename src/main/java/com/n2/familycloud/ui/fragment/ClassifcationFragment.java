@@ -346,6 +346,13 @@ public class ClassifcationFragment extends XMPPFragment implements View.OnClickL
 		mUIHandler.sendEmptyMessage(LOAD_NEARLY);
 	}
 
+	@Override
+	public void onDestroyView() {
+		mUIHandler.removeMessages(ADV_CHANGE);
+		mAdvPics = null;
+		super.onDestroyView();
+	}
+
 	@SuppressLint("NewApi")
 	private void initView(View view) {
 
@@ -522,22 +529,26 @@ public class ClassifcationFragment extends XMPPFragment implements View.OnClickL
 		// 设置轮播栏的触摸监听，防止在滑动中交叉
 		mAdvViewPager.setOnTouchListener(new View.OnTouchListener() {
 
+			private float mDownX;
+			private float mDownY;
+
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				float mStartX = event.getX();
-				float mStartY = event.getY();
+				float mStartX = mDownX;
+				float mStartY = mDownY;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					mDownX = event.getX();
+					mDownY = event.getY();
 					isContinue = false;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					isContinue = false;
 					break;
 				case MotionEvent.ACTION_UP:
-					// mStartX and mStartY come from this same event, so both distances are zero,
-					// the comparison is false, and only the call that re-enables parent
-					// interception takes effect.
+					// mStartX and mStartY come from the ACTION_DOWN of this gesture. Rotation
+					// resumes once the finger is lifted.
 					float distanceXsss = Math.abs(event.getX() - mStartX);
 					float distanceYsss = Math.abs(event.getY() - mStartY);
 
@@ -545,6 +556,7 @@ public class ClassifcationFragment extends XMPPFragment implements View.OnClickL
 						mAdvViewPager.getParent().requestDisallowInterceptTouchEvent(true);
 						isContinue = true;
 					}
+					isContinue = true;
 
 					mAdvViewPager.getParent().requestDisallowInterceptTouchEvent(
 							false);
@@ -806,8 +818,8 @@ public class ClassifcationFragment extends XMPPFragment implements View.OnClickL
 					int nextItem = (currentItem + 1) % 3;
 					mAdvViewPager.setCurrentItem(nextItem);
 				}
-				// Re-posts itself every time it runs, so the rotation continues for as long as the
-				// handler lives. isContinue only skips the page change for one tick; it never
+				// Re-posts itself every time it runs, so the rotation continues until the view is
+				// destroyed. isContinue only skips the page change for one tick; it never
 				// stops the chain. initAdv and initAdvertisement each post an ADV_CHANGE of their
 				// own, so running both starts two parallel chains and doubles the rotation speed.
 				mUIHandler.sendEmptyMessageDelayed(ADV_CHANGE,
