@@ -90,7 +90,7 @@ public class ClassificationThunderBoundFragment extends XMPPFragment implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e(TAG, "--------->shouldOverrideUrlLoading-> url:" + url);
+			Log.e(TAG, "--------->shouldOverrideUrlLoading");
 			boolean result;
 			// Only the redirect carrying the grant token is intercepted; every other URL loads
 			// normally in the WebView.
