@@ -371,9 +371,9 @@ public class ClassificationThunderLoginRemoteDeviceFragment extends XMPPFragment
 					long len = 0;
 					for(int i=0;i<subList.length();i++){
 						int id = subList.getJSONObject(i).getInt("id");
-						// len keeps only the last sub-file's size, not the sum; for sizes 100 and
-						// 250 it ends as 250.
-						len = subList.getJSONObject(i).getInt("size");
+						// len sums the sizes of all sub-files; for sizes 100 and 250 it ends as
+						// 350.
+						len += subList.getJSONObject(i).getInt("size");
 						sub[i]=id;
 						Log.i(TAG, "checkBT->id:"+id);
 					}
