@@ -236,6 +236,7 @@ public class CloudCheckFragment extends BaseFragment implements View.OnClickList
 			mAppliation.getXmppInteractiveManager().sendMessageXpp(603, "");
 			mButton.setText(getString(R.string.fragment_mine_cloudsetting_startchecking));
 			mButton.setEnabled(false);
+			mHandler.sendEmptyMessageDelayed(CHECK_FINISHED, 60 * 1000);
 			break;
 		}
 	}
