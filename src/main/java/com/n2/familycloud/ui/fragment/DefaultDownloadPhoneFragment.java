@@ -106,6 +106,7 @@ public class DefaultDownloadPhoneFragment extends BaseFragment implements View.O
 						mTextView.setVisibility(View.GONE);
 						refreshData();
 					} else {
+						File previous = mCurrentDirectory;
 						try {
 							mCurrentDirectory = new File(mList.get(position).getPath());
 							refreshData();
@@ -113,7 +114,8 @@ public class DefaultDownloadPhoneFragment extends BaseFragment implements View.O
 							mTextViewLocation.setVisibility(View.GONE);
 							mTextView.setVisibility(View.GONE);
 						} catch (Exception e) {
-
+							mCurrentDirectory = previous;
+							Log.e(TAG, "refreshData failed", e);
 						}
 					}
 				}
@@ -123,9 +125,12 @@ public class DefaultDownloadPhoneFragment extends BaseFragment implements View.O
 
 	private void refreshData() {
 		File[] files = mCurrentDirectory.listFiles();
-		mList = new ArrayList<LocalObjectData>();
-		// listFiles() returns null for an unreadable or missing directory, so mCurrentDirectory
-		// must point at an existing, listable folder before this runs.
+		if (files == null) {
+			files = new File[0];
+		}
+		List<LocalObjectData> list = new ArrayList<LocalObjectData>();
+		// listFiles() returns null for an unreadable or missing directory; that is shown as an
+		// empty folder.
 		for (int i = 0; i < files.length; i++) {
 			if (!files[i].isHidden() && files[i].canRead() && files[i].isDirectory()) {
 				LocalFolderData data = new LocalFolderData();
@@ -136,10 +141,11 @@ public class DefaultDownloadPhoneFragment extends BaseFragment implements View.O
 				// count is the raw listFiles() length, including hidden entries.
 				int num = fileTemp.listFiles().length;
 				data.setCount(num);
-				mList.add(data);
+				list.add(data);
 			}
 		}
-		Collections.sort(mList, new NameComparator());
+		Collections.sort(list, new NameComparator());
+		mList = list;
 		mAdapter = new UploadListAdapter(mContext, mList);
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
