@@ -44,6 +44,7 @@ public class DocumentDocFragment extends XMPPFragment {
 	private static OnSelectCountListener mOnSelectCountListener;
 	private ProgressBar mProgressbar;
 	private UpdateUIUtils mUpdateUIUtils;
+	private List<CloudObjectData> mUpdateList;
 	private int mType;
 	private boolean isLoadSuccess;
 	private TextView lib_doc_text;
@@ -119,6 +120,9 @@ public class DocumentDocFragment extends XMPPFragment {
 				mProgressbar.setVisibility(View.VISIBLE);
 			} else {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -200,13 +204,14 @@ public class DocumentDocFragment extends XMPPFragment {
 				}
 			});
 		} else {
+			mUpdateList = list;
 			if (mUpdateUIUtils == null) {
-				// The callback is created once, so it keeps the list passed by the first update
+				// The callback is created once and reads the list passed by the latest update
 				// call.
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 					@Override
 					public void onResult(Object llist) {
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Document)) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document)) {
 							// Refreshes only when the result is this same list instance, not an
 							// equal copy.
 							if (mList == llist) {
@@ -242,7 +247,7 @@ public class DocumentDocFragment extends XMPPFragment {
 	@Override
 	public void transfer(XMPPCallback.CallbackState callbackstate, String jid) {
 		super.transfer(callbackstate, jid);
-		if (callbackstate == XMPPCallback.CallbackState.SUCCESSED) {
+		if (callbackstate == XMPPCallback.CallbackState.SUCCESSED && mAdapter != null) {
 			// Marks the item identified by jid as downloaded only on a successful transfer.
 			mAdapter.downloadFinished(jid);
 		}
