@@ -159,6 +159,9 @@ public class DocumentEBookFragment extends XMPPFragment {
 			mProgressbar.setVisibility(View.VISIBLE);
 		} else if (this.mType != 399) {
 			mList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mProgressbar.setVisibility(View.VISIBLE);
 		}
 		new Thread() {
@@ -236,9 +239,10 @@ public class DocumentEBookFragment extends XMPPFragment {
 	 *            true表示选中所有，false表示取消所有
 	 */
 	public void selectAll(boolean isSelect) {
-		// Throws NullPointerException if called before a non-empty load has created mAdapter;
-		// remove() reaches this too.
-		mAdapter.selectAll(isSelect);
+		// Does nothing until a non-empty load has created mAdapter; remove() reaches this too.
+		if (mAdapter != null) {
+			mAdapter.selectAll(isSelect);
+		}
 	}
 
 	/**
@@ -285,7 +289,7 @@ public class DocumentEBookFragment extends XMPPFragment {
 									// Reference check: refresh only if UpdateUIUtils changed the
 									// list this fragment currently shows, not one replaced by a
 									// later reload.
-									if (mList == llist) {
+									if (mList == llist && mAdapter != null) {
 										mAdapter.notifyDataSetChanged();
 										selectAll(false);
 									}
@@ -304,7 +308,7 @@ public class DocumentEBookFragment extends XMPPFragment {
 								if (mType == 399
 										|| mType == 302) {
 									initData();
-								} else {
+								} else if (mAdapter != null) {
 									mAdapter.notifyDataSetChanged();
 								}
 								selectAll(false);
