@@ -54,6 +54,7 @@ public class DocumentLableFragment extends XMPPFragment {
 	private List<CloudObjectData> unKonwList;
 	private TextView lib_doc_text;
 	private int mType;
+	private List<CloudObjectData> mChangedList;
 
 	public boolean getLoadState() {
 		return isLoadSuccess;
@@ -252,6 +253,7 @@ public class DocumentLableFragment extends XMPPFragment {
 	public void updateData(final int type, final List<CloudObjectData> list) {
 		super.updateData(type, list);
 		mType = type;
+		mChangedList = list;
 		if (type == 324) {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				public void run() {
@@ -264,7 +266,7 @@ public class DocumentLableFragment extends XMPPFragment {
 				mUpdateUIUtils = new UpdateUIUtils(
 						new UpdateUIUtils.UpdateResult() {
 							public void onResult(Object llist) {
-								if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+								if (UpdateUIUtils.ifMeetUpdateCondiction(mChangedList,
 										DataType.Document)) {
 									if (mList == llist) {
 										mAdapter.notifyDataSetChanged();
