@@ -49,10 +49,11 @@ public class DocumentOtherFragment extends XMPPFragment {
 	protected final static int LOADING_SUCCESS = 0;
 
 	/**
-	 * Static, so this holds the listener of the activity that attached most recently, and it is
-	 * shared by every instance of this fragment.
+	 * Holds the listener of the activity this fragment instance is attached to.
 	 */
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
+
+	private List<CloudObjectData> mUpdateList;
 
 	private TextView lib_doc_text;
 
@@ -206,9 +207,11 @@ public class DocumentOtherFragment extends XMPPFragment {
 	}
 
 	public void selectAll(boolean editMode) {
-		// Throws if nothing has loaded yet, because mAdapter is only created once a non-empty
+		// Does nothing if nothing has loaded yet, because mAdapter is only created once a non-empty
 		// result arrives.
-		mAdapter.selectAll(editMode);
+		if (null != mAdapter) {
+			mAdapter.selectAll(editMode);
+		}
 	}
 
 	public void remove(List<CloudObjectData> llist) {
@@ -238,18 +241,19 @@ public class DocumentOtherFragment extends XMPPFragment {
 			});
 		} else {
 
-			// The callback is created only once, so it keeps the list from the first call. Later
-			// calls do not change what it tests.
+			// The callback is created only once, so it tests the list from the latest call, which
+			// is kept in mUpdateList.
+			mUpdateList = list;
 			if (null == mUpdateUIUtils) {
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
 					@Override
 					public void onResult(Object llist) {
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList,
 								DataType.Document)) {
 							// Compares references, so the adapter is only refreshed when the list
 							// reported as updated is the one this fragment shows.
-							if (mList == llist) {
+							if (mList == llist && null != mAdapter) {
 								mAdapter.notifyDataSetChanged();
 								selectAll(false);
 							}
@@ -262,7 +266,7 @@ public class DocumentOtherFragment extends XMPPFragment {
 						// the rows the adapter already has.
 						if ((mType == 399) || mType == 302) {
 							initData();
-						}else{
+						}else if (null != mAdapter){
 							mAdapter.notifyDataSetChanged();
 						}
 
