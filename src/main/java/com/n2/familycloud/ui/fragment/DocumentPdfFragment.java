@@ -267,7 +267,9 @@ public class DocumentPdfFragment extends XMPPFragment {
 							mAdapter.notifyDataSetChanged();
 						}
 
-						selectAll(false);
+						if (null != mAdapter) {
+							selectAll(false);
+						}
 					}
 
 					@Override
@@ -283,7 +285,7 @@ public class DocumentPdfFragment extends XMPPFragment {
 	@Override
 	public void transfer(XMPPCallback.CallbackState result, final String filename) {
 		super.transfer(result, filename);
-		if (result == XMPPCallback.CallbackState.SUCCESSED) {
+		if (result == XMPPCallback.CallbackState.SUCCESSED && null != mAdapter) {
 			mAdapter.downloadFinished(filename);
 		}
 	}
