@@ -211,7 +211,9 @@ public class DocumentPptFragment extends XMPPFragment {
 						} else {
 							mAdapter.notifyDataSetChanged();
 						}
-						selectAll(false);
+						if (mAdapter != null) {
+							selectAll(false);
+						}
 					}
 
 					@Override
@@ -236,7 +238,7 @@ public class DocumentPptFragment extends XMPPFragment {
 	@Override
 	public void transfer(XMPPCallback.CallbackState state, String s) {
 		super.transfer(state, s);
-		if (state == XMPPCallback.CallbackState.SUCCESSED) {
+		if (state == XMPPCallback.CallbackState.SUCCESSED && mAdapter != null) {
 			mAdapter.downloadFinished(s);
 		}
 	}
