@@ -46,6 +46,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 	private ProgressBar mProgressbar;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils = null;
+	private List<CloudObjectData> mUpdateList;
 	private TextView lib_doc_text;
 	private boolean isLoadSuccess;
 
@@ -167,7 +168,9 @@ public class DocumentXlsFragment extends XMPPFragment {
 	}
 
 	public void selectAll(boolean selected) {
-		mAdapter.selectAll(selected);
+		if (mAdapter != null) {
+			mAdapter.selectAll(selected);
+		}
 	}
 
 	/**
@@ -184,6 +187,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 	public void updateData(final int type, final List<CloudObjectData> list) {
 		super.updateData(type, list);
 		mType = type;
+		mUpdateList = list;
 		// Type 324 triggers a full reload on the UI thread; other types go to UpdateUIUtils
 		// against the current list.
 		if (type == 324) {
@@ -216,7 +220,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 					public void onResult(Object object) {
 						// Redraws only if the incoming list is document data and the callback
 						// refers to this fragment's current list instance.
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Document) && mList == object) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object) {
 							mAdapter.notifyDataSetChanged();
 							selectAll(false);
 						}
