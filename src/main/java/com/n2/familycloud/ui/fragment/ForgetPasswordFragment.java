@@ -107,13 +107,13 @@ public class ForgetPasswordFragment extends XMPPFragment implements View.OnClick
 	}
 	
 	/**
-	 * The hardware back key returns 0 when opened from the classification screen but 116 from the
-	 * back icon, so the two paths differ.
+	 * The hardware back key returns 116 when opened from the classification screen, the same as the
+	 * back icon, so the two paths match.
 	 */
 	@Override
 	public boolean onKeyBack() {
 		if (isStartFromClassifcation) {
-			mMessageFromFagmentInterface.receiveMessage(26, 0, 0, null);
+			mMessageFromFagmentInterface.receiveMessage(26, 116, 0, null);
 		} else {
 			mMessageFromFagmentInterface.receiveMessage(26, 5, 0, null);
 		}
