@@ -87,6 +87,9 @@ public class ImageDeviceFragment extends XMPPFragment implements ImageGroupData.
 			public void onItemClick(AdapterView<?> parent, View view,int pos,long id) {
 				// the list has a header row at position 0
 				int position=pos-1;
+				if (mList==null||position<0||position>=mList.size()) {
+					return;
+				}
 				if (mList.get(position) instanceof CloudFolderFileData) {
 					mSelectDeviceName=((CloudFolderFileData) mList.get(position)).getDisplayName();
 					mDeviceFlag=false;
