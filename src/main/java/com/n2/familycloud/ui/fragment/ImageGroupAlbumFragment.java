@@ -64,6 +64,8 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 	private View view;
 	private List<CloudObjectData> mList;
 	private boolean mAublmFlag = true;
+	private int mLoadGeneration = 0;
+	private volatile List<CloudObjectData> mUpdateList;
 
 	/**
 	 * Created without a Looper argument, so it binds to the thread that builds the fragment; the
@@ -71,14 +73,20 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 	 */
 	private Handler mHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mLoadGeneration) {
+				return;
+			}
 			if (msg.what == LOADING_SUCCESS_ALBUM) {
+				mList = (List<CloudObjectData>) msg.obj;
 				// The empty view is attached only once album data arrives, so the refresh text
 				// does not show while the first load runs.
 				mListView.setEmptyView(text);
 				updateUI();
 			} else if (msg.what == LOADING_SUCCESS_TIME) {
+				mImageList = (List<ImageGroupData>) msg.obj;
 				updateUI();
 			}
 
@@ -203,6 +211,7 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 			mOnSelectCountListener.onSelectCount(0, 0, 0);
 		}
 
+		final int generation = ++mLoadGeneration;
 		if (mAublmFlag) {
 			if (mImageList != null && mImageList.size() > 0) {
 				// Replacing the list of the other mode, not clearing it, stops an adapter that
@@ -212,20 +221,20 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 			}
 			new Thread() {
 				public void run() {
-					// mList is replaced as a whole off the UI thread; the count loop below changes
-					// only folder entries.
-					mList = N2Database.getGroupData(3,
+					// The new list is built off the UI thread and handed to the handler, which
+					// keeps only the latest load; the count loop below changes only folder entries.
+					List<CloudObjectData> list = N2Database.getGroupData(3,
 							CloudFolderFileData.GroupType.Folder);
-					for (int i = 0; i < mList.size(); i++) {
-						if (mList.get(i) instanceof CloudFolderFileData) {
-							CloudFolderFileData data = (CloudFolderFileData) mList
+					for (int i = 0; i < list.size(); i++) {
+						if (list.get(i) instanceof CloudFolderFileData) {
+							CloudFolderFileData data = (CloudFolderFileData) list
 									.get(i);
 							int count = N2Database.getGroupFileCount(
 									data.getType(), data);
 							data.setCount(count);
 						}
 					}
-					mHandler.sendEmptyMessage(LOADING_SUCCESS_ALBUM);
+					mHandler.obtainMessage(LOADING_SUCCESS_ALBUM, generation, 0, list).sendToTarget();
 				};
 			}.start();
 		} else {
@@ -235,9 +244,9 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 			}
 			new Thread() {
 				public void run() {
-					mImageList = N2Database.getImageData(mDir, mFolderId, null,
+					List<ImageGroupData> list = N2Database.getImageData(mDir, mFolderId, null,
 							null, null);
-					mHandler.sendEmptyMessage(LOADING_SUCCESS_TIME);
+					mHandler.obtainMessage(LOADING_SUCCESS_TIME, generation, 0, list).sendToTarget();
 				};
 			}.start();
 		}
@@ -342,6 +351,7 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 	@Override
 	public void updateData(int type, final List<CloudObjectData> list) {
 		super.updateData(type, list);
+		mUpdateList = list;
 
 		// Type 324 reloads everything; it is posted to the UI thread because updateData may be
 		// called from another thread.
@@ -355,8 +365,8 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 			});
 		} else {
 			if (mUpdateUIUtils == null) {
-				// Created once and reused. The callbacks read fields when they run, but list is
-				// the one from the first call.
+				// Created once and reused. The callbacks read fields when they run, including the
+				// list of the latest call.
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
 					@Override
@@ -368,7 +378,7 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 					@Override
 					public void onResult(Object object) {
 						Object dbObject = object;
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList,
 								DataType.Image)) {
 							// Reloads only when the object reported is the same instance as the
 							// current image list, so results for a replaced list are ignored.
