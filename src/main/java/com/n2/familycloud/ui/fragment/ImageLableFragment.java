@@ -54,6 +54,7 @@ public class ImageLableFragment extends XMPPFragment implements ImageGroupData.L
 	private List<CloudObjectData> mList;
 	private boolean mLabelFlag = true;
 	private String mSelectLableName;
+	private volatile List<CloudObjectData> mUpdateList;
 
 
 	@Override
@@ -95,7 +96,7 @@ public class ImageLableFragment extends XMPPFragment implements ImageGroupData.L
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is offset by one for the list header
-				if (mList.get(position-1) instanceof CloudFolderFileData) {
+				if (mLabelFlag && mList.get(position-1) instanceof CloudFolderFileData) {
 					mOnSelectCountListener.onSelectCount(0, 0, 0);
 					mSelectLableName = ((CloudFolderFileData) mList
 							.get(position-1)).getDisplayName();
@@ -118,7 +119,9 @@ public class ImageLableFragment extends XMPPFragment implements ImageGroupData.L
 
 	public void selectAll(boolean select) {
 		if (mLabelFlag) {
-			mAdapterLable.setSelectAll(select);
+			if (mAdapterLable != null) {
+				mAdapterLable.setSelectAll(select);
+			}
 		} else {
 			mAdapterTime.selectAll(select);
 		}
@@ -293,6 +296,7 @@ public class ImageLableFragment extends XMPPFragment implements ImageGroupData.L
 				}
 			});
 		} else {
+			mUpdateList = list;
 			if (mUpdateUIUtils == null) {
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
@@ -306,7 +310,7 @@ public class ImageLableFragment extends XMPPFragment implements ImageGroupData.L
 					@Override
 					public void onResult(Object object) {
 						Object dbObject = object;
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList,
 								DataType.Image)) {
 							if (mImageList == dbObject) {
 								initData();
