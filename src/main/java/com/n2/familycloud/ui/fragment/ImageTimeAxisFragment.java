@@ -174,7 +174,9 @@ public class ImageTimeAxisFragment extends XMPPFragment {
 					initData();
 				}});
 		}else{		
-			mIDataManager.updateData(msgTag, mList);
+			if (mIDataManager != null) {
+				mIDataManager.updateData(msgTag, mList);
+			}
 		}
 	}
 
