@@ -29,7 +29,7 @@ public class LoginMySafeBoxFragment extends BaseFragment implements View.OnClick
 	private ImageView mImageViewBack;
 	private TextView mTextViewForget;
 	/**
-	 * Intended holder for the entered digits; the shown code never writes to it.
+	 * Holder for the entered digits.
 	 */
 	private String num = "";
 
@@ -100,47 +100,47 @@ public class LoginMySafeBoxFragment extends BaseFragment implements View.OnClick
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign1);
 			break;
-		// Each key reads the text of key 1 whatever key was pressed, and the result is discarded;
+		// Each key appends its own digit to num;
 		// the indicator lit depends only on which key was tapped, not on how many were entered.
 		case R.id.activity_box_password1:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView1.getText().toString();
 			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password2:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView2.getText().toString();
 			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password3:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView3.getText().toString();
 			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password4:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView4.getText().toString();
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password5:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView5.getText().toString();
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		// Tapping key 6 lights the sixth indicator and immediately tells the host with code 13,
 		// treating it as password completion.
 		case R.id.activity_box_password6:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView6.getText().toString();
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
 			mMessageFromFagmentInterface.receiveMessage(13, 0, 0, null);
 			break;
 		// Keys 7, 8, 9 and 0 light no indicator.
 		case R.id.activity_box_password7:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView7.getText().toString();
 			break;
 		case R.id.activity_box_password8:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView8.getText().toString();
 			break;
 		case R.id.activity_box_password9:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView9.getText().toString();
 			break;
 		case R.id.activity_box_password0:
-			mCheckedTextView1.getText().toString();
+			num += mCheckedTextView0.getText().toString();
 			break;
 		}
 	}
