@@ -56,6 +56,7 @@ public class MusicAlbumFragment extends XMPPFragment {
     private MusicThread mMusicThread = null;
     private int mType;
     private UpdateUIUtils mUpdateUIUtils;
+    private List<CloudObjectData> mUpdateList;
     private static final boolean BUG = true;
 
     @Override
@@ -316,6 +317,7 @@ public class MusicAlbumFragment extends XMPPFragment {
     public void updateData(final int action, final List<CloudObjectData> list) {
         super.updateData(action, list);
         mType = action;
+        mUpdateList = list;
         // Action 324 rebuilds the whole list on the UI thread, because updateData may be called
         // from another thread.
         if (action == 324) {
@@ -326,9 +328,8 @@ public class MusicAlbumFragment extends XMPPFragment {
             });
         } else {
             if(mUpdateUIUtils == null){
-                // Created once and reused. The callbacks read mType and mList as they are when the
-                // callback runs, not as they were when it was created. For onResult(Object), the
-                // list that was captured is the one from the first call only.
+                // Created once and reused. The callbacks read mType, mUpdateList and mList as they
+                // are when the callback runs, not as they were when it was created.
                 mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
                     @Override
@@ -345,7 +346,7 @@ public class MusicAlbumFragment extends XMPPFragment {
 
                     @Override
                     public void onResult(Object obj) {
-                        if(UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Audio)) {
+                        if(UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Audio)) {
                             // The redraw happens only if the result is for the list now shown. A
                             // result for a list that initData has since replaced is ignored.
                             if (mList == obj) {
