@@ -46,6 +46,7 @@ public class MusicFolderFragment extends XMPPFragment{
 	private ObtainCountThread mObtainCountThread;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils = null;
+	private List<CloudObjectData> mUpdateList;
 	private boolean mFolderFlag = true;
 	private CloudFolderFileData mData;
 	private static final boolean BUG = true;
@@ -212,10 +213,10 @@ public class MusicFolderFragment extends XMPPFragment{
 				
 			});
 		}else{  
+            mUpdateList = list;
             if(mUpdateUIUtils == null){
-                // Created once and reused, so the callbacks read mType and mList as they are when
-                // the callback runs. For onResult(Object), the list that was captured is the one
-                // from the first call only.
+                // Created once and reused, so the callbacks read mType, mList and mUpdateList as
+                // they are when the callback runs.
                 mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
                     @Override
@@ -232,7 +233,7 @@ public class MusicFolderFragment extends XMPPFragment{
 
                     @Override
                     public void onResult(Object obj) {
-                        if(UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Audio)) {
+                        if(UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Audio)) {
                             // The redraw happens only if the result is for the list now shown.
                             if (mList == obj) {
                                 mAdapter.notifyDataSetChanged();
