@@ -50,6 +50,7 @@ public class MusicLableFragment extends XMPPFragment {
     /** 进入后的类 */
     private CloudFolderFileData mData;
     private int mType;
+    private List<CloudObjectData> mChangedList;
     
     @Override
     public void onAttach(Activity activity) {
@@ -203,6 +204,7 @@ public class MusicLableFragment extends XMPPFragment {
     public void updateData(int type, final List<CloudObjectData> list) {
         super.updateData(type, list);
         mType = type;
+        mChangedList = list;
         // Type 324 reloads everything on the UI thread, because updateData may be called from
         // another thread.
         if (type == 324) {
@@ -226,7 +228,7 @@ public class MusicLableFragment extends XMPPFragment {
                     public void onResult(Object llist) {
                         // Only refreshes when the changed data concerns audio and the result is
                         // still the list on screen, so a result for a replaced list is ignored.
-                        if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Audio)) {
+                        if (UpdateUIUtils.ifMeetUpdateCondiction(mChangedList, DataType.Audio)) {
                             if (mList == llist) {
                                 mAdapter.notifyDataSetChanged();
                                 selectAll(false);
