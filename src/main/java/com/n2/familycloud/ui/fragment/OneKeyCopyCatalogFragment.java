@@ -235,10 +235,12 @@ public class OneKeyCopyCatalogFragment extends XMPPFragment  implements View.OnC
 			}else {
 				if(data instanceof CloudFolderData) {
 					mFolderId = data.getId();
+					searchId = -1;
 					// mMntDir is still null only on the device list, so the first folder opened
 					// from there becomes the lowest folder id that back navigation may reach.
 					if(mMntDir == null) {
 						mMinFolderID = mFolderId;
+						mUserFolderID = N2Database.getUserFolderID(data.getMntDir());
 					}
 					mMntDir = data.getMntDir();
 				}
@@ -608,13 +610,16 @@ public class OneKeyCopyCatalogFragment extends XMPPFragment  implements View.OnC
 	public void updateData(final CloudObjectData cloudObjectData) {
 		super.updateData(cloudObjectData);
 		// Single-item updates are applied only when the item belongs to the folder being shown; it
-		// is inserted in the current sort order and the adapter is notified through post so the
-		// refresh runs on the UI thread.
+		// is inserted in the current sort order and the adapter is notified, both through post so
+		// they run on the UI thread, and only while that folder's list is still shown.
 		if(mFolderId == cloudObjectData.getFolderID()) {
-			OrderUtils.order(mList, cloudObjectData, mOrder);
+			final List<CloudObjectData> target = mList;
 			mListView.post(new Runnable() {
 				public void run() {
-					mAdapter.notifyDataSetChanged();
+					if(target == mList) {
+						OrderUtils.order(mList, cloudObjectData, mOrder);
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}
@@ -655,9 +660,13 @@ public class OneKeyCopyCatalogFragment extends XMPPFragment  implements View.OnC
 			mBackIV.setVisibility(View.VISIBLE);
 			mAddIV.setVisibility(View.VISIBLE);
 			mList = N2Database.getDataByFolder(searchMntDir, searchId, data != -1, mOrder);
+			mMntDir = searchMntDir;
+			mFolderId = searchId;
+			mMinFolderID = searchId;
+			mUserFolderID = data;
 			mAdapter.setHideState(false);
-			// mUserFolderID is not updated from the search result, so the adapter flag comes from
-			// the last folder opened, while the query uses the search disk's user folder id.
+			// mUserFolderID is taken from the search disk, so the adapter flag and the query use
+			// the same user folder id.
 			mAdapter = new CatalogAdapter(mUserFolderID > 0, mContext, mList, mSelectCountListener);
 			mListView.setAdapter(mAdapter);
 			// Scrolls to the searched file if it is in the folder; if more than one row has that
