@@ -51,8 +51,10 @@ public class PersonalInformationFragment extends XMPPFragment implements
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (MESSAGE_PHONE_SUCCESS == msg.what) {
-				mPhoneView.setText(getString(R.string.current_phone,
-						mPhoneNumber.substring(0, 3) + "****" + mPhoneNumber.substring(7)));
+				String shown = mPhoneNumber.length() >= 7
+						? mPhoneNumber.substring(0, 3) + "****" + mPhoneNumber.substring(7)
+						: mPhoneNumber;
+				mPhoneView.setText(getString(R.string.current_phone, shown));
 			}
 		}
 	};
