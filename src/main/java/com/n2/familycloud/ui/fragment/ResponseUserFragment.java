@@ -32,6 +32,9 @@ public class ResponseUserFragment extends XMPPFragment implements
 		View view = inflater.inflate(R.layout.response_user_view, null);
 		
 		mContext = view.getContext();
+		if (savedInstanceState != null) {
+			mMessageId = savedInstanceState.getInt("message_id", mMessageId);
+		}
 		
 		mNoticeDatabase = HDatabase.getIntance(mContext).NoticeDatabase;
 		
@@ -47,9 +50,12 @@ public class ResponseUserFragment extends XMPPFragment implements
 	private void initDate() {
 		
 		
-		// With no id set, mMessageId is 0 and that id is what gets looked up; a null result would
-		// fail on getTime below.
+		// With no id set, mMessageId is 0 and that id is what gets looked up; a null result leaves
+		// the views empty.
 		mNotices = mNoticeDatabase.getResponseUserNotice(mMessageId);
+		if (mNotices == null) {
+			return;
+		}
 		
 			
 		String time = TimeStampToDateUtil.getStampDay3(TimeFormat.getDate(mNotices.getTime()));
@@ -59,6 +65,12 @@ public class ResponseUserFragment extends XMPPFragment implements
 
 	public void setMessageId(int id) {
 		mMessageId = id;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("message_id", mMessageId);
 	}
 
 	@Override
