@@ -699,7 +699,8 @@ public class SafetyBoxCatalogFragment extends XMPPFragment implements View.OnCli
 		super.updateData(data);
 		// An item is only inserted when it belongs to the folder shown. The redraw is posted to
 		// the list view, so it runs on the UI thread even if this callback does not.
-		if (mFolderId == data.getFolderID()) {
+		if (mFolderId == data.getFolderID()
+				|| (mFolderId == 1 && mUserFolderID != -1 && mUserFolderID == data.getFolderID())) {
             OrderUtils.order(mList, data, mOrder);
 			mListView.post(new Runnable() {
 				@Override
