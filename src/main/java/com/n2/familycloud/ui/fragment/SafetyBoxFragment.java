@@ -69,6 +69,7 @@ public class SafetyBoxFragment extends XMPPFragment implements OnClickListener {
 
 	private RefreshUIUtils mRefreshUIUtils;
 	private ObtainEncrpty mObtainEncrpty = null;
+	private List<CloudObjectData> mUpdateList = null;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -141,13 +142,14 @@ public class SafetyBoxFragment extends XMPPFragment implements OnClickListener {
 				}
 				// The side bar is set from the entry one above firstVisibleItem, because the
 				// header row shifts list positions by one against mList.
-				if (mList.get(firstVisibleItem) instanceof CloudFileData) {
+				if (firstVisibleItem - 1 < mList.size()
+						&& mList.get(firstVisibleItem - 1) instanceof CloudFileData) {
 					mLetterSideBar.setCurrent(((CloudFileData) mList
 							.get(firstVisibleItem - 1)).getHeader());
 					Log.e(TAG,
 							"------------->Header"
 									+ ((CloudFileData) mList
-											.get(firstVisibleItem)).getHeader());
+											.get(firstVisibleItem - 1)).getHeader());
 				}
 			}
 		});
@@ -411,7 +413,7 @@ public class SafetyBoxFragment extends XMPPFragment implements OnClickListener {
 						// shown; a result for a list that initData has since replaced is ignored.
 						if (UpdateUIUtils
 										.ifMeetUpdateCondiction(
-												list,
+												mUpdateList,
 												DataType.Unknow)
 								&& mList==list1) {
 							
@@ -427,6 +429,7 @@ public class SafetyBoxFragment extends XMPPFragment implements OnClickListener {
 					}
 				});
 			}
+			mUpdateList = list;
 			mRefreshUIUtils.refresh(type, 0, mListView, mList, list, true,
 					Order.nameDefined);
 		}
