@@ -160,41 +160,41 @@ public class SetSafeBoxPswFragment extends BaseFragment implements View.OnClickL
 			mMessageFromFagmentInterface.receiveMessage(11, 0, 0, null);
 			break;
 		case R.id.activity_box_password1:
-			String strnumber1 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView1.getText().toString();
 			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password2:
-			String strnumber2 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView2.getText().toString();
 			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password3:
-			String strnumber3 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView3.getText().toString();
 			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password4:
-			String strnumber4 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView4.getText().toString();
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password5:
-			String strnumber5 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView5.getText().toString();
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
 			break;
 		case R.id.activity_box_password6:
 
-			String strnumber6 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView6.getText().toString();
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
-			mMessageFromFagmentInterface.receiveMessage(36, 0, 0, null);
 			break;
 		case R.id.activity_box_password7:
-			String strnumber7 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView7.getText().toString();
 			break;
 		case R.id.activity_box_password8:
-			String strnumber8 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView8.getText().toString();
 			break;
 		case R.id.activity_box_password9:
-			String strnumber9 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView9.getText().toString();
 			break;
 		case R.id.activity_box_password_cancel:
+			password = "";
 			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign1);
@@ -203,7 +203,7 @@ public class SetSafeBoxPswFragment extends BaseFragment implements View.OnClickL
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign1);
 			break;
 		case R.id.activity_box_password0:
-			String strnumber0 = mCheckedTextView1.getText().toString();
+			password += mCheckedTextView0.getText().toString();
 			break;
 		default:
 			break;
@@ -219,7 +219,8 @@ public class SetSafeBoxPswFragment extends BaseFragment implements View.OnClickL
 		list_temp.add(number7);
 		list_temp.add(number8);
 		list_temp.add(number9);
-        if (password != null){
+        if (password.length() == 6){
+        	mMessageFromFagmentInterface.receiveMessage(36, 0, 0, null);
         	mAppliation.getXmppInteractiveManager().sendMessageXpp(319, password);
         }
 	}
