@@ -131,11 +131,12 @@ public class ThunderSelectDeviceFragment extends BaseFragment implements
 	
 	/**
 	 * Keeps the part before the first underscore, e.g. "box1_xyz" gives app name + "_box1"; a name
-	 * without "_" makes indexOf return -1 and substring throw.
+	 * without "_" is kept whole.
 	 */
 	private String getBoxName(String boxJid) {
+		int end = boxJid.indexOf("_");
 		return new StringBuilder(mContext.getString(R.string.app_name))
-				.append("_").append(boxJid.substring(0, boxJid.indexOf("_")))
+				.append("_").append(boxJid.substring(0, end < 0 ? boxJid.length() : end))
 				.toString();
 	}
 
