@@ -155,6 +155,9 @@ public class TransferListFragment extends XMPPFragment implements View.OnClickLi
 		}
 		// setCurrentItem fires onPageSelected only when the page actually changes, which then
 		// loads the new page's data.
+		if (mViewPager.getCurrentItem() == mCurrentSelect) {
+			selecting(mCurrentSelect);
+		}
 		mViewPager.setCurrentItem(mCurrentSelect);
 	}
 
