@@ -203,7 +203,8 @@ public class UploadAllFragment extends UploadBaseFragment implements OnSelectCou
 			}
 			fileBean.setName(mRoots.get(i));
 			fileBean.setPath(f.getAbsolutePath());
-			fileBean.setCount(f.listFiles().length);
+			File[] children = f.listFiles();
+			fileBean.setCount(children == null ? 0 : children.length);
 			mList.add(fileBean);
 		}
 		Collections.sort(mList, new NameComparator());
