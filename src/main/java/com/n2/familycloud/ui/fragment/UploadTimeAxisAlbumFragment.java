@@ -265,11 +265,9 @@ class UploadTimeAxisAlbumFragment extends UploadBaseFragment implements AdapterV
 
 		@Override
 		public void onSelectCount(int position, int count, int maxCount) {
-			// list is filled only on the first call and then reused for later positions.
+			// list is reloaded for the album at this position on every call.
 			// onSelectCountListener also overwrites it.
-			if(list==null){
-				list=HybroadMediaStoryDatabase.getImageData(getActivity(),((LocalFolderData) mList.get(position)).getName());
-			}
+			list=HybroadMediaStoryDatabase.getImageData(getActivity(),((LocalFolderData) mList.get(position)).getName());
 			if(mList.get(position).isSelector()){
 				for(int i=0;i<list.size();i++){
 					uploadPathView.addSelectData(list.get(i));
@@ -283,7 +281,7 @@ class UploadTimeAxisAlbumFragment extends UploadBaseFragment implements AdapterV
 			
 			// With 3 albums, a counter of 3 gives 3 % 3 == 0 and shows the cancel label; a counter
 			// of 1 shows select-all.
-			if(adapter.mSelectorCount%mList.size()==0){
+			if(adapter.mSelectorCount>0&&adapter.mSelectorCount%mList.size()==0){
 				textView_all.setText(R.string.choose_allCancel);
 			}else{
 				textView_all.setText(R.string.choose_all);
@@ -323,6 +321,9 @@ class UploadTimeAxisAlbumFragment extends UploadBaseFragment implements AdapterV
 		public void onClick(View v) {
 			// The label text decides the action, so it is compared against the localized strings
 			// rather than a flag.
+			if (adapter == null) {
+				return;
+			}
 			String newString=textView_all.getText().toString();
 			if(newString.equals(getActivity().getString(R.string.choose_all))){
 				setSelectAll2(true);
