@@ -196,7 +196,7 @@ public class UploadTimeAxisDayFragment extends UploadBaseFragment implements Vie
 
 			@Override
 			public void OnRefresh(boolean fresh) {
-				if (fresh) {
+				if (fresh && mImageAdapter != null) {
 					mImageAdapter.notifyDataSetChanged();
 				} 
 			}
