@@ -159,8 +159,8 @@ public class UploadTimeAxisMonthFragment extends UploadBaseFragment implements
 			mListView.setVisibility(View.VISIBLE);
 			uploadFragment_no_photo.setVisibility(View.GONE);
 		}
-		// The refresh listener is attached even when there are no photos. A refresh with isShow
-		// true would then reach a null adapter.
+		// The refresh listener is attached even when there are no photos. A refresh then skips
+		// the adapter while it is null.
 		UploadPathListener();
 	}
 
@@ -255,7 +255,7 @@ public class UploadTimeAxisMonthFragment extends UploadBaseFragment implements
 
 			@Override
 			public void OnRefresh(boolean isShow) {
-				if (isShow) {
+				if (isShow && mImageAdapter != null) {
 
 					mImageAdapter.notifyDataSetChanged();
 				}
