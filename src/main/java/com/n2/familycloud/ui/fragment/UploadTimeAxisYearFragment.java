@@ -243,7 +243,7 @@ public class UploadTimeAxisYearFragment extends UploadBaseFragment implements
 
 			@Override
 			public void OnRefresh(boolean isShow) {
-				if (isShow) {
+				if (isShow && mImageAdapter != null) {
 
 					mImageAdapter.notifyDataSetChanged();
 				}
