@@ -72,6 +72,8 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 
 	private ObtainCountThread mObtainCountThread;
 
+	private List<CloudObjectData> mChangedList;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -152,6 +154,9 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 		if (mType != 399) {
 			if (mList != null) {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}else {
 				mProgressbar.setVisibility(View.VISIBLE);
@@ -243,6 +248,7 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 	@Override
 	public void updateData(final int type , final List<CloudObjectData> list) {
 		mType = type;
+		mChangedList = list;
 		if (mUpdateUIUtils == null) {
 			mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
@@ -265,7 +271,7 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 
 				@Override
 				public void onResult(Object llist) {
-					if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Video)) {
+					if (UpdateUIUtils.ifMeetUpdateCondiction(mChangedList, DataType.Video)) {
 						// The redraw is skipped when mList has been replaced since the update
 						// started.
 						if (mList == llist) {
