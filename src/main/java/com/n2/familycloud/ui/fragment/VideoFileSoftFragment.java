@@ -174,6 +174,9 @@ public class VideoFileSoftFragment extends XMPPFragment {
                 mProgrssbar.setVisibility(View.VISIBLE);
             } else {
                 mList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mProgrssbar.setVisibility(View.VISIBLE);
             }
         }
