@@ -164,6 +164,9 @@ public class VideoLableSoftFragment extends XMPPFragment {
                 mProgressbar.setVisibility(View.VISIBLE);
             } else {
                 mList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mProgressbar.setVisibility(View.VISIBLE);
             }
         }
@@ -303,7 +306,7 @@ public class VideoLableSoftFragment extends XMPPFragment {
                 });
             // An empty list skips the update entirely. Group lists use the variant without the
             // changed items, and video lists pass them in.
-            if (mList.size() > 0) {
+            if (mList != null && mList.size() > 0) {
                 if (mList.get(0) instanceof CloudFolderFileData) {
                     mUpdateUIUtils.update(type, mListView, mList);
                 } else {
