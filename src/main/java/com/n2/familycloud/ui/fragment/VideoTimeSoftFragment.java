@@ -55,6 +55,7 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 	private static final int LOADING_SUCCESS = 0;
 	private UpdateUIUtils mUpdateUIUtils  = null; 
 	private int mType ;
+	private List<CloudObjectData> mChangedList;
 	private TextView  lib_video_text;
 
 	
@@ -120,8 +121,12 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The position includes list headers, so the header count is subtracted to index
-				// mList; a header tap gives a negative index.
-				CloudObjectData data = mList.get(position - mListView.getHeaderViewsCount());
+				// mList; a header tap is ignored.
+				int index = position - mListView.getHeaderViewsCount();
+				if (index < 0) {
+					return;
+				}
+				CloudObjectData data = mList.get(index);
 				// With no box type known yet, a tap does nothing.
 				if(mAppliation.getmBoxType() == null ){
 					return;
@@ -182,6 +187,9 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 				mProgressbar.setVisibility(View.VISIBLE);
 			}else{
 				mList.clear();
+				if(mAdapter != null){
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -256,6 +264,7 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 	@Override
 	public void updateData(final int type, final List<CloudObjectData> list) {
 		mType = type;
+		mChangedList = list;
 		// Type 324 reloads everything on the UI thread and skips UpdateUIUtils.
 		if(type == 324){
 			((Activity)mContext).runOnUiThread(new Runnable() {
@@ -266,8 +275,8 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 				}
 			});
 		}else{
-			// The helper is built once, so its callbacks keep the list passed on the first call,
-			// while mType is read fresh each time.
+			// The helper is built once; its callbacks read mType and the latest changed list
+			// fresh each time.
 			if(mUpdateUIUtils == null){
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult(){
 					@Override
@@ -283,7 +292,7 @@ public class VideoTimeSoftFragment extends XMPPFragment{
 					public void onResult(Object llist){
 						// Refreshes only when the change concerns videos and the helper worked on
 						// the list this fragment still shows.
-						if(UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Video)&&mList==llist){
+						if(UpdateUIUtils.ifMeetUpdateCondiction(mChangedList, DataType.Video)&&mList==llist){
 							mAdapter.notifyDataSetChanged();
 							selectAll(false);
 						}
