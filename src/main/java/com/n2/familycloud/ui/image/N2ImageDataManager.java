@@ -404,7 +404,7 @@ public class N2ImageDataManager implements IDataManager {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
-		new ReadImageDataThread(mList).start();
+		new ReadImageDataThread(new ArrayList<ImageGroupData>(mList)).start();
 	}
 	
 	private void readData(List<ImageGroupData> gDatas,boolean flag) {
@@ -900,6 +900,9 @@ public class N2ImageDataManager implements IDataManager {
 		mStartPosition = 0;
 		mDataChange = false;
 		mItemCount = 0;
+		mRecylePosition = 0;
+		mRecyleIndex = 0;
+		mBackwardNoDataFlag = false;
 	}
 
 	@Override
