@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Same row layout and slot rules as the cloud adapter, but for local files. It uses
- * ThumbnailLoader and keeps one view per position.
+ * ThumbnailLoader and recycles row views through convertView.
  */
 public class PhoneImageAdapter extends BaseAdapter{
 	
@@ -42,8 +42,7 @@ public class PhoneImageAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Drops all cached rows. Call it when positions change meaning; otherwise getView returns the
-	 * old view for a new row.
+	 * Drops all cached rows. Call it when positions change meaning.
 	 */
 	public void setMap() {
 		if (map != null) {
@@ -70,8 +69,8 @@ public class PhoneImageAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		N2ViewInfo viewInfo;
-		// 每个位置缓存自己的条目视图，不复用 convertView
-		if (map.get(position) == null) {
+		// 复用 convertView，仅在没有可复用视图时创建条目视图
+		if (convertView == null) {
 			viewInfo = new N2ViewInfo();
 			convertView = LayoutInflater.from(mContext).
 					inflate(R.layout.adapter_item_n2_image, null);
@@ -99,9 +98,7 @@ public class PhoneImageAdapter extends BaseAdapter{
 			
 			convertView.setTag(viewInfo);
 		}else {
-			// The convertView passed in is ignored. The view cached for this position is reused
-			// and bound again.
-			convertView = map.get(position);
+			// The recycled convertView is reused and bound again.
 			viewInfo = (N2ViewInfo)convertView.getTag();
 		}
 		initView(viewInfo,position);
@@ -139,6 +136,7 @@ public class PhoneImageAdapter extends BaseAdapter{
 			viewInfo.InfoView1.setVisibility(View.VISIBLE);
 			viewInfo.StateView1.setVisibility(View.VISIBLE);
 			LocalFileData obj = list.get(0); 				// 获取本位置的Image数据
+			viewInfo.InfoView1.setImageBitmap(null);
 			mThumbnailLoader.disPlayImage(obj, viewInfo.InfoView1);
 			if (obj.isSelector()) {
 				viewInfo.StateView1.setBackgroundResource(R.drawable.icon_file_select_s);
@@ -156,6 +154,7 @@ public class PhoneImageAdapter extends BaseAdapter{
 			viewInfo.InfoView2.setVisibility(View.VISIBLE);
 			viewInfo.StateView2.setVisibility(View.VISIBLE);
 			LocalFileData obj = list.get(1); 				// 获取本位置的Image数据
+			viewInfo.InfoView2.setImageBitmap(null);
 			mThumbnailLoader.disPlayImage(obj, viewInfo.InfoView2);
 			if (obj.isSelector()) {
 				viewInfo.StateView2.setBackgroundResource(R.drawable.icon_file_select_s);
@@ -172,6 +171,7 @@ public class PhoneImageAdapter extends BaseAdapter{
 			viewInfo.InfoView3.setVisibility(View.VISIBLE);
 			viewInfo.StateView3.setVisibility(View.VISIBLE);
 			LocalFileData obj = list.get(2); 				// 获取本位置的Image数据
+			viewInfo.InfoView3.setImageBitmap(null);
 			mThumbnailLoader.disPlayImage(obj, viewInfo.InfoView3);
 			if (obj.isSelector()) {
 				viewInfo.StateView3.setBackgroundResource(R.drawable.icon_file_select_s);
@@ -186,15 +186,16 @@ public class PhoneImageAdapter extends BaseAdapter{
 		
 		if (count >= 4) {
 			viewInfo.InfoView4.setVisibility(View.VISIBLE);
-			// Cancels any thumbnail bound to this slot before deciding whether it shows an image
-			// or a placeholder.
+			// Cancels and clears any thumbnail bound to this slot before deciding whether it shows
+			// an image or a placeholder.
 			mThumbnailLoader.removerView(viewInfo.InfoView4);
+			viewInfo.InfoView4.setImageBitmap(null);
 			LocalFileData obj = list.get(3);
 			// An id of -1 marks the placeholder slot, which has no checkbox and shows a waiting or
 			// more image.
 			if (obj.getId() != -1) {
 				// Setting this background replaces any waiting or more background a placeholder
-				// left on this cached view.
+				// left on this recycled view.
 				viewInfo.InfoView4.setBackgroundResource(R.drawable.transfer_list_photo);
 				
 				viewInfo.StateView4.setVisibility(View.VISIBLE);
