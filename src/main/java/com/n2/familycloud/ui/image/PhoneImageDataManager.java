@@ -267,7 +267,9 @@ public class PhoneImageDataManager implements IDataManager {
     private void selectData(LocalImageTimeData gData, LocalFileData data, boolean groupFlag) {
         if (groupFlag) {
             if (gData.isSelector()) {
-                mImageList.removeAll(gData.getList());
+                if (gData.getList() != null) {
+                    mImageList.removeAll(gData.getList());
+                }
                 mGroupList.add(gData);
             } else {
                 mGroupList.remove(gData);
@@ -371,7 +373,7 @@ public class PhoneImageDataManager implements IDataManager {
             if (index <= mRecyleIndex + (LOAD_COUNT * 2) && mRecylePosition > 0) {
                 tFlag = true;
                 mExecutorService.submit(new ReadForwardDataThread());
-            } else if (index >= mItemCount - (LOAD_COUNT * 2) && !mBackwardNoDataFlag) {
+            } else if (index >= mRecyleIndex + mList.size() - (LOAD_COUNT * 2) && !mBackwardNoDataFlag) {
                 tFlag = true;
                 mExecutorService.submit(new ReadBackwardDataThread());
             }
@@ -501,8 +503,8 @@ public class PhoneImageDataManager implements IDataManager {
     public boolean setSelectData(int groupPosition, int childPosition) {
         int[] data = ObtainLocation(groupPosition);
         int mIndex = childPosition + (groupPosition - data[0]) * 4;
-        // Group index here is relative to the window, unlike the absolute index used elsewhere.
-        LocalFileData fData = ObtainData(data[1] - mRecyleIndex, mIndex);
+        // Group index here is absolute, like the index used elsewhere.
+        LocalFileData fData = ObtainData(data[1], mIndex);
         boolean flag = false;
         if (!fData.isSelector()) {
             flag = true;
@@ -659,6 +661,9 @@ public class PhoneImageDataManager implements IDataManager {
         mCurrentReadState = false;
         mStartPosition = 0;
         mDataChange = false;
+        mRecylePosition = 0;
+        mRecyleIndex = 0;
+        mBackwardNoDataFlag = false;
         
         mImageList.clear();
         mGroupList.clear();
@@ -730,7 +735,7 @@ public class PhoneImageDataManager implements IDataManager {
         @Override
         public void run() {
             // Only reads earlier groups when the current group is within the first ten.
-            if(mCurrentIndex > LOAD_COUNT){
+            if(mCurrentIndex - mRecyleIndex > LOAD_COUNT){
                 return;
             }
             mDataChange = true;
