@@ -176,9 +176,9 @@ public class AvatarManager {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
-		// If the stream could not be opened, fOut is null and compress, flush and close act on
-		// null.
+		// If the stream could not be opened, nothing is written and no message is sent.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
 			fOut.flush();
@@ -239,10 +239,13 @@ public class AvatarManager {
 	 */
 	public void downloadAvatarSuccess(String path) {
 		if (path != null) {
-			Avatar avatar = mDownloadMap.get(path);
-			if (avatar != null) {
-				ReadBitmap rBitmap = new ReadBitmap(avatar);
-				mExecutorService.submit(rBitmap);
+			synchronized (mDownloadMap) {
+				for (Avatar avatar : mDownloadMap.values()) {
+					if (path.equals(avatar.aPath)) {
+						ReadBitmap rBitmap = new ReadBitmap(avatar);
+						mExecutorService.submit(rBitmap);
+					}
+				}
 			}
 		}
 
@@ -308,12 +311,16 @@ public class AvatarManager {
 								rAvatar.aImageView.setImageBitmap(showBitmap);
 							}
 						});
-					mCheckMap.remove(rAvatar.aImageView);
+					synchronized (mCheckMap) {
+						if (rAvatar.isInvalid() == false)
+							mCheckMap.remove(rAvatar.aImageView);
+					}
 				}
 			} else {
-				// A missing file is kept by path so downloadAvatarSuccess can retry the same
-				// request after message 124 is answered.
-				mDownloadMap.put(rAvatar.aPath, rAvatar);
+				// A missing file is kept by path and view so downloadAvatarSuccess can retry the
+				// same requests after message 124 is answered.
+				mDownloadMap.put(rAvatar.aPath + "@"
+						+ System.identityHashCode(rAvatar.aImageView), rAvatar);
 				mAppliation
 						.getXmppInteractiveManager()
 						.sendMessageXpp(124, rAvatar.aUserName, CACHE_PATH);
