@@ -108,10 +108,11 @@ public class BitmapMemoryCache {
 	}
 
 	/**
-	 * The byte total is not reset here, so later puts count cleared bitmaps too.
+	 * The byte total is reset here, so later puts count only bitmaps still cached.
 	 */
 	public synchronized void clear() {
 		mCache.clear();
+		mCurrentAlloctedSize = 0;
 	}
 
 	private long getSizeInBytes(Bitmap bitmap) {
