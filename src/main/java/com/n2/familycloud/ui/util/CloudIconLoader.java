@@ -79,9 +79,10 @@ public class CloudIconLoader {
 		}
 		String url = null;
 		if("USB".equals(cloudObjectData.getCloudDiscType())) {
-			// USB keys are built from the name only, so two USB files with the same name share one
-			// cache entry and one file.
-			url = CACHE_PATH + "^" + cloudObjectData.getName();
+			// USB keys are built from a hash of the folder path plus the name, so files with the
+			// same name in different folders get separate cache entries and files.
+			url = CACHE_PATH + "^" + Integer.toHexString(String.valueOf(cloudObjectData.getPath()).hashCode())
+					+ "^" + cloudObjectData.getName();
 		} else {
 			// Key example: disc id 3, id 17, name a.jpg gives CACHE_PATH + "3^17^a.jpg". The key
 			// also serves as the cache file path.
