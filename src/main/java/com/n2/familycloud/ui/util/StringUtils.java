@@ -139,7 +139,7 @@ public class StringUtils {
 	 */
 	public static String fileSize2(long size) {
 		DecimalFormat df = new DecimalFormat("#.00");
-		String str = df.format(size / 1048576);
+		String str = df.format(size / 1048576.0);
 		return str;
 	}
 	
