@@ -45,7 +45,8 @@ public class ThumbnailLoader {
 		Bitmap bitmap = mMemoryCache.getBitmap(url);
 
 		if (bitmap != null) {
-			imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			mImageViewMap.put(imageView, url);
+			imageView.setImageBitmap(bitmap);
 
 		} else if (objectData instanceof LocalFileData) {
 			// Registered before submitting so the worker's reuse check finds this path.
@@ -91,6 +92,7 @@ public class ThumbnailLoader {
 		Bitmap bitmap = mMemoryCache.getBitmap(path);
 
 		if (bitmap != null) {
+			mImageViewMap.put(imageView, path);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			mImageViewMap.put(imageView, path);
