@@ -463,9 +463,8 @@ public class ThumbnailManager {
 
 			if (null != mBitmap) {
 				Log.e(TAG, "robin ----------------- mBitmap != null");
-				// This checks ImageName, the name from the most recent loadThumbnail call, not the
-				// file this bitmap belongs to.
-				if (isGifImage(ImageName)) {
+				// This checks mUrl, the cached path of the file this bitmap belongs to.
+				if (isGifImage(mUrl)) {
 					mImageView.setBackgroundColor(R.color.transparent);
 					Glide.with((Activity) mContext).load(mUrl).asGif()
 							.into(mImageView);
@@ -519,7 +518,7 @@ public class ThumbnailManager {
 			if (file.exists()) {
 				Log.i(TAG, "File is exists:" + mHyThumbnail.path);
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mHyThumbnail.path));
+					Bitmap bitmap = BitmapFactory.decodeFile(mHyThumbnail.path);
 					float floorX, floorY;
 
 					if (!mThumbnailState) {
