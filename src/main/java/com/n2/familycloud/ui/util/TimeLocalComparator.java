@@ -7,15 +7,16 @@ import java.util.Comparator;
 public class TimeLocalComparator implements Comparator<LocalFileData>{
 
 	/**
-	 * Orders newest first by getTime(). It never returns 0, so equal times are inconsistent for
-	 * sort contracts.
+	 * Orders newest first by getTime(). Equal times compare as 0.
 	 */
 	@Override
 	public int compare(LocalFileData file1, LocalFileData file2) {
 		if(file1.getTime() > file2.getTime()){
 			return -1;
-		}else{
+		}else if(file1.getTime() < file2.getTime()){
 			return 1;
+		}else{
+			return 0;
 		}
 	}
 
