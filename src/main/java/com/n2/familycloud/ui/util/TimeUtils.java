@@ -64,9 +64,9 @@ public class TimeUtils {
         }else{
             minutestr = ""+minutes;
         }
-	    // When days is non-zero but hours is 0, the days are dropped. For example, 86460 gives
-	    // "01min".
-	    return (days == 0 || hours == 0) ? (hours == 0 ? (minutes == 0 ? (s + "s") : ( minutestr+ "min")) : (hourstr + ":" + minutestr))
+	    // When days is non-zero but hours is 0, the days are still shown. For example, 86460 gives
+	    // "1天 00:01".
+	    return (days == 0) ? (hours == 0 ? (minutes == 0 ? (s + "s") : ( minutestr+ "min")) : (hourstr + ":" + minutestr))
                 : (days + "天 " + hourstr + ":" + minutestr);
 	}
 }
