@@ -139,8 +139,8 @@ public class Aria2AddDownload extends LinearLayout implements View.OnClickListen
         // Fall back to the first disk when no valid download path is stored
         if (mAPPDownLoadPath == null || "".equals(temp)) {
             List<CloudObjectData> listTemp = N2Database.getDiskData();
-            // Assumes a non-null disk list has at least one entry; an empty list throws at get(0).
-            if (listTemp != null) {
+            // Only a non-null disk list with at least one entry provides a fallback disk.
+            if (listTemp != null && !listTemp.isEmpty()) {
                 Collections.sort(listTemp);
                 mAPPDownLoadPath = listTemp.get(0).getMntDir() + "/ARDOWNLOAD";
                 temp = N2Database.getAria2DiskName(mAPPDownLoadPath);
@@ -271,6 +271,7 @@ public class Aria2AddDownload extends LinearLayout implements View.OnClickListen
     public void setBtLocalObject(LocalObjectData object) {
         Log.e(TAG, "=======>rowe=====mBtLocalObject======" + object.getName() + "  path ==" + object.getPath());
         mBtLocalObject = object;
+        mBtObject = null;
         mEditTextInput.setText(object.getName());
     }
 
