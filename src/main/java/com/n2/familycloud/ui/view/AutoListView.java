@@ -364,6 +364,12 @@ public class AutoListView extends ListView{
 		super.computeScroll();
 	}
 
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		scrolling();
+	}
+
 	public void setRefreshEnable(boolean enable) {
 		mRefreshEnable = enable;
 		if (!mRefreshEnable) {
@@ -407,8 +413,10 @@ public class AutoListView extends ListView{
 		
 		// A new adapter restarts rule loading from the first rule and checks at once whether more
 		// items are needed.
-		mAutoLoad.mLoadFirstIndex = 0;
-	    mAutoLoad.mLoadCount = 0;
+		synchronized (mAutoLoad) {
+			mAutoLoad.mLoadFirstIndex = 0;
+			mAutoLoad.mLoadCount = 0;
+		}
 	    scrolling();
 	}
 
@@ -450,7 +458,7 @@ public class AutoListView extends ListView{
 		/**
 		 * 是否正在进行加载
 		 */
-		private boolean mAutoLoading = false;
+		private volatile boolean mAutoLoading = false;
 		/**
 		 * 页面最多加载的数据的个数
 		 */
@@ -553,9 +561,16 @@ public class AutoListView extends ListView{
 		/**
 		 * 通知AutoLoad可以进行加载了
 		 */
-		public void notifyDataChanged(){
+		public synchronized void notifyDataChanged(){
 			mLoadFirstIndex = 0;
 			mLoadCount = 0;
+		}
+
+		private synchronized String nextRule(){
+			if(mLoadFirstIndex + mLoadCount < mLoadRules.size()){
+				return mLoadRules.get(mLoadFirstIndex + mLoadCount++);
+			}
+			return null;
 		}
 		
 		
@@ -578,8 +593,9 @@ public class AutoListView extends ListView{
 							// returned index stays within mTriggerCount of lastCount; mLoadCount
 							// is advanced inside the condition, so each rule is consumed once even
 							// when it ends the loop.
-							while(mLoadFirstIndex + mLoadCount < mLoadRules.size() 
-									&& mOnAutoLoadListener.autoLoad(mLoadRules.get(mLoadFirstIndex + mLoadCount++)) - lastCount <= mTriggerCount){}
+							String rule;
+							while((rule = nextRule()) != null
+									&& mOnAutoLoadListener.autoLoad(rule) - lastCount <= mTriggerCount){}
 							// Cleared only after the loop ends, so scrolling() starts no second
 							// loader while this one runs.
 							mAutoLoading = false;
