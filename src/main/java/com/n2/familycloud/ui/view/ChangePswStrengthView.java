@@ -176,7 +176,7 @@ public class ChangePswStrengthView extends View{
 			
 			if(digitCount>=3){
 				score+=20;
-			}else if(digitCount==1){
+			}else if(digitCount>=1){
 				score+=10;
 			}
 			
