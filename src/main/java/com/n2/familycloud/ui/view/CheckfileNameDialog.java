@@ -361,11 +361,16 @@ public class CheckfileNameDialog extends Dialog implements View.OnClickListener 
 	}
 
 	private void checkFileData(CloudFileData data) {
+		List<CloudObjectData> existsList = mExistsList;
+		List<CloudObjectData> otherList = mOtherList;
+		if (existsList == null || otherList == null) {
+			return;
+		}
 		String path = mPath + getName(data);
 		if (checkPath(data, path)) {
-			mExistsList.add(data);
+			existsList.add(data);
 		} else {
-			mOtherList.add(data);
+			otherList.add(data);
 		}
 	}
 
@@ -398,11 +403,16 @@ public class CheckfileNameDialog extends Dialog implements View.OnClickListener 
 				}
 			}
 		} else {
+			List<CloudObjectData> existsList = mExistsList;
+			List<CloudObjectData> otherList = mOtherList;
+			if (existsList == null || otherList == null) {
+				return;
+			}
 			String path = mPath + getName(data);
 			if (checkPath(data, path)) {
-				mExistsList.add(data);
+				existsList.add(data);
 			} else {
-				mOtherList.add(data);
+				otherList.add(data);
 			}
 		}
 	}
