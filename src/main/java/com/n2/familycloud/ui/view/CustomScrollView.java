@@ -67,7 +67,11 @@ public class CustomScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mStartRawY = -1;
+			mInterceptStartX = -1;
+			mInterceptStartY = -1;
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			// The first MOVE, not DOWN, sets the start point, since DOWN is not recorded here.
 			if (mInterceptStartX == -1) {
 				mInterceptStartX = ev.getRawX();
@@ -143,8 +147,8 @@ public class CustomScrollView extends ScrollView {
 			}
 		}
 
-		// Returns false in all cases, so this method never consumes the events it sees.
-		return false;
+		// Hands the event to ScrollView so the content scrolls by touch.
+		return super.onTouchEvent(ev);
 	}
 
 	public void setOnScrollViewListener(
