@@ -169,6 +169,9 @@ public class HyToggleButton extends View {
                 mCurrentState = mState;
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
+            mIsSliding = false;
+            break;
         case MotionEvent.ACTION_DOWN:
             mCurrentX = (int) event.getX();
             mIsSliding = true;
