@@ -152,9 +152,9 @@ public class HybroadDialog extends Dialog implements View.OnClickListener {
 			mTip.setVisibility(View.GONE);
 		} else {
 			if (mType == 302 || mType == 311) {
-				// Paths containing "USB" lose their first three characters before the display-name
+				// Paths starting with "USB" lose their first three characters before the display-name
 				// lookup.
-				if (str.contains("USB")) {
+				if (str.startsWith("USB")) {
 					str = str.substring(3, str.length());
 					Log.e(TAG, "----->lee ------XmppConstant.DataBase_Move --text -----" + str);
 					mPath = str;
