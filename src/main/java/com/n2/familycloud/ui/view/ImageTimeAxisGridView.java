@@ -138,6 +138,9 @@ public class ImageTimeAxisGridView extends GridView {
             }
         } else {
             setVisibility(View.INVISIBLE);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -210,8 +213,8 @@ public class ImageTimeAxisGridView extends GridView {
         public int getCount() {
             // getCount and getItem guard against a null list, but getView and the click handlers
             // assume a non-null list whenever they run.
-            return mImageGroupData.getList() == null ? 0 : mImageGroupData
-                    .getList().size();
+            return mImageGroupData == null || mImageGroupData.getList() == null ? 0
+                    : mImageGroupData.getList().size();
         }
 
         @Override
