@@ -282,7 +282,11 @@ public class LabelsPopwindow extends PopupWindow implements View.OnClickListener
     private void exceLabel(boolean isFag) {
 
         // With no label selected, only a toast appears and the popup stays open. Both buttons come
-        // here, and isFag is never read.
+        // here, and cancel (isFag false) only closes the popup.
+        if (!isFag) {
+            dismiss();
+            return;
+        }
         if (!mCurrentLabel.hasLabel()) {
             ReminderToast
                     .show(mContext, R.string.input_label_can_opration);
