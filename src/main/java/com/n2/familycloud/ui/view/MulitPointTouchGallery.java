@@ -125,7 +125,7 @@ public class MulitPointTouchGallery extends Gallery {
 					}else if(right < ImagePlayerActivity.screenWidth){//右边坐标小于屏幕宽度时,右边没有超出右边屏幕
 						super.onScroll(e1, e2, distanceX, distanceY);
 					}else{
-						super.onScroll(e1, e2, distanceX, distanceY);
+						mImageView.postTranslate(-distanceX, -distanceY);
 					}
 				}else if(distanceX < 0){//向右滑动
 					
@@ -137,7 +137,7 @@ public class MulitPointTouchGallery extends Gallery {
 					}else if(left>0){//左边没有超出左边屏幕
 						super.onScroll(e1, e2, distanceX, distanceY);
 					}else{
-						// Only here, with both image edges past the screen, is the image panned
+						// Here, with both image edges past the screen, the image is panned
 						// instead of the gallery; the distance is negated because onScroll reports
 						// finger travel as the opposite of content movement.
 						mImageView.postTranslate(-distanceX, -distanceY);
