@@ -316,7 +316,7 @@ public class SafetyBoxButtomView extends RelativeLayout implements View.OnClickL
             // When the path ends at the mount directory, with or without a slash, the user name
             // plus "/" is added so the move target is the user's own folder.
             if (path.endsWith(ParseAppCommand.getMntDir(path) + "/") || path.endsWith(ParseAppCommand.getMntDir(path))) {
-                path = path + mAppliation.getUserName() + "/";
+                path = path + (path.endsWith("/") ? "" : "/") + mAppliation.getUserName() + "/";
             }
             mHybroadDialog.setTip(path);
         }
