@@ -121,8 +121,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent mIntent = new Intent(getContext(), SearchActivity.class);
 		
-		// mListSearchViewType is null until setListSearchViewType is called, and switching on a
-		// null enum throws.
+		// mListSearchViewType stays Catalog until setListSearchViewType is called.
 		switch (mListSearchViewType) {
 		case Catalog:
 			// Only Catalog sets the "from" extra.
@@ -154,6 +153,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
 		mListSearchViewType = type;
 	}
 	
-	private ListSearchViewType mListSearchViewType;
+	private ListSearchViewType mListSearchViewType = ListSearchViewType.Catalog;
 
 }
