@@ -407,7 +407,8 @@ public class ShareFromMePopWindow extends PopupWindow implements
 
 	/**
 	 * Runs on the UI thread through the Activity; updates are applied only if the Destination
-	 * equals download URL + full stored name.
+	 * equals download URL + full stored name, or download URL + the stripped name sent in the
+	 * request.
 	 */
 	public void setJson(String json) {
 		Log.i("liqiang", "setJson ->json:" + json);
@@ -426,7 +427,8 @@ public class ShareFromMePopWindow extends PopupWindow implements
 						String dst = jsonObject.getString("Destination");
 						String path = jsonObject.getString("Path");
 						if (dst.equals(mAppliation.getDownLoadURL()
-								+ mCloudFileData.getName())) {
+								+ mCloudFileData.getName()) || dst.equals(mAppliation.getDownLoadURL()
+								+ mCloudFileData.getName().replace(mCloudFileData.getId() + "^", "").replace(".hyencrypt", ""))) {
 							if ("Loading".equals(state)) {
 								// Downloaded size is percent * size / 100, e.g. 50% of 2048 bytes
 								// shows 1024; the multiplication comes before the division, so
@@ -470,8 +472,8 @@ public class ShareFromMePopWindow extends PopupWindow implements
 
 	/**
 	 * Same as setJson but posted through a view and also matching the name after the last "^" (or
-	 * the whole name without one) up to ".hyencrypt"; a name missing ".hyencrypt" makes substring
-	 * throw, which the JSONException handler does not catch.
+	 * the whole name without one) up to ".hyencrypt", or up to its end when ".hyencrypt" is
+	 * missing.
 	 */
 	public void setJsonSafe(final String json) {
 		Log.i("liqiang", "setJson ->json:" + json);
@@ -493,7 +495,8 @@ public class ShareFromMePopWindow extends PopupWindow implements
 								+ mCloudFileData.getName()) || dst.equals(mAppliation.getDownLoadURL()
 										+ mCloudFileData.getName()
 										.substring(mCloudFileData.getName().lastIndexOf("^", mCloudFileData.getName().length()) + 1,
-												mCloudFileData.getName().lastIndexOf(".hyencrypt")))) {
+												mCloudFileData.getName().lastIndexOf(".hyencrypt") < 0 ? mCloudFileData.getName().length()
+														: mCloudFileData.getName().lastIndexOf(".hyencrypt")))) {
 							if ("Loading".equals(state)) {
 								int percent = jsonObject
 										.getInt("Percent");
