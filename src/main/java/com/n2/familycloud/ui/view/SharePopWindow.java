@@ -345,7 +345,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 						// A small file can still decode to a large bitmap. At 2097152 pixels or
 						// more (for example 2048 x 1024), a reduced copy is written to
 						// "<path>.btemp" and sent by path instead.
-						if (bitmap.getWidth() * bitmap.getHeight() >= 2 * 1024 * 1024) {
+						if (bitmap != null && bitmap.getWidth() * bitmap.getHeight() >= 2 * 1024 * 1024) {
 							BitmapUtils
 									.spaceBitmap(appPath, 2 * 1024 * 1024L,
 											appPath + ".btemp");
@@ -381,8 +381,8 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 			} else if (which == WEICHAT_HANDLER) {
 				if (file.length() >= 10 * 1024 * 1024) {
 					BitmapUtils.spaceBitmap(appPath, 10 * 1024 * 1024L, appPath
-							+ ".btemp");
-					picObj.setOriPicPath(appPath + ".btemp");
+							+ ".otemp");
+					picObj.setOriPicPath(appPath + ".otemp");
 				} else {
 					picObj.setOriPicPath(appPath);
 				}
@@ -392,9 +392,8 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 								+ file.length() + ";;;==="
 								+ (file.length() >= 32 * 1024));
 				// The WeChat chat thumbnail is bounded at 32 KB (32 * 1024 = 32768 bytes). Larger
-				// files are shrunk into "<path>.btemp" and its bytes are read. This overwrites the
-				// .btemp written above, so the full image and the thumbnail can end up as the same
-				// reduced file.
+				// files are shrunk into "<path>.btemp" and its bytes are read; a reduced full image
+				// is in "<path>.otemp", so the image shared is never the thumbnail.
 				if (file.length() >= 32 * 1024) {
 					BitmapUtils.spaceBitmap(appPath, 32 * 1024L,
 							appPath + ".btemp");
@@ -607,6 +606,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 		// Each click starts with no refresh request, so dismiss() reports false unless a path sets
 		// it.
 		mRefreshFlag = false;
+		ifCurrentShareWXType = "";
 		switch (v.getId()) {
 		case R.id.view_share_weixin:
 			mCurrentShareEvent = CurrentShareEvent.WEIXIN;
@@ -848,6 +848,9 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 				return;
 			}
 			mHelper = N2SQLiteHelper.getIntance(mContext);
+			if (null == mList || mList.size() <= 0) {
+				return;
+			}
 			if (mList.size() > 1) {
 				ReminderToast.show(mContext,
 						R.string.pleae_selelct_olny_on);
@@ -930,6 +933,9 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 				ReminderToast.show(mContext,mContext.getResources().getString(R.string.please_install_wb));
 			} else {
 				mHelper = N2SQLiteHelper.getIntance(mContext);
+				if (null == mList || mList.size() <= 0) {
+					return;
+				}
 				if (mList.size() > 1) {
 					ReminderToast.show(mContext,
 							R.string.pleae_selelct_olny_on);
@@ -1470,9 +1476,10 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 		public Boolean onRefresh(String path) {
 				// A non-image WeChat share sets ifCurrentShareWXType before requesting the
 				// original file, and this callback routes on it ahead of the image logic. The type
-				// is never reset here, so after one audio, video or other share, later image
-				// results also take this branch.
-				if ("Audio".equals(ifCurrentShareWXType)) {
+				// is never reset here; onClick clears it at the start of each click, so later
+				// image shares do not take this branch. A failed download (null path) takes the
+				// failure branch below.
+				if (path != null && "Audio".equals(ifCurrentShareWXType)) {
 					// A cancel consumes itself: it blocks this one delivery, then resets so the
 					// next share can go through.
 					if (!mIfUserCancleShare) {
@@ -1482,7 +1489,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 					}
 					return null;
 				}
-				if ("Video".equals(ifCurrentShareWXType)) {
+				if (path != null && "Video".equals(ifCurrentShareWXType)) {
 					if (!mIfUserCancleShare) {
 						execWeixinShareVideo(path);
 					}else{
@@ -1490,7 +1497,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
 					}
 					return null;
 				}
-				if ("Other".equals(ifCurrentShareWXType)) {
+				if (path != null && "Other".equals(ifCurrentShareWXType)) {
 					if (!mIfUserCancleShare) {
 						execWeixinShareOther(path);
 					}else{
