@@ -156,11 +156,13 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			}
 		}
 		
-		// mCurrentBitmap isn't checked; if the first thumbnail wasn't there when the surface was
-		// created, this fails.
-		Bitmap mCurrentBitmapTemp = getScaleImage(mCurrentBitmap,miCount);
-		
-		canvas.drawBitmap(mCurrentBitmapTemp, (mWidth-mCurrentBitmapTemp.getWidth())/2, (mHeight-mCurrentBitmapTemp.getHeight())/2, mPaint);
+		// Nothing is drawn for the current image if the first thumbnail wasn't there when the
+		// surface was created.
+		if(mCurrentBitmap != null){
+			Bitmap mCurrentBitmapTemp = getScaleImage(mCurrentBitmap,miCount);
+			
+			canvas.drawBitmap(mCurrentBitmapTemp, (mWidth-mCurrentBitmapTemp.getWidth())/2, (mHeight-mCurrentBitmapTemp.getHeight())/2, mPaint);
+		}
 		
 		mSurfaceHolder.unlockCanvasAndPost(canvas);
 		
@@ -169,7 +171,9 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				//切换到下一张图
 				Log.i(TAG, "change to next");
 				// The old bitmap is recycled only after the frame holding it has been posted.
-				mCurrentBitmap.recycle();
+				if(mCurrentBitmap != null){
+					mCurrentBitmap.recycle();
+				}
 				mCurrentBitmap =  mNextBitmap;
 				mNextBitmap = null;
 				
@@ -269,9 +273,9 @@ public class SlideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						BitmapFactory.decodeFile(absolutePath, opts);
 						opts.inJustDecodeBounds = false;
 						opts.inSampleSize = calculateInSampleSize(opts, (int)(mWidth*1.2f), (int)(mHeight*1.2f));
-						mNextBitmap = BitmapFactory.decodeFile(absolutePath,opts);
-						if(mNextBitmap != null){
-							mNextBitmap = createScaleBitmap(mNextBitmap,(int)(mWidth*1.2f), (int)(mHeight*1.2f));
+						Bitmap decoded = BitmapFactory.decodeFile(absolutePath,opts);
+						if(decoded != null){
+							mNextBitmap = createScaleBitmap(decoded,(int)(mWidth*1.2f), (int)(mHeight*1.2f));
 						}
 					} else {
 						String sPath = HybroadDataBase.getFileAbsolutePath(mList.get(index).getMntDir(),mList.get(index).getId());
