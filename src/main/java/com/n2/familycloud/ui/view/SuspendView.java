@@ -126,6 +126,7 @@ public class SuspendView extends RelativeLayout implements View.OnTouchListener,
 		// with an event that was posted before this view existed.
 		if (!event.getStr().equals("")) {
 			mWindowManager.removeView(SuspendView.this);
+			EventBus.getDefault().unregister(SuspendView.this);
 			mAppliation.setSuspendView(null);
 			mHandler.removeMessages(SHOW_NEXT_PICTURE);
 			if(mPlayTime != null){
@@ -254,6 +255,9 @@ public class SuspendView extends RelativeLayout implements View.OnTouchListener,
 						// example, with a total of 200000 ms and progress 37, the current time
 						// becomes 74000 ms. Integer multiplication comes before the division, so
 						// no precision is lost on short tracks.
+						if (!fromUser) {
+							return;
+						}
 						mCurrentTime = mTotalTime * progress / 100;
 						mCurrentTimeView.setText(TimeUtils.parseString(mCurrentTime));
 					}
@@ -367,13 +371,14 @@ public class SuspendView extends RelativeLayout implements View.OnTouchListener,
 			mHistorys.remove(data);
 			// mCurrentData is cleared so that play() does not add the item being left to the
 			// history. Otherwise previous and next would bounce between the same two entries.
+			CloudObjectData leaving = mCurrentData;
 			mCurrentData = null;
 			play(data);
 			// play() sets mCurrentData only when it reaches its end, so a value that is non-null
-			// here means the earlier item really played. That item is appended back to mList so
-			// that going forward can reach it again.
-			if (mList != null && mCurrentData != null) {
-				mList.add(mCurrentData);
+			// here means the earlier item really played. The item that was left is put back at the
+			// front of mList so that going forward reaches it again.
+			if (mList != null && mCurrentData != null && leaving != null) {
+				mList.add(0, leaving);
 			}
 		} else {
 			ReminderToast.show(mContext, R.string.the_first_one);
@@ -844,6 +849,7 @@ public class SuspendView extends RelativeLayout implements View.OnTouchListener,
 				playNext();
 			}else if(msg.what == HIDE_VIEW){
 				mWindowManager.removeView(SuspendView.this);
+				EventBus.getDefault().unregister(SuspendView.this);
 				mAppliation.setSuspendView(null);
 				mHandler.removeMessages(SHOW_NEXT_PICTURE);
 				if(mPlayTime != null){
@@ -868,6 +874,7 @@ public class SuspendView extends RelativeLayout implements View.OnTouchListener,
 
 		case R.id.chechedtextview_stop_play: // 停止
 			mWindowManager.removeView(SuspendView.this);
+			EventBus.getDefault().unregister(SuspendView.this);
 			mAppliation.setSuspendView(null);
 			mHandler.removeMessages(SHOW_NEXT_PICTURE);
 			if(mPlayTime != null){
