@@ -52,7 +52,7 @@ public class ThunderDownloaded extends LinearLayout  {
 				if (msg.obj instanceof JSONObject) {
 					JSONObject json = (JSONObject) msg.obj;
 					// The list is cleared before parsing. If a JSONException interrupts the loop,
-					// the list keeps only the entries parsed so far, and the adapter is not
+					// the list keeps only the entries parsed so far, and the adapter is still
 					// notified.
 					mList.clear();
 
@@ -76,10 +76,12 @@ public class ThunderDownloaded extends LinearLayout  {
 							mMap.put("size", size);
 							mMap.put("completeTime", completeTime);
 							// Keeps the path from one character before the first ':'. For
-							// "/mnt/C:/a.mp4" it yields "C:/a.mp4". With no ':', indexOf returns
-							// -1 and substring(-2) throws StringIndexOutOfBoundsException, which
-							// this catch does not handle.
-							path = path.substring(path.indexOf(":") - 1,path.length());
+							// "/mnt/C:/a.mp4" it yields "C:/a.mp4". A path with no ':' (or one
+							// starting with ':') is kept as it is.
+							int colon = path.indexOf(":");
+							if (colon > 0) {
+								path = path.substring(colon - 1,path.length());
+							}
 							mMap.put("path", path);
 							mList.add(mMap);
 						}
@@ -87,6 +89,7 @@ public class ThunderDownloaded extends LinearLayout  {
 						mDownloadedAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mDownloadedAdapter.notifyDataSetChanged();
 					}
 
 					Log.i(TAG, "JSON:" + json.toString());
@@ -138,6 +141,7 @@ public class ThunderDownloaded extends LinearLayout  {
 							View view, final int position, long id) {
 						String nameString = (String) mList.get(position).get(
 								"name");
+						final String taskId = (String) mList.get(position).get("id");
 						new ActionSheetDialog(mContext, position, nameString).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem(
 								mContext.getResources().getString(R.string.delete_current),
 								ActionSheetDialog.SheetItemColor.Red,
@@ -147,11 +151,10 @@ public class ThunderDownloaded extends LinearLayout  {
 									public void onClick(int which) {
 										ThunderThread thraed = new ThunderThread(
 												mHandler, mToken, mPID);
-										// The row is looked up by the index the dialog passes
-										// back, which here is the long-pressed position. The "_0"
+										// The id is the one of the row taken at long-press time,
+										// so later list refreshes do not change it. The "_0"
 										// suffix is sent for a single delete.
-										String id = (String) mList.get(which)
-												.get("id");
+										String id = taskId;
 										thraed.delTast(id + "_" + "0");
 										ReminderToast.show(mContext,R.string.delete_successs);
 									}
