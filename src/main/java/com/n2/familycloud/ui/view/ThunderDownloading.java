@@ -50,11 +50,11 @@ public class ThunderDownloading extends LinearLayout {
 			case 210:
 				// 正在下载任务列表
 				if (msg.obj instanceof JSONObject) {
-					// The list is cleared before parsing. A task without a "vipChannel" object
-					// throws, so every later task is dropped and the adapter is not notified.
-					mList.clear();
+					// The list is replaced only after every task parses. A task without a
+					// "vipChannel" object throws, so the previous list is kept.
 					JSONObject json = (JSONObject) msg.obj;
 					try {
+						List<Map<String, Object>> newList = new ArrayList<Map<String, Object>>();
 						JSONArray jsonArray = json.getJSONArray("tasks");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject fileName = (JSONObject) jsonArray.get(i);
@@ -85,8 +85,10 @@ public class ThunderDownloading extends LinearLayout {
 							int viptype = jsonObject.getInt("type"); // 开通快速通道的种类,如果是-1则未开通
 							mMap.put("vipopened", vipOpened);
 							mMap.put("viptype", viptype);
-							mList.add(mMap);
+							newList.add(mMap);
 						}
+						mList.clear();
+						mList.addAll(newList);
 						mDownloadingAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -162,6 +164,7 @@ public class ThunderDownloading extends LinearLayout {
 							final int position, long id) {
 						String nameString = (String) mList.get(position).get(
 								"name");
+						final String taskId = (String) mList.get(position).get("id");
 						ActionSheetDialog mActionSheetDialog = new ActionSheetDialog(
 								mContext, position, nameString).builder()
 								.setCancelable(true)
@@ -239,8 +242,7 @@ public class ThunderDownloading extends LinearLayout {
 											public void onClick(int which) {
 												ThunderThread thunderThread = new ThunderThread(
 														mHandler, mToken, mPID);
-												String id = (String) mList.get(
-														which).get("id");
+												String id = taskId;
 												thunderThread.delTast(id + "_"
 														+ "0");
 											}
