@@ -303,7 +303,7 @@ public class TransferUploadView extends LinearLayout {
 										R.string.transferlist_backup_name),
 										mValues[0] - mValues[1]));
                 mBackupProgress.setVisibility(View.VISIBLE);
-                mBackupState.setVisibility(View.GONE);
+                mBackupState.setVisibility(View.VISIBLE);
                 // Integer math multiplies before dividing, so a small ratio still rounds down to a
                 // whole percent instead of becoming 0. Total is nonzero here because of the check
                 // above.
