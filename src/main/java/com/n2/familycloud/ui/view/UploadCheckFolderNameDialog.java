@@ -112,7 +112,9 @@ public class UploadCheckFolderNameDialog extends Dialog implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_CHECK_FINISHED:
-				showSelectView();
+				if(mCheckThread!=null && msg.obj==mCheckThread){
+					showSelectView();
+				}
 				break;
 			default:
 				break;
@@ -153,10 +155,12 @@ public class UploadCheckFolderNameDialog extends Dialog implements
 		mSelectLayout.setVisibility(View.GONE);
 		if(mExistsList==null){
 			mExistsList = new ArrayList<LocalFileData>();
+		}else{
+			mExistsList.clear();
 		}
 
 		// A previous check is only flagged to stop. It halts before its next item and still posts
-		// MESSAGE_CHECK_FINISHED.
+		// MESSAGE_CHECK_FINISHED, which is ignored because it no longer comes from mCheckThread.
 		if(mCheckThread!=null){
 			mCheckThread.setStopState();
 			mCheckThread = null;
@@ -185,7 +189,7 @@ public class UploadCheckFolderNameDialog extends Dialog implements
 			}	
 			// Sent through mHandler so that showSelectView runs on the thread that created the
 			// dialog, not this worker.
-			mHandler.sendEmptyMessage(MESSAGE_CHECK_FINISHED);
+			mHandler.obtainMessage(MESSAGE_CHECK_FINISHED, this).sendToTarget();
 		}
 	}
 	
@@ -246,6 +250,16 @@ public class UploadCheckFolderNameDialog extends Dialog implements
 		if(mCheckThread!=null){
 			mCheckThread.start();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(mCheckThread!=null){
+			mCheckThread.setStopState();
+			mCheckThread = null;
+		}
+		mHandler.removeMessages(MESSAGE_CHECK_FINISHED);
 	}
 	
 	
