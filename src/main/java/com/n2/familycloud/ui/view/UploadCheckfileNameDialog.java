@@ -334,7 +334,8 @@ public class UploadCheckfileNameDialog extends Dialog implements
 		}
 		mWaitLayout.setVisibility(View.VISIBLE);
 		mSelectLayout.setVisibility(View.GONE);
-		// Both lists are created once and reused across calls. They are emptied after sending.
+		// Both lists are created once and reused across calls. They are emptied after sending or
+		// when the dialog is cancelled.
 		if(mExistsList==null){
 			mExistsList = new ArrayList<LocalFileData>();
 		}
@@ -350,6 +351,14 @@ public class UploadCheckfileNameDialog extends Dialog implements
 			
 	}
 	
+	@Override
+	public void cancel() {
+		if(mExistsList!=null){
+			clearData();
+		}
+		super.cancel();
+	}
+	
 	/**设置重命名回调*/
 	public void setOnCheckCallBack(OnCheckCallBack listener){
 		mOnCheckCallBack = listener;
@@ -357,7 +366,7 @@ public class UploadCheckfileNameDialog extends Dialog implements
 	
 	/**检查文件线程*/
 	private class CheckThread extends Thread{
-		protected boolean mStopState = false;
+		protected volatile boolean mStopState = false;
 		
 		public void setStopState(){
 			mStopState = true;
@@ -366,7 +375,7 @@ public class UploadCheckfileNameDialog extends Dialog implements
 		public void run() {
 			super.run();
 			for (int i = 0; i < mList.size(); i++) {
-				// The stop flag is checked before each item. A stopped check still reports
+				// The stop flag is checked before each item. A stopped check does not report
 				// MESSAGE_CHECK_FINISHED.
 				if(mStopState==true){
 					break;
@@ -374,7 +383,9 @@ public class UploadCheckfileNameDialog extends Dialog implements
 				LocalFileData data = mList.get(i);
 				checkFileData(data);
 			}	
-			mHandler.sendEmptyMessage(MESSAGE_CHECK_FINISHED);
+			if(!mStopState){
+				mHandler.sendEmptyMessage(MESSAGE_CHECK_FINISHED);
+			}
 		}
 		
 	}
