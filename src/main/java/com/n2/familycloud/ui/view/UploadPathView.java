@@ -204,9 +204,9 @@ public class UploadPathView extends LinearLayout implements View.OnClickListener
 	public void setUploadpath(String path) {
 		boolean isPath = N2Database.isUSBPath(path);
 		mUploadPath = path;
-		// Every stored upload path ends in "/" so file names can be appended directly, as
-		// checkSameFile and the dialogs do.
-		if (!mUploadPath.endsWith("/")) {
+		// Every non-empty stored upload path ends in "/" so file names can be appended directly,
+		// as checkSameFile and the dialogs do.
+		if (mUploadPath.length() > 0 && !mUploadPath.endsWith("/")) {
 			mUploadPath += "/";
 		}
 		String mntDir = ParseAppCommand.getMntDir(mUploadPath);
@@ -318,20 +318,18 @@ public class UploadPathView extends LinearLayout implements View.OnClickListener
 				// before every size check and upload.
 				mList = mUploadObtainDataInterface.getSelectData();
 			}
-			int size = 0;
+			long size = 0;
 			List<CloudObjectData> mObjectDatas = N2Database.getDiskData();
 
 			for (int i = 0; i < mList.size(); i++) {
-				// Sizes are added into an int, so a selection over about 2 GB wraps around before
-				// the disk check.
+				// Sizes are added into a long before the disk check.
 				size += mList.get(i).getSize();
 
 			}
 			for (int i = 0; i < mObjectDatas.size(); i++) {
-				// The byte sum is cast to int and shifted to megabytes before comparing with
-				// getFreeSize; e.g. 3,145,728 bytes gives 3. Math.abs keeps a sum that wrapped
-				// negative from passing as zero.
-				int diskSize = Math.abs((int) size) / 1024 / 1024;
+				// The byte sum is shifted to megabytes before comparing with getFreeSize; e.g.
+				// 3,145,728 bytes gives 3. Math.abs keeps a negative sum from passing as zero.
+				long diskSize = Math.abs(size) / 1024 / 1024;
 				CloudDiscData CloudDiscData = ((CloudDiscData) mObjectDatas
 						.get(i));
 				// A disk blocks the upload only when the target path starts with that disk's mount
