@@ -420,7 +420,9 @@ public class TransmitManager implements TransmitManagerInterface {
                         && containsDestination(param, mBackground)) {
                     // mFreeFlag is cleared even though nothing started, so no new background
                     // transfer begins while this upload waits for the background one to finish.
-                    mUploadWait.add(param);
+                    if (!contains(param, mUploadWait)) {
+                        mUploadWait.add(param);
+                    }
                     mFreeFlag = false;
                 } else {
                     if (!containsDestination(param, mOrginal)) {
@@ -675,7 +677,8 @@ public class TransmitManager implements TransmitManagerInterface {
                         int size = mUploadWait.size();
                         for (; i < size; i++) {
                             next = mUploadWait.get(i);
-                            if (containsDestination(next, mOrginal)) {
+                            if (containsDestination(next, mOrginal)
+                                    || containsDestination(next, mBackground)) {
                                 continue;
                             } else {
                                 mUploadWait.remove(i);
