@@ -368,6 +368,7 @@ public class XmppDatabaseTask {
 				}
 				break;
 			case 307:
+			case 397:
 				JSONObject updataDatabaseJsonObject = new JSONObject(cmd);
 				String updataDatabasePath = updataDatabaseJsonObject.getString("Path");
 				String updataDatabaseName = updataDatabaseJsonObject.getString("Label");
