@@ -935,7 +935,7 @@ public class XmppInteractiveManager {
                         return;
                     }
                 }
-                if (mRefreshCatalogUsbListener != null && jsonObject.getString("Command").equals("ListLabels")) {
+                if (mRefreshCatalogUsbListener != null && "ListLabels".equals(jsonObject.optString("Command"))) {
                     Log.e(TAG, "------>lark -----ListLabels----");
                     if (mRefreshCatalogUsbListener.onUSBListRefresh(jsonObject.toString())) {
                         return;
@@ -1189,30 +1189,36 @@ public class XmppInteractiveManager {
                     mXmppDatabaseTaskManager.sendCmdToTask(subType, info);
                     mAppliation.getTransmitManager().finishTask(subType, info);
                 } else {
-                    if (mXmppCallback != null) {
-                        if (mainType == 100) {
+                    if (mainType == 100) {
+                        if (mXmppCallback != null) {
                             mXmppCallback.authentication(CallbackState.FAILED, info);
-                        } else if (mainType == 200) {
-                            int errcode = ParseAppCommand.getErrorCode(jsonObject);
-                            // 20207 shows the destination toast and returns, before
-                            // resultTranslate and before finishTask.
-                            if (errcode == 20207) {
-                                String fDest = jsonObject.getString("Destination");
-                                mToastHandler.sendMessage(mToastHandler.obtainMessage(20207, fDest));
-                                return;
-                            }
-                            resultTranslate(jsonObject, refreshData);
+                        }
+                    } else if (mainType == 200) {
+                        int errcode = ParseAppCommand.getErrorCode(jsonObject);
+                        // 20207 shows the destination toast and returns, before
+                        // resultTranslate and before finishTask.
+                        if (errcode == 20207) {
+                            String fDest = jsonObject.getString("Destination");
+                            mToastHandler.sendMessage(mToastHandler.obtainMessage(20207, fDest));
+                            return;
+                        }
+                        resultTranslate(jsonObject, refreshData);
+                        if (mXmppCallback != null) {
                             mXmppCallback.transfer(CallbackState.FAILED, info);
-                        } else if (mainType == 300) {
-                            int errcode = ParseAppCommand.getErrorCode(jsonObject);
-                            // 30125 is reported straight to the UI. Other database failures go
-                            // back to the owning task.
-                            if (errcode == 30125) {
+                        }
+                    } else if (mainType == 300) {
+                        int errcode = ParseAppCommand.getErrorCode(jsonObject);
+                        // 30125 is reported straight to the UI. Other database failures go
+                        // back to the owning task.
+                        if (errcode == 30125) {
+                            if (mXmppCallback != null) {
                                 mXmppCallback.dataBase(CallbackState.FAILED, info);
-                            } else {
-                                mXmppDatabaseTaskManager.sendFailedCmdToTask(ParseAppCommand.getType(jsonObject), info);
                             }
-                        } else if (mainType == 400) {
+                        } else {
+                            mXmppDatabaseTaskManager.sendFailedCmdToTask(ParseAppCommand.getType(jsonObject), info);
+                        }
+                    } else if (mXmppCallback != null) {
+                        if (mainType == 400) {
                             mXmppCallback.player(CallbackState.FAILED, info);
                         } else if (mainType == 500) {
                             mXmppCallback.thunder(CallbackState.FAILED, info);
