@@ -57,6 +57,7 @@ public class DocumentEBookFragment extends XMPPFragment {
 	private static OnSelectCountListener mOnSelectCountListener;
 	/** UI变化接口 */
 	private UpdateUIUtils mUpdateUIUtils = null;
+	private List<CloudObjectData> mUpdateList;
 	/** 记录当前更新类型 */
 	private int mType;
 	/** 无电子书文本提示 */
@@ -280,11 +281,12 @@ public class DocumentEBookFragment extends XMPPFragment {
 			});
 		} else {
 
+			mUpdateList = list;
 			if (mUpdateUIUtils == null) {
 				mUpdateUIUtils = new UpdateUIUtils(
 						new UpdateUIUtils.UpdateResult() {
 							public void onResult(Object llist) {
-								if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+								if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList,
 										DataType.Document)) {
 									// Reference check: refresh only if UpdateUIUtils changed the
 									// list this fragment currently shows, not one replaced by a

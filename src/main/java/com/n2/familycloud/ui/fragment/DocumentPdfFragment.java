@@ -65,6 +65,7 @@ public class DocumentPdfFragment extends XMPPFragment {
 	private boolean isLoadSuccess;
 
 	private UpdateUIUtils mUpdateUIUtils = null;
+	private List<CloudObjectData> mUpdateList;
 	
 	private int mType;
 
@@ -239,13 +240,14 @@ public class DocumentPdfFragment extends XMPPFragment {
 			});
 		} else {
 
-			// The callback is created only once, so it keeps the list from the first call.
+			// The callback is created only once; it reads the list of the latest call.
+			mUpdateList = list;
 			if (null == mUpdateUIUtils) {
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
 					@Override
 					public void onResult(Object llist) {
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list,
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList,
 								DataType.Document)) {
 							// Compares references, so the adapter is only refreshed when the list
 							// reported as updated is the one this fragment shows.

@@ -49,6 +49,7 @@ public class DocumentPptFragment extends XMPPFragment {
 	private ProgressBar mProgressbar;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils = null;
+	private List<CloudObjectData> mUpdateList;
 	private TextView lib_doc_text;
 	private boolean isLoadSuccess;
 
@@ -200,6 +201,7 @@ public class DocumentPptFragment extends XMPPFragment {
 				}
 			});
 		} else {
+			mUpdateList = list;
 			if (mUpdateUIUtils == null) {
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 					@Override
@@ -224,7 +226,7 @@ public class DocumentPptFragment extends XMPPFragment {
 					public void onResult(Object object) {
 						// Redraws only if the incoming list is document data and the callback
 						// refers to this fragment's current list instance.
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Document) && mList == object) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object) {
 							mAdapter.notifyDataSetChanged();
 							selectAll(false);
 						}

@@ -49,6 +49,7 @@ public class ImageDeviceFragment extends XMPPFragment implements ImageGroupData.
 	private ReadImageThread mReadImageThread;
 	private String mSelectDeviceName=null;
 	private UpdateUIUtils mUpdateUIUtils=null;
+	private List<CloudObjectData> mUpdateList;
 	private boolean mDeviceFlag=true;
 	private OnSelectCountListener mOnSelectCountListener;
 	
@@ -291,6 +292,7 @@ public class ImageDeviceFragment extends XMPPFragment implements ImageGroupData.
 				}
 			});
 		} else {
+			mUpdateList = list;
 			if (mUpdateUIUtils==null) {
 				mUpdateUIUtils=new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 					
@@ -302,7 +304,7 @@ public class ImageDeviceFragment extends XMPPFragment implements ImageGroupData.
 					
 					@Override
 					public void onResult(Object object) {
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Image)) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Image)) {
 							if (mImageList==object) {
 								initData();
 							}

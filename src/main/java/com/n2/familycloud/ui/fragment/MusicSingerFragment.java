@@ -55,6 +55,7 @@ public class MusicSingerFragment extends XMPPFragment {
 
     /** 更新UI的类 */
     private UpdateUIUtils mUpdateUIUtils = null;
+    private List<CloudObjectData> mUpdateList;
     private boolean mSingerFlag = true;
     /** 进入后查询的歌手 */
     private String mSinger = "";
@@ -317,6 +318,7 @@ public class MusicSingerFragment extends XMPPFragment {
                 }
             });
         } else {
+            mUpdateList = list;
             if (mUpdateUIUtils == null) {
                 mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
@@ -327,7 +329,7 @@ public class MusicSingerFragment extends XMPPFragment {
 
                     @Override
                     public void onResult(Object llist) {
-                        if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Audio)) {
+                        if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Audio)) {
                             if (mList == llist) {
                                 mAdapter.notifyDataSetChanged();
                                 selectAll(false);

@@ -45,6 +45,7 @@ public class MusicSingleFragment extends XMPPFragment {
 	private MusicThread mMusicThread = null;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils;
+	private List<CloudObjectData> mUpdateList;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -175,6 +176,7 @@ public class MusicSingleFragment extends XMPPFragment {
 				}
 			});
 		} else {
+			mUpdateList = list;
 			if (mUpdateUIUtils == null) {
 				mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
@@ -192,7 +194,7 @@ public class MusicSingleFragment extends XMPPFragment {
 
 					@Override
 					public void onResult(Object obj) {
-						if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Audio)) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Audio)) {
 							if (mList == obj) {
 								mAdapter.notifyDataSetChanged();
 								selectAll(false);

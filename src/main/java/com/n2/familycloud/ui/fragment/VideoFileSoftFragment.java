@@ -52,6 +52,7 @@ public class VideoFileSoftFragment extends XMPPFragment {
     private ProgressBar mProgrssbar;
     private boolean isLoadSuccess;
     private UpdateUIUtils mUpdateUIUtils = null;
+    private List<CloudObjectData> mUpdateList;
     private Context mContext;
     private List<CloudObjectData> mList;
     private static final int LOADING_SUCCESS = 0;
@@ -269,8 +270,8 @@ public class VideoFileSoftFragment extends XMPPFragment {
                 }
             });
         } else {
-            // The callback is created once. It captures the list from the first call, so later
-            // calls check against that first list.
+            // The callback is created once; it checks the list of the latest call.
+            mUpdateList = list;
             if (mUpdateUIUtils == null)
                 mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
 
@@ -288,7 +289,7 @@ public class VideoFileSoftFragment extends XMPPFragment {
 
                     @Override
                     public void onResult(Object llist) {
-                        if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Video)) {
+                        if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Video)) {
                             // The view is redrawn only when the update targeted this fragment's
                             // own list.
                             if (mList == llist) {

@@ -49,6 +49,7 @@ public class VideoLableSoftFragment extends XMPPFragment {
     private ProgressBar mProgressbar;
     private TextView lib_video_text;
     private UpdateUIUtils mUpdateUIUtils = null;
+    private List<CloudObjectData> mUpdateList;
     private Context mContext;
     private List<CloudObjectData> mList;
     private static final int LOADING_SUCCESS = 0;
@@ -272,6 +273,7 @@ public class VideoLableSoftFragment extends XMPPFragment {
                 }
             });
         } else {
+            mUpdateList = list;
             if (mUpdateUIUtils == null)
                 mUpdateUIUtils = new UpdateUIUtils(new UpdateUIUtils.UpdateResult() {
                     @Override
@@ -290,7 +292,7 @@ public class VideoLableSoftFragment extends XMPPFragment {
 
                     @Override
                     public void onResult(Object llist) {
-                        if (UpdateUIUtils.ifMeetUpdateCondiction(list, DataType.Video)) {
+                        if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Video)) {
                             if (mList == llist) {
                                 mAdapter.notifyDataSetChanged();
                                 selectAll(false);
