@@ -148,6 +148,9 @@ public class DocumentLableFragment extends XMPPFragment {
 				mProgressbar.setVisibility(View.VISIBLE);
 			} else {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}
 		}

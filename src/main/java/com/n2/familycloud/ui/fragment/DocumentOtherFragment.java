@@ -147,6 +147,9 @@ public class DocumentOtherFragment extends XMPPFragment {
 			mProgressbar.setVisibility(View.VISIBLE);
 		} else {
 			mList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mProgressbar.setVisibility(View.VISIBLE);
 		}
 		}

@@ -151,6 +151,9 @@ public class DocumentPdfFragment extends XMPPFragment {
 			mProgressbar.setVisibility(View.VISIBLE);
 		} else {
 			mList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mProgressbar.setVisibility(View.VISIBLE);
 		}
 		}

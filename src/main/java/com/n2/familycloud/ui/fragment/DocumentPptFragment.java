@@ -115,6 +115,9 @@ public class DocumentPptFragment extends XMPPFragment {
 				mProgressbar.setVisibility(View.VISIBLE);
 			} else {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}
 		}

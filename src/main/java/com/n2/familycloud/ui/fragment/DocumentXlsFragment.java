@@ -110,6 +110,9 @@ public class DocumentXlsFragment extends XMPPFragment {
 				mProgressbar.setVisibility(View.VISIBLE);
 			} else {
 				mList.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mProgressbar.setVisibility(View.VISIBLE);
 			}
 		}
