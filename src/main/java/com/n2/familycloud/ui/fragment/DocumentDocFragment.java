@@ -214,7 +214,7 @@ public class DocumentDocFragment extends XMPPFragment {
 						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document)) {
 							// Refreshes only when the result is this same list instance, not an
 							// equal copy.
-							if (mList == llist) {
+							if (mList == llist && mAdapter != null) {
 								mAdapter.notifyDataSetChanged();
 								selectAll(false);
 							}

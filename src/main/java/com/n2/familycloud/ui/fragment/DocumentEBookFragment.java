@@ -331,11 +331,12 @@ public class DocumentEBookFragment extends XMPPFragment {
 	public void transfer(XMPPCallback.CallbackState state, String savePath) {
 		super.transfer(state, savePath);
 		switch (state) {
-		// Only a finished download changes adapter state; mAdapter must already exist or this
-		// throws.
+		// Only a finished download changes adapter state, once a load has created mAdapter.
 		case SUCCESSED:
 			// 文件下载完成，修改下载状态
-			mAdapter.downloadFinished(savePath);
+			if (mAdapter != null) {
+				mAdapter.downloadFinished(savePath);
+			}
 			break;
 		}
 	}

@@ -271,7 +271,7 @@ public class DocumentLableFragment extends XMPPFragment {
 							public void onResult(Object llist) {
 								if (UpdateUIUtils.ifMeetUpdateCondiction(mChangedList,
 										DataType.Document)) {
-									if (mList == llist) {
+									if (mList == llist && mAdapter != null) {
 										mAdapter.notifyDataSetChanged();
 										selectAll(false);
 									}
@@ -315,7 +315,9 @@ public class DocumentLableFragment extends XMPPFragment {
 		switch (state) {
 		case SUCCESSED:
 			// 文件下载完成，修改下载状态
-			mAdapter.downloadFinished(savePath);
+			if (mAdapter != null) {
+				mAdapter.downloadFinished(savePath);
+			}
 			break;
 		}
 	}

@@ -289,7 +289,7 @@ public class DocumentOtherFragment extends XMPPFragment {
 	@Override
 	public void transfer(XMPPCallback.CallbackState result, final String filename) {
 		super.transfer(result, filename);
-		if (result == XMPPCallback.CallbackState.SUCCESSED) {
+		if (result == XMPPCallback.CallbackState.SUCCESSED && mAdapter != null) {
 			// Lets the adapter update the row for the file that has finished downloading.
 			mAdapter.downloadFinished(filename);
 		}

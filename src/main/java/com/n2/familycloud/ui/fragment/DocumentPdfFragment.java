@@ -254,7 +254,7 @@ public class DocumentPdfFragment extends XMPPFragment {
 								DataType.Document)) {
 							// Compares references, so the adapter is only refreshed when the list
 							// reported as updated is the one this fragment shows.
-							if (mList == llist) {
+							if (mList == llist && mAdapter != null) {
 								mAdapter.notifyDataSetChanged();
 								selectAll(false);
 							}

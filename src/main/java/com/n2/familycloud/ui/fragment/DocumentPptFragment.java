@@ -229,7 +229,7 @@ public class DocumentPptFragment extends XMPPFragment {
 					public void onResult(Object object) {
 						// Redraws only if the incoming list is document data and the callback
 						// refers to this fragment's current list instance.
-						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object && mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 							selectAll(false);
 						}

@@ -223,7 +223,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 					public void onResult(Object object) {
 						// Redraws only if the incoming list is document data and the callback
 						// refers to this fragment's current list instance.
-						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object) {
+						if (UpdateUIUtils.ifMeetUpdateCondiction(mUpdateList, DataType.Document) && mList == object && mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 							selectAll(false);
 						}
@@ -237,7 +237,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 	@Override
 	public void transfer(XMPPCallback.CallbackState state, String s) {
 		super.transfer(state, s);
-		if (state == XMPPCallback.CallbackState.SUCCESSED) {
+		if (state == XMPPCallback.CallbackState.SUCCESSED && mAdapter != null) {
 			mAdapter.downloadFinished(s);
 		}
 	}
