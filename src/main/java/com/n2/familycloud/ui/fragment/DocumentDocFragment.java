@@ -41,7 +41,7 @@ public class DocumentDocFragment extends XMPPFragment {
 	private AutoListView mListView;
 	private List<CloudObjectData> mList;
 	private CatalogAdapter mAdapter;
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
 	private ProgressBar mProgressbar;
 	private UpdateUIUtils mUpdateUIUtils;
 	private List<CloudObjectData> mUpdateList;

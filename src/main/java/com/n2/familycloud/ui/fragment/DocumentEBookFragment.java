@@ -54,7 +54,7 @@ public class DocumentEBookFragment extends XMPPFragment {
 	/** 适配器 */
 	private CatalogAdapter mAdapter;
 	/** 选中数目变化接口 */
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
 	/** UI变化接口 */
 	private UpdateUIUtils mUpdateUIUtils = null;
 	private List<CloudObjectData> mUpdateList;

@@ -49,10 +49,9 @@ public class DocumentPdfFragment extends XMPPFragment {
 	protected final static int LOADING_SUCCESS = 0;
 
 	/**
-	 * Static, so this holds the listener of the activity that attached most recently, and it is
-	 * shared by every instance of this fragment.
+	 * Holds the listener of the activity this fragment instance is attached to.
 	 */
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
 
 	/**
 	 * The extension filter passed to N2Database.getDocumnetData. Add entries here to list more

@@ -45,7 +45,7 @@ public class DocumentPptFragment extends XMPPFragment {
 	private AutoListView mListView;
 	private List<CloudObjectData> mList;
 	private CatalogAdapter mAdapter;
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
 	private ProgressBar mProgressbar;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils = null;

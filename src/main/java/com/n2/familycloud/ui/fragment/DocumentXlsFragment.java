@@ -42,7 +42,7 @@ public class DocumentXlsFragment extends XMPPFragment {
 	private AutoListView mListView;
 	private List<CloudObjectData> mList;
 	private CatalogAdapter mAdapter;
-	private static OnSelectCountListener mOnSelectCountListener;
+	private OnSelectCountListener mOnSelectCountListener;
 	private ProgressBar mProgressbar;
 	private int mType;
 	private UpdateUIUtils mUpdateUIUtils = null;
