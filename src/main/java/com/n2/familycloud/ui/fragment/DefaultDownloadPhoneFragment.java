@@ -174,7 +174,8 @@ public class DefaultDownloadPhoneFragment extends BaseFragment implements View.O
 				data.setName(mListString.get(i));
 				data.setPath(file.getAbsolutePath());
 
-				int num = file.listFiles().length;
+				File[] children = file.listFiles();
+				int num = children == null ? 0 : children.length;
 				data.setCount(num);
 				mList.add(data);
 			}

@@ -263,6 +263,9 @@ public class UploadAllFragment extends UploadBaseFragment implements OnSelectCou
 	private void refreshData() {
 		
 		File[] fileLits = mCurrentDirectory.listFiles();
+		if (fileLits == null) {
+			fileLits = new File[0];
+		}
 		mList = new ArrayList<LocalObjectData>();
 		for (int i = 0; i < fileLits.length; i++) {
 			if (fileLits[i].isHidden()) {

@@ -284,7 +284,7 @@ public class VideoDeviceSoftFragment extends XMPPFragment {
 		}
 		// An empty list sends no update. Folder lists use the overload without the changed-item
 		// list.
-		if (mList.size() > 0) {
+		if (mList != null && mList.size() > 0) {
 			if (mList.get(0) instanceof CloudFolderFileData) {
 				mUpdateUIUtils.update(type, mListView, mList);
 			} else {
