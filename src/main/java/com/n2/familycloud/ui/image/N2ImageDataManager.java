@@ -246,7 +246,9 @@ public class N2ImageDataManager implements IDataManager {
 		// marked selected go back into mImageList.
 		if (gChange) {
 			if (gData.isSelectState()) {
-				mImageList.removeAll(gData.getList());
+				if (gData.getList() != null) {
+					mImageList.removeAll(gData.getList());
+				}
 				mGroupList.add(gData);
 			} else {
 				mGroupList.remove(gData);

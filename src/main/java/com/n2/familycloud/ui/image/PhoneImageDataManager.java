@@ -395,7 +395,7 @@ public class PhoneImageDataManager implements IDataManager {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        new ReadImageDataThread(mList).start();
+        new ReadImageDataThread(new ArrayList<LocalImageTimeData>(mList)).start();
     }
     
     private void readData(List<LocalImageTimeData> gDatas, boolean flag) {
