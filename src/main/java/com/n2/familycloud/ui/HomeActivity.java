@@ -1299,9 +1299,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 52:
-				// Both branches update the bottom view. Only paths without "USB" are also given to
-				// the safety box bar.
-				if (data.getStringExtra("PATH").contains("USB")) {
+				// Both branches update the bottom view. Only paths without the "USB" prefix are also
+				// given to the safety box bar.
+				if (data.getStringExtra("PATH").startsWith("USB")) {
 					mBottomView.setPath(data.getStringExtra("PATH"));
 				} else {
 					mBottomView.setPath(data.getStringExtra("PATH"));

@@ -92,6 +92,7 @@ public class CloudIconLoader {
 		
 		Bitmap bitmap = mMemoryCache.getBitmap(url);
 		if(bitmap != null) {
+			mImageViewMap.put(imageView, url);
 			if(mBackgroundFlag) {
 				imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {

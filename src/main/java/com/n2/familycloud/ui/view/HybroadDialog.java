@@ -166,10 +166,11 @@ public class HybroadDialog extends Dialog implements View.OnClickListener {
 						if (id <= 0) {
 							mPath = str;
 						}
-						// A bare 9-character "/mnt/usb" path (e.g. "/mnt/usb/") gets the user name
-						// and "/" appended before it is stored as the move path.
+						// A bare 9-character "/mnt/usb" path (e.g. "/mnt/usb/" or "/mnt/usb0") gets
+						// the user name and "/" appended, after a "/" where it has none, before it
+						// is stored as the move path.
 						if (mPath.contains("/mnt/usb") && mPath.length() == 9) {
-							mPath += mAppliation.getUserName() + "/";
+							mPath += (mPath.endsWith("/") ? "" : "/") + mAppliation.getUserName() + "/";
 						}
 						mAppliation.setMovePath(mPath);
 						str = N2Database.getDisplayName(mPath);
