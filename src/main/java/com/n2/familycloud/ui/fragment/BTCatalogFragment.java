@@ -748,7 +748,8 @@ public class BTCatalogFragment extends XMPPFragment implements OnClickListener,
 		mListView.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mFolderId == item.getFolderID()) {
+				if (mMntDir != null && (mFolderId == item.getFolderID()
+						|| (mFolderId == 1 && mUserFolderID != -1 && mUserFolderID == item.getFolderID()))) {
 					OrderUtils.order(mList, item, mOrder);
 					mAdapter.notifyDataSetChanged();
 				}

@@ -1392,7 +1392,8 @@ public class CatalogFragment extends XMPPFragment implements View.OnClickListene
 
         // A single new item is merged into the list in sort order only when it belongs to the
         // folder now shown.
-        if (mMntDir != null && mFolderId == data.getFolderID()) {
+        if (mMntDir != null && (mFolderId == data.getFolderID()
+                || (mFolderId == 1 && mUserFolderID != -1 && mUserFolderID == data.getFolderID()))) {
             final CloudObjectData item = data;
             final List<CloudObjectData> target = mList;
             mListView.post(new Runnable() {

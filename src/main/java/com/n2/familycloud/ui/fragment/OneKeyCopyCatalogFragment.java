@@ -612,7 +612,8 @@ public class OneKeyCopyCatalogFragment extends XMPPFragment  implements View.OnC
 		// Single-item updates are applied only when the item belongs to the folder being shown; it
 		// is inserted in the current sort order and the adapter is notified, both through post so
 		// they run on the UI thread, and only while that folder's list is still shown.
-		if(mFolderId == cloudObjectData.getFolderID()) {
+		if(mFolderId == cloudObjectData.getFolderID()
+				|| (mFolderId == 1 && mUserFolderID != -1 && mUserFolderID == cloudObjectData.getFolderID())) {
 			final List<CloudObjectData> target = mList;
 			mListView.post(new Runnable() {
 				public void run() {

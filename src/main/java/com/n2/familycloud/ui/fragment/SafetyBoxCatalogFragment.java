@@ -697,15 +697,20 @@ public class SafetyBoxCatalogFragment extends XMPPFragment implements View.OnCli
 	@Override
 	public void updateData(CloudObjectData data) {
 		super.updateData(data);
-		// An item is only inserted when it belongs to the folder shown. The redraw is posted to
-		// the list view, so it runs on the UI thread even if this callback does not.
+		// An item is only inserted when it belongs to the folder shown. The insert and redraw are
+		// posted to the list view, so they run on the UI thread even if this callback does not,
+		// and only while that folder's list is still shown.
 		if (mFolderId == data.getFolderID()
 				|| (mFolderId == 1 && mUserFolderID != -1 && mUserFolderID == data.getFolderID())) {
-            OrderUtils.order(mList, data, mOrder);
+			final CloudObjectData item = data;
+			final List<CloudObjectData> target = mList;
 			mListView.post(new Runnable() {
 				@Override
 				public void run() {
-					mAdapter.notifyDataSetChanged();
+					if (target == mList) {
+						OrderUtils.order(mList, item, mOrder);
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}
