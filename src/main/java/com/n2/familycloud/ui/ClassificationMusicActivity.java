@@ -80,6 +80,7 @@ public class ClassificationMusicActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lib_music_layout);
 		mAppliation = ((HybroadApplication) this.getApplication());
 		mFragmentManager = getSupportFragmentManager();
@@ -88,8 +89,22 @@ public class ClassificationMusicActivity extends FragmentActivity implements
 		initFragments();
 		initView();
 
-		super.onCreate(savedInstanceState);
+	}
 
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment.getClass() == MusicSingleFragment.class) {
+			mSingleFragment = (MusicSingleFragment) fragment;
+		} else if (fragment.getClass() == MusicSingerFragment.class) {
+			mSingerFragment = (MusicSingerFragment) fragment;
+		} else if (fragment.getClass() == MusicAlbumFragment.class) {
+			mAlbumFragment = (MusicAlbumFragment) fragment;
+		} else if (fragment.getClass() == MusicFolderFragment.class) {
+			mFolderFragment = (MusicFolderFragment) fragment;
+		} else if (fragment.getClass() == MusicLableFragment.class) {
+			mLableFragment = (MusicLableFragment) fragment;
+		}
 	}
 
 	public void initView() {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 
@@ -197,7 +198,35 @@ public class ClassificationVideoActivity extends FragmentActivity implements
 			}
 		}
 		if (mVideoAdapter == null) {
-			mVideoAdapter = new LibViewPagerAdapter(mFragmentManager, mFragmentLists );
+			mVideoAdapter = new LibViewPagerAdapter(mFragmentManager, mFragmentLists ) {
+				@Override
+				public Object instantiateItem(ViewGroup container, int position) {
+					// After recreation the fragment manager hands back the restored fragment,
+					// which then replaces the one created above.
+					Fragment fragment = (Fragment) super.instantiateItem(container, position);
+					if (fragment != mFragmentLists.get(position)) {
+						mFragmentLists.set(position, fragment);
+						switch (position) {
+						case 0:
+							mFileSoftFragment = (VideoFileSoftFragment) fragment;
+							break;
+						case 1:
+							mTimeSoftFragment = (VideoTimeSoftFragment) fragment;
+							break;
+						case 2:
+							mLableSoftFragment = (VideoLableSoftFragment) fragment;
+							break;
+						case 3:
+							mDeviceSoftFragment = (VideoDeviceSoftFragment) fragment;
+							break;
+						}
+						if (position == mVideoViewPager.getCurrentItem()) {
+							setXMPPCallback(position);
+						}
+					}
+					return fragment;
+				}
+			};
 			// A limit of 3 keeps all four pages alive beside the current one, so the fragment
 			// fields stay attached while the user switches tabs.
 			mVideoViewPager.setOffscreenPageLimit(3);
