@@ -67,7 +67,7 @@ public class Aria2PathAdapter extends BaseAdapter {
 		int totalSize = data.getTotalSize();
 		holdView.name.setText(data.getAlias());
 		holdView.size.setText(StringUtils.discContianer(totalSize - freeSize) + "/" + StringUtils.discContianer(totalSize));
-		holdView.progressBar.setProgress(100 - freeSize * 100 / totalSize);
+		holdView.progressBar.setProgress(totalSize > 0 ? 100 - freeSize * 100 / totalSize : 0);
 		if (data.getName().contains("USB")) {
 			holdView.icon.setImageResource(R.drawable.pic_us);
 		} else if (data.getName().contains("Sdcard")) {

@@ -112,16 +112,16 @@ public class StringUtils {
 		double dex = size / (1024.0 * 1024 * 1024);
 		DecimalFormat df = new DecimalFormat("#0.00");
 		String str;		
-		// The test is strictly greater than 1, so exactly 1024 bytes falls through to "1024.00B".
-		if (dex > 1.00) {
+		// The test is at least 1, so exactly 1024 bytes shows as "1.00KB".
+		if (dex >= 1.00) {
 			str = String.valueOf(df.format(dex)) + "GB";
 		} else {
 			dex = size / (1024.0 * 1024);
-			if (dex > 1.00) {
+			if (dex >= 1.00) {
 				str = String.valueOf(df.format(dex)) + "MB";
 			} else {
 				dex = size / 1024.0;
-				if (dex > 1.00) {
+				if (dex >= 1.00) {
 					str = String.valueOf(df.format(dex)) + "KB";
 				} else {
 					str = String.valueOf(df.format(size)) + "B";

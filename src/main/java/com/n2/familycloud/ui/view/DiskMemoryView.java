@@ -82,8 +82,8 @@ public class DiskMemoryView extends LinearLayout {
 				int free = ((CloudDiscData) mList.get(i)).getFreeSize();
 				int total = ((CloudDiscData) mList.get(i)).getTotalSize();
 				// Usage percent is derived from free space: free 30 of total 120 gives 25, shown
-				// as 75% used; a total of 0 throws ArithmeticException.
-				int progress = free * 100 / total;
+				// as 75% used; a total of 0 shows an empty bar.
+				int progress = total > 0 ? free * 100 / total : 100;
 				mProgressBar1.setProgress(100 - progress);
 				number.setText(new StringBuilder().append(StringUtils.discContianer(total - free)).append("/")
 						.append(StringUtils.discContianer(total)).toString());

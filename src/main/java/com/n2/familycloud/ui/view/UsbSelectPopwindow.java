@@ -212,8 +212,8 @@ public class UsbSelectPopwindow extends PopupWindow implements
 			int tempTotoal = ((CloudDiscData) mUseList.get(index - 1))
 					.getTotalSize();
 			// Free space as a whole percentage, e.g. 30 free of 120 gives 25 and the bar shows 75
-			// used; a total size of zero throws.
-			int tempProgress = (tempSize * 100) / tempTotoal;
+			// used; a total size of zero shows an empty bar.
+			int tempProgress = tempTotoal > 0 ? (tempSize * 100) / tempTotoal : 100;
 			holder.size.setText(String.valueOf(StringUtils
 					.discContianer(tempTotoal - tempSize))
 					+ "/"
