@@ -75,8 +75,8 @@ public class GetPasswordPhoneActivity extends AuthenticationActivity implements
 				}
 			} else if (MESSAGE_PHONE_SUCCESS == msg.what) {
 				// show the number masked, e.g. 138****1234
-				mTextView.setText(mPhoneNumber.substring(0, 3) + "****"
-						+ mPhoneNumber.substring(7));
+				mTextView.setText(mPhoneNumber.length() >= 7 ? mPhoneNumber.substring(0, 3) + "****"
+						+ mPhoneNumber.substring(7) : mPhoneNumber);
 			} else if (MESSAGE_SEND_SUCCESS == msg.what) {
 				ReminderToast.show(mContext, R.string.send_message_checkcode);
 			} else if (MESSAGE_DELAY == msg.what) {

@@ -48,10 +48,10 @@ public class ChangePhongNumFragment extends XMPPFragment implements
 		public void handleMessage(android.os.Message msg) {
 			if (MESSAGE_PHONE_SUCCESS == msg.what) {
 				String tip = getActivity().getResources().getString(R.string.current_phone);
-				// Masks the middle digits, so it needs a number at least 7 characters long or
-				// substring throws; an 11 digit number keeps 3 leading and 4 trailing digits.
-				mTipTextView.setText(String.format(tip, mPhoneNumber.substring(
-						0, 3) + "****" + mPhoneNumber.substring(7)));
+				// Masks the middle digits of a number at least 7 characters long, and shows a
+				// shorter one as it is; an 11 digit number keeps 3 leading and 4 trailing digits.
+				mTipTextView.setText(String.format(tip, mPhoneNumber.length() >= 7 ? mPhoneNumber.substring(
+						0, 3) + "****" + mPhoneNumber.substring(7) : mPhoneNumber));
 
 			}
 		};

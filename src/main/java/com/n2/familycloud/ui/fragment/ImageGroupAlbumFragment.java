@@ -131,7 +131,7 @@ public class ImageGroupAlbumFragment extends XMPPFragment implements ImageGroupD
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is offset by one for the list header
-				if (mList.get(position-1) instanceof CloudFolderFileData) {
+				if (mAublmFlag && mList.get(position-1) instanceof CloudFolderFileData) {
 					mOnSelectCountListener.onSelectCount(0, 0, 0);
 					// Folder ID and mount directory are both stored before the mode switch because
 					// the image query in initData reads them.
