@@ -31,6 +31,7 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 			mCheckedTextView6, mCheckedTextView7, mCheckedTextView8,
 			mCheckedTextView9, mCheckedTextView0;
 	private Button mButtonNumCancel, mButtonNumDelete;
+	private int mDigitCount;
 	private TextView mTextViewForget;
 	private static final String TAG = "LoginSafeBoxActivity";
 	protected MessageFromFagmentInterface mMessageFromFagmentInterface;
@@ -86,8 +87,8 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each digit key marks the icon at its own position: keys 1 to 6 fill icons 1 to 6, and keys 7
-	 * to 0 fill none.
+	 * Each digit key marks the next empty icon, so the filled icons show how many digits were
+	 * entered.
 	 */
 	public void onClick(View v) {
 		// These locals exist only inside one click, so no entered digit is kept between taps.
@@ -97,53 +98,56 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 		case R.id.iv_set_box_pwd_back:
 			finish();
 			break;
-		// Choosing a key sets the icon image directly, so pressing the same key twice leaves one
-		// icon marked.
+		// Each key fills the next empty icon, so pressing the same key twice marks two icons.
 		case R.id.activity_box_password1:
 			s1 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password2:
 			s2 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password3:
 			s3 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password4:
 			s4 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password5:
 			s5 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password6:
 			s6 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
-			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
+			markNextIcon();
 			break;
 		case R.id.activity_box_password7:
 			s7 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
+			markNextIcon();
 			break;
 		case R.id.activity_box_password8:
 			s8 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
+			markNextIcon();
 			break;
 		case R.id.activity_box_password9:
 			s9 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
+			markNextIcon();
 			break;
 		case R.id.activity_box_password0:
 			s0 = mCheckedTextView1.getText().toString();
 			Hlog.i(true, TAG, "password key pressed");
+			markNextIcon();
 			break;
 		// Cancel resets all six icons to the empty image.
 		case R.id.activity_box_password_cancel:
@@ -154,6 +158,7 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign1);
+			mDigitCount = 0;
 			break;
 		// Forgot password opens phone recovery and closes this screen, so back from there does not
 		// come here.
@@ -175,6 +180,14 @@ public class LoginSafeBoxActivity extends BaseActivity implements
 	public void refreshUIData(int position, RefreshDataFromDB.RefreshState mRefreshState,
 			Object obj) {
 
+	}
+
+	private void markNextIcon() {
+		ImageView[] icons = { mImageViewIcon1, mImageViewIcon2, mImageViewIcon3, mImageViewIcon4,
+				mImageViewIcon5, mImageViewIcon6 };
+		if (mDigitCount < icons.length) {
+			icons[mDigitCount++].setBackgroundResource(R.drawable.pic_sign);
+		}
 	}
 
 }
