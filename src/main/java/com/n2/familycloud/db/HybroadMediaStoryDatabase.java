@@ -91,7 +91,7 @@ public class HybroadMediaStoryDatabase {
 						.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)));
 				String time = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
-				data.setTime(Long.parseLong(time));
+				data.setTime(time != null ? Long.parseLong(time) : 0);
 				data.setFileType(DataType.Audio);
 				list.add(data);
 			} while (cursor.moveToNext());

@@ -139,14 +139,14 @@ public class UploadImageTimeAxisAdapter extends BaseAdapter{
 		Log.i(TAG, "findSelectView -> position:"+position);
 		if(mListView != null){
 			int first = mListView.getFirstVisiblePosition();
-			int count = mListView.getCount();
+			int count = mListView.getChildCount();
 			// Turns an adapter position into a child index of the visible rows, shifted by header
 			// views. Example: position 7, first visible 5, one header gives child 3.
 			int index = position -first +mListView.getHeaderViewsCount();
 			if(IBUG){
 				Log.i(TAG, "position:"+position+" first:"+first);
 			}
-			if(index <count ){
+			if(index >= 0 && index <count ){
 				View childAt = mListView.getChildAt(index);
 				return (ImageView) childAt.findViewById(R.id.imageview_item_lib_select_state);
 			}

@@ -135,8 +135,11 @@ public class UploadImageTimeAxisDayAdapter extends BaseAdapter {
 		}
 		setTimeDay(viewHolder.date, viewHolder.day, position);
 		if (imageTime.get(position).getList() != null) {
+			viewHolder.gridView.setVisibility(View.VISIBLE);
 			viewHolder.gridView.setList3(imageTime.get(position),
 					imageTime.get(position).getList(), mOnSelectCountListener, maddAddMoreCallBack, position,mUploadBaseFragment);
+		} else {
+			viewHolder.gridView.setVisibility(View.GONE);
 		}
 
 		if (isSelectAll(position)) {

@@ -150,9 +150,12 @@ public class UploadImageTimeAxisYearAdapter extends BaseAdapter {
 		}
 		// 设置gridview数据
 		if (imageTime.get(i).getList() != null) {
+			holder.gridView.setVisibility(View.VISIBLE);
 			holder.gridView.setList3(imageTime.get(i),
 					imageTime.get(i).getList(), mOnSelectCountListener,
 					maddAddMoreCallBack, i, mUploadBaseFragment);
+		} else {
+			holder.gridView.setVisibility(View.GONE);
 		}
 		setTimeYear(holder.date,holder.day, i);
 		// Only the year label is used; the day fields stay hidden for every row, including

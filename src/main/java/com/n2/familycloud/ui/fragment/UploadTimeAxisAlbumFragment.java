@@ -174,7 +174,7 @@ class UploadTimeAxisAlbumFragment extends UploadBaseFragment implements AdapterV
 
 			@Override
 			public void OnRefresh(boolean fresh) {
-				if (fresh) {
+				if (fresh && adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 

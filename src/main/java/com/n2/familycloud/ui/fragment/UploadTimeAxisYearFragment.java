@@ -143,8 +143,8 @@ public class UploadTimeAxisYearFragment extends UploadBaseFragment implements
 		mUploadPathView
 				.setmMessageFromFagmentInterface(mMessageFromFagmentInterface);
 		Log.i("sda", MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString());
-		// When the result is empty or null, no adapter is created, so later calls to setSelectAll
-		// or the refresh listener would find mImageAdapter null.
+		// When the result is empty or null, no adapter is created, so a later call to setSelectAll
+		// would find mImageAdapter null; the refresh listener checks for it.
 		imageTime = HybroadMediaStoryDatabase.getImageTime(mContext,2);
 		if (imageTime == null || imageTime.size() <= 0) {
 			uploadFragment_no_photo.setText(getActivity().getString(R.string.text_noUpload_photo));

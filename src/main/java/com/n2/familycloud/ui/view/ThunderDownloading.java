@@ -204,8 +204,7 @@ public class ThunderDownloading extends LinearLayout {
 														ThunderThread thunderThread = new ThunderThread(
 																mHandler,
 																mToken, mPID);
-														String id = (String) mList
-																.get(which).get("id");
+														String id = taskId;
 														thunderThread
 																.openVipChannel(id);
 													} else if (vipOpened == 1
