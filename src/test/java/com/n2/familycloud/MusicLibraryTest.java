@@ -1,11 +1,13 @@
 package com.n2.familycloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,6 +60,9 @@ public class MusicLibraryTest {
 		Activity lib = Phone.next(2000);
 		assertEquals(ClassificationMusicActivity.class, lib.getClass());
 		Phone.settle(1000);
+		// a key other than back leaves the library open
+		lib.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(lib.isFinishing());
 		ListView songs = (ListView) lib.findViewById(R.id.music_single_listview);
 		List<String> rows = Phone.rows(songs);
 		assertTrue(rows.get(1).startsWith("A a song.mp3") && rows.get(2).startsWith("B b song.mp3")

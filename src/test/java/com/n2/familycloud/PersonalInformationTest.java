@@ -57,6 +57,12 @@ public class PersonalInformationTest {
 		Phone.tap(home, R.id.current_phone);
 		Phone.settle(300);
 		assertEquals(MySecretFragment.class, Phone.shown(home).getClass());
+
+		// an account the box has no phone number for still opens its personal information
+		BoxStandIn.setting("user.alice.mobile", "");
+		Phone.personalInformation(home);
+		Phone.settle(1000);
+		assertEquals(PersonalInformationFragment.class, Phone.shown(home).getClass());
 	}
 
 	/** The view shows the box's avatar: the red square, rounded. */
