@@ -1,5 +1,5 @@
 /*
- * Part of the NAS box stand-in: the box's aria2 downloader (BOX.md §1, 700 group). It fetches only
+ * Part of the NAS box stand-in: the box's aria2 downloader (the 700 group of commands). It fetches only
  * addresses on this machine (http(s) on 127.* or localhost) into the ARDOWNLOAD folder that 701 set;
  * any other address, and a BT task (its peers are elsewhere), fails as a download with no network
  * does. Progress (709), finish (710) and failure (711) reach the app as box messages.

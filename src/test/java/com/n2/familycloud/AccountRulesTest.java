@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** J07, J08, J10: the phone number rule of the code screens; J07, J08: the password strength shown while typing. */
+/** The phone number rule of the code screens; the password strength shown while typing. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

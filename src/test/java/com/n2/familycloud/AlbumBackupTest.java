@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49: back up the phone's album from Settings; the transfer list's backup row follows it; turning it off stops it. */
+/** Back up the phone's album from Settings; the transfer list's backup row follows it; turning it off stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBackupTest {
 

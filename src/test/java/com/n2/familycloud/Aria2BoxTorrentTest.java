@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J69: a BT task from a .torrent stored on the box (its peers are not on this machine, so it then fails). */
+/** A BT task from a .torrent stored on the box (its peers are not on this machine, so it then fails). */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2BoxTorrentTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J71's two aria2 stores: failed starts by path, finished tasks with size and time; per account and box. */
+/** The two aria2 stores: failed starts by path, finished tasks with size and time; per account and box. */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2DatabaseRulesTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J68: choose the download disk, add a download by URL; the box fetches it into ARDOWNLOAD, the task finishes and the file shows in the catalog. */
+/** Choose the download disk, add a download by URL; the box fetches it into ARDOWNLOAD, the task finishes and the file shows in the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2DownloadTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J70: a BT task from a .torrent on the phone (its peers are not on this machine, so it then fails). */
+/** A BT task from a .torrent on the phone (its peers are not on this machine, so it then fails). */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2PhoneTorrentTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J71: watch the box's download tasks; pause, resume, restart a failed one, delete one; finished ones are kept. */
+/** Watch the box's download tasks; pause, resume, restart a failed one, delete one; finished ones are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class Aria2TasksTest {
 	private volatile boolean mServeFlaky;

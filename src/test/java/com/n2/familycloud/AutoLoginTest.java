@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: on the next start the app logs in by itself with the login it remembered (LoginTest checks that it does). */
+/** On the next start the app logs in by itself with the login it remembered (LoginTest checks that it does). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

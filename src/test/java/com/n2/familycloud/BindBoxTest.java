@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J05: an account without a box binds one with its 6-digit code; the box appears in the list and opens. */
+/** An account without a box binds one with its 6-digit code; the box appears in the list and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BindBoxTest {
 
 	@Test
 	public void bindsANewBoxWithItsCode() throws Exception {
-		Phone.freshBox("J05");
+		Phone.freshBox("bind-box");
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "bob");
 		Phone.type(login, R.id.login_password, "bob123");

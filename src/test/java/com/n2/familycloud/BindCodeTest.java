@@ -15,15 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J04: the box refuses a phone without its certificate; the bind code authorises the phone and the box opens.
- * J02: with "Remember password" unticked, the login still enters the box and the password is not kept.
+ * The box refuses a phone without its certificate; the bind code authorises the phone and the box opens.
+ * With "Remember password" unticked, the login still enters the box and the password is not kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindCodeTest {
 
 	@Test
 	public void bindCodeAuthorisesThisPhone() throws Exception {
-		Phone.freshBox("J04");
+		Phone.freshBox("bind-code");
 		BoxStandIn.setting("box.users", "alice,bob");
 		BoxStandIn.setting("user.bob.phones", "a-phone-of-bob");
 		Activity login = Phone.toLogin();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import n2box.BoxStandIn;
 
-/** J20: box settings → location: the cities of the asset city.db; the one picked goes to the box (609). */
+/** Box settings → location: the cities of the asset city.db; the one picked goes to the box (609). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxCityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J37, J38, J40: what the trash, label and recent screens read from the phone's copies of the
+ * What the trash, label and recent screens read from the phone's copies of the
  * box databases (alice's view of Local Disk 1, files of bob and of the safety box mixed in).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class BoxDatabaseRulesTest {
 		return names;
 	}
 
-	/** J37: the trash lists each trashed item of the user once (folders first), by its own name, and tells where it was. */
+	/** The trash lists each trashed item of the user once (folders first), by its own name, and tells where it was. */
 	@Test
 	public void trashListsTheUsersTrashedItemsOnce() {
 		folder(4, "4^old", 2, "alice", 1);
@@ -94,7 +94,7 @@ public class BoxDatabaseRulesTest {
 				N2Database.getDeleteFolder("/mnt/usb0", 4));
 	}
 
-	/** J37: an emptied trash (items tombstoned by the box) has nothing left to clean. */
+	/** An emptied trash (items tombstoned by the box) has nothing left to clean. */
 	@Test
 	public void emptiedTrashHasNoData() {
 		file(10, "10^a.txt", 2, 4, "", "alice", 2, 0);
@@ -104,7 +104,7 @@ public class BoxDatabaseRulesTest {
 		assertFalse(N2Database.hasDeleteData());
 	}
 
-	/** J38: each label of the user's live, plain files of a type is one group; a group lists its files. */
+	/** Each label of the user's live, plain files of a type is one group; a group lists its files. */
 	@Test
 	public void labelsGroupTheUsersFiles() {
 		file(20, "a.jpg", 3, 3, "trip,family", "alice", 0, 0);
@@ -124,7 +124,7 @@ public class BoxDatabaseRulesTest {
 		assertEquals("[a.jpg, b.jpg]", names(N2Database.getData((CloudFolderFileData) groups.get(0))).toString());
 	}
 
-	/** J40: the 1/7/30-day pages take the files opened in that span whose file the box still has. */
+	/** The 1/7/30-day pages take the files opened in that span whose file the box still has. */
 	@Test
 	public void recentPagesTakeTheirDays() {
 		file(30, "today.txt", 3, 4, "", "alice", 0, 0);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import n2box.BoxStandIn;
 
-/** J26: Mine → feedback (606 SubmitInformation); no text, nothing is sent. */
+/** Mine → feedback (606 SubmitInformation); no text, nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxFeedbackTest {
 

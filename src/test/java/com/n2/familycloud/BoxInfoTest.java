@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: Mine → box information: device (610), product (611), users' space (320), capacity (613), disk (614), network (615). */
+/** Mine → box information: device (610), product (611), users' space (320), capacity (613), disk (614), network (615). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxInfoTest {
 

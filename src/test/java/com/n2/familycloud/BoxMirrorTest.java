@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import n2box.BoxStandIn;
 
-/** J24: box settings → two-disk mirror on (618 "1"), off only after the dialog is confirmed (618 "0"). */
+/** Box settings → two-disk mirror on (618 "1"), off only after the dialog is confirmed (618 "0"). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxMirrorTest {
 

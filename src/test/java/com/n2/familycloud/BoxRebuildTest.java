@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: box settings → rebuild a disk's index (607): the box answers Rebuilding, rescans, Success; the app fetches the disk anew. */
+/** Box settings → rebuild a disk's index (607): the box answers Rebuilding, rescans, Success; the app fetches the disk anew. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxRebuildTest {
 

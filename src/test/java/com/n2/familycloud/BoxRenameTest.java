@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import n2box.BoxStandIn;
 
-/** J19: box settings → rename the box (117); a name with a space is refused before it is sent. */
+/** Box settings → rename the box (117); a name with a space is refused before it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxRenameTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import n2box.BoxStandIn;
 
-/** J21: box settings → LAN (Samba) access on (130) and off (131). */
+/** Box settings → LAN (Samba) access on (130) and off (131). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxSambaTest {
 

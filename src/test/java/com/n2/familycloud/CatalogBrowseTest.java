@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: browse the disks and folders of the box in the catalog. */
+/** Browse the disks and folders of the box in the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogBrowseTest {
 

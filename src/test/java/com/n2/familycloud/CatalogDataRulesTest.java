@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16, J27, J28, J32, J79: what the catalog and the recent tiles list from the phone's copies of
+ * What the catalog and the recent tiles list from the phone's copies of
  * the box databases (alice's view), how the disks are named, how a 317 diff is merged
  * (DBUpdateUtil) and how the open folder follows the merged rows (RefreshUIUtils).
  */
@@ -142,7 +142,7 @@ public class CatalogDataRulesTest {
 		assertEquals(Arrays.asList(200, 600), Arrays.asList(N2Database.getAllDiscSize()[0], N2Database.getAllDiscSize()[1]));
 	}
 
-	/** J16: a recent tile offers the newest file of its kind that is still on a disk of the box. */
+	/** A recent tile offers the newest file of its kind that is still on a disk of the box. */
 	@Test
 	public void recentTilesOfferTheNewestFileOfTheirKindStillOnABoxDisk() {
 		HDatabase.NearlyDatabase nearly = HDatabase.getIntance(Phone.app()).NearlyDatabase;

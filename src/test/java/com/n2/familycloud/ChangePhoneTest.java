@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
-/** J10: bind another phone number with the code sent to it; back on the personal information. */
+/** Bind another phone number with the code sent to it; back on the personal information. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneTest {
 
 	@Test
 	public void bindsTheNewNumberWithItsCode() throws Exception {
-		Phone.freshBox("J10");
+		Phone.freshBox("change-phone");
 		SmsGateway.start();
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);

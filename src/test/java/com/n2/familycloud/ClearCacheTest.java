@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53: clear the local cache (the thumbnails the catalog fetched) from Settings. */
+/** Clear the local cache (the thumbnails the catalog fetched) from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 

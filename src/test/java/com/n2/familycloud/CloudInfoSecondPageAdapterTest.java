@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18's second page: how each page type shows its rows. */
+/** The box information's second page: how each page type shows its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudInfoSecondPageAdapterTest {
 	private final CloudInformaticaFragment mPage = new CloudInformaticaFragment();

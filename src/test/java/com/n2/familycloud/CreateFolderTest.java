@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: create a folder (305); the open folder shows it once the box's diff is merged. */
+/** Create a folder (305); the open folder shows it once the box's diff is merged. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFolderTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: the home dashboard: the banner turns its local pictures, each tile opens its screen, and
+ * The home dashboard: the banner turns its local pictures, each tile opens its screen, and
  * the recent tiles offer the files opened last.
  */
 @RunWith(RobolectricTestRunner.class)

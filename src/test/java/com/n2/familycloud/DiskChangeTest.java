@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J79: the disk list keeps in step with disks the box reports by itself: after 1102 DiskChange,
+ * The disk list keeps in step with disks the box reports by itself: after 1102 DiskChange,
  * 1106 and 801 DiskScanCompleted the app fetches disks.db again, a plugged stick appears and a
  * pulled one disappears.
  */

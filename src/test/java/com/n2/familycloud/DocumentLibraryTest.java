@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J45: the document library from the home tile: tabs by kind (doc, e-book, other), a document opens through the popup, selection. */
+/** The document library from the home tile: tabs by kind (doc, e-book, other), a document opens through the popup, selection. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentLibraryTest {
 

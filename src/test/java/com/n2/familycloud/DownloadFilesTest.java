@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J33: download the selected files to the phone's download folder (202 for each). Not enough free
+ * Download the selected files to the phone's download folder (202 for each). Not enough free
  * space on the phone stops it; on mobile data with the Wi-Fi-only setting the app asks first, and
  * choosing mobile data goes on.
  */

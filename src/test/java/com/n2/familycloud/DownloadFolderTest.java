@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J50: set the phone's download folder from Settings. */
+/** Set the phone's download folder from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFolderTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: the box list shows the account's box; entering it fetches the box's databases and opens the classification screen. */
+/** The box list shows the account's box; entering it fetches the box's databases and opens the classification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterBoxTest {
 

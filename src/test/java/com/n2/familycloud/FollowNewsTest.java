@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J74: a share notice opens the Share tab, a reply opens ResponseUserFragment, a link the browser. */
+/** A share notice opens the Share tab, a reply opens ResponseUserFragment, a link the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowNewsTest {
 

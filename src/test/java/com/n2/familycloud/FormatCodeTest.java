@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import n2box.BoxStandIn;
 
-/** J22's rules: a wrong code, or the right one more than five minutes after it was sent, formats nothing. */
+/** The disk format's code rules: a wrong code, or the right one more than five minutes after it was sent, formats nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatCodeTest {
 

@@ -21,7 +21,7 @@ import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
 /**
- * J22: box settings → format a disk: its partition, an SMS code to the account's phone (118, SMS
+ * Box settings → format a disk: its partition, an SMS code to the account's phone (118, SMS
  * gateway), 602; the box empties and re-mounts the disk (Rebuilding), and the app fetches disks.db
  * and the disk again.
  */

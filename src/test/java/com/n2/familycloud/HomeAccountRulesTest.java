@@ -14,7 +14,7 @@ import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
 /**
- * J09: the new password must differ from the old one, be 6 to 32 plain characters; J10: the new
+ * The new password must differ from the old one, be 6 to 32 plain characters; the new
  * number must be a mobile number, the code must be given and right (its 300 s limit reads the
  * wall clock, which the test cannot move).
  */
@@ -23,7 +23,7 @@ public class HomeAccountRulesTest {
 
 	@Test
 	public void refusesWhatTheFormsCheck() throws Exception {
-		Phone.freshBox("J09-J10-rules");
+		Phone.freshBox("home-account-rules");
 		SmsGateway.start();
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);

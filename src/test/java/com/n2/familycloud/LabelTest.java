@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J38: label a file by typing the label, a second file by picking the box's label (323) in the
+ * Label a file by typing the label, a second file by picking the box's label (323) in the
  * popup, and take the labels off the first again (307 with ""); the open folder keeps step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The grouping rules the libraries (J42–J45) rest on: N2Database/SQLManager group queries by
+ * The grouping rules the libraries rest on: N2Database/SQLManager group queries by
  * singer, album, uploading and shooting device, folder, label and shooting time, ImageGroupData's
  * paging of a time group, and FileDataManager's hand-over of a photo list to the player.
  */

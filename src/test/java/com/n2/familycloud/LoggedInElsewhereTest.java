@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: logged in on another device: the home screen closes and the login screen names that device. */
+/** Logged in on another device: the home screen closes and the login screen names that device. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggedInElsewhereTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J02-J04 failure branches of the login sequence: an unknown name (122) keeps the typed password,
+ * The failure branches of the login sequence: an unknown name (122) keeps the typed password,
  * a refused box login (104) with the session gone hides the wait and leaves the list usable.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02: log in with the mobile number; an empty field is refused, a wrong password gets the app's failure message. */
+/** Log in with the mobile number; an empty field is refused, a wrong password gets the app's failure message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

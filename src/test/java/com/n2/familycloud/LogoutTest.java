@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: Mine → log off → confirm logs out of the box and opens the login screen with the remembered login. */
+/** Mine → log off → confirm logs out of the box and opens the login screen with the remembered login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

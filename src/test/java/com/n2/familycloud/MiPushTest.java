@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J75: the push registration at the app's start and the account bound at login reach N2PushMessageReceiver. */
+/** The push registration at the app's start and the account bound at login reach N2PushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MiPushTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the Mine page: the nickname, the capacity bar from the box's disks, the unread-message badge. */
+/** The Mine page: the nickname, the capacity bar from the box's disks, the unread-message badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
 

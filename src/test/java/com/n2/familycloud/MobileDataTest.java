@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J52: on mobile data the app asks at start (CheckLTEDialog); chosen Wi-Fi only, an upload is
+ * On mobile data the app asks at start (CheckLTEDialog); chosen Wi-Fi only, an upload is
  * refused with the same question; with the Settings switch turned to mobile data it runs.
  */
 @RunWith(RobolectricTestRunner.class)

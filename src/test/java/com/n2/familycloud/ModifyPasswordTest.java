@@ -14,13 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import n2box.BoxStandIn;
 
-/** J09: change the login password from the personal information; the app logs out and the new one logs in. */
+/** Change the login password from the personal information; the app logs out and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordTest {
 
 	@Test
 	public void changesThePasswordAndLogsInAgain() throws Exception {
-		Phone.freshBox("J09");
+		Phone.freshBox("modify-password");
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.personalInformation(home);
 		Phone.tap(home, R.id.fragment_personalinformation_layout_changepassword);

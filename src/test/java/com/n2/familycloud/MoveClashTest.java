@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J35, CheckfileNameDialog's clash rules: moving onto names the folder already has asks once for
+ * CheckfileNameDialog's clash rules: moving onto names the folder already has asks once for
  * all clashes; Skip leaves the clashing item where it was (and in the list), Keep both numbers
  * the moved copy past the numbers taken, Replace overwrites.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: move a file into a folder picked in SelectPathActivity (302); the open folder loses it. */
+/** Move a file into a folder picked in SelectPathActivity (302); the open folder loses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveTest {
 

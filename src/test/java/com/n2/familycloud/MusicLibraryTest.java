@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J43: the music library from the home tile: songs by letter open through the single-file popup,
+ * The music library from the home tile: songs by letter open through the single-file popup,
  * singers and albums from the songs' ID3 tags, folders, selection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J52: HybroadApplication.checkNetWork, the rule behind getNetWorkState (any connection) and
+ * HybroadApplication.checkNetWork, the rule behind getNetWorkState (any connection) and
  * getTransferNetWorkState (transfers: mobile data only when allowed, LTE only on an LTE radio).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J73: the notices the box sends are stored and listed under Mine → messages, one or all deleted. */
+/** The notices the box sends are stored and listed under Mine → messages, one or all deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J73: how XmppInteractiveManager stores each notice the box sends in HybroadNotice.db (text, type,
+ * How XmppInteractiveManager stores each notice the box sends in HybroadNotice.db (text, type,
  * what it asks of the box), and how HDatabase.NoticeDatabase counts and clears unread ones.
  */
 @RunWith(RobolectricTestRunner.class)

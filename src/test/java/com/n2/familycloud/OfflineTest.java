@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J80: losing the network while the app is in use opens the offline screen, which leads to the
+ * Losing the network while the app is in use opens the offline screen, which leads to the
  * transfer list; back twice on the home screen leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41: the box copies a USB stick into its one-key-copy folder (803); the home page's "+" shows
+ * The box copies a USB stick into its one-key-copy folder (803); the home page's "+" shows
  * the copy, its folders open, and a selected copied folder gets the bottom bar's COPY actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: open a file of the box: the popup downloads it with progress, then another app opens it. */
+/** Open a file of the box: the popup downloads it with progress, then another app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** How a reply's FunctionType, Command and Response become the type and state every job's handlers switch on (BOX.md §0). */
+/** How a reply's FunctionType, Command and Response become the type and state every job's handlers switch on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ParseAppCommandTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import n2box.BoxStandIn;
 
 /**
- * J11: the avatar the box hands over (120) shows in the home, catalog, Mine and personal-information
+ * The avatar the box hands over (120) shows in the home, catalog, Mine and personal-information
  * headers; the personal information shows the account's name and phone and leads on (27).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class PersonalInformationTest {
 
 	@Test
 	public void showsNamePhoneAndAvatar() throws Exception {
-		Phone.freshBox("J11");
+		Phone.freshBox("personal-information");
 		File avatar = BoxStandIn.avatar("alice");
 		avatar.getParentFile().mkdirs();
 		BufferedImage red = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);

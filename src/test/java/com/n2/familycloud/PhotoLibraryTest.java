@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J42: the photo library from the home tile: albums, cameras, the time axis with the year/month/day jump, a group deleted from it, a photo opens. */
+/** The photo library from the home tile: albums, cameras, the time axis with the year/month/day jump, a group deleted from it, a photo opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoLibraryTest {
 

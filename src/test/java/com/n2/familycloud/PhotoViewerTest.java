@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J30: photos full screen in ImagePlayerActivity, pictures from the box (209), swiping between them. */
+/** Photos full screen in ImagePlayerActivity, pictures from the box (209), swiping between them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 

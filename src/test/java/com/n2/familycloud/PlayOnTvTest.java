@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * J67: a song plays on the TV through the box once the phone may draw over other apps; the
+ * A song plays on the TV through the box once the phone may draw over other apps; the
  * floating remote pauses, resumes, seeks, turns up and closes it; then a photo shows on the TV.
  */
 @RunWith(RobolectricTestRunner.class)

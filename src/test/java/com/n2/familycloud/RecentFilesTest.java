@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J40: a file opened from the catalog is in the recent files of today and of the week; a recent
+ * A file opened from the catalog is in the recent files of today and of the week; a recent
  * file selected there goes to the trash through the bottom bar, and the page drops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
 /**
- * J07: the registration refuses a bad or taken number, a wrong code, a code sent to another number,
+ * The registration refuses a bad or taken number, a wrong code, a code sent to another number,
  * an expired code (300 s), then empty, short, long, spaced and mismatched passwords and a taken name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +24,7 @@ public class RegisterRulesTest {
 
 	@Test
 	public void refusesWhatTheFormsCheck() throws Exception {
-		Phone.freshBox("J07-rules");
+		Phone.freshBox("register-rules");
 		SmsGateway.start();
 		Phone.tap(Phone.toLogin(), R.id.login_registation);
 		Activity phone = Phone.next(1000);

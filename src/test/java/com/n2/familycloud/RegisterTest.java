@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
-/** J07: register a new account by phone, then log in with it. */
+/** Register a new account by phone, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
 	@Test
 	public void registersByPhoneAndLogsIn() throws Exception {
-		Phone.freshBox("J07");
+		Phone.freshBox("register");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.tap(login, R.id.login_registation);

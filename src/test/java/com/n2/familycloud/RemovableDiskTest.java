@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: browse a USB stick plugged into the box (1001 List). */
+/** Browse a USB stick plugged into the box (1001 List). */
 @RunWith(RobolectricTestRunner.class)
 public class RemovableDiskTest {
 

@@ -14,13 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06: a long press on a box of the list removes it; with no box left the app logs out. */
+/** A long press on a box of the list removes it; with no box left the app logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveBoxTest {
 
 	@Test
 	public void longPressRemovesTheBox() throws Exception {
-		Phone.freshBox("J06");
+		Phone.freshBox("remove-box");
 		BoxStandIn.setting("box.users", "alice,bob");
 		BoxStandIn.setting("user.bob.phones", "a-phone-of-bob");
 		Activity login = Phone.toLogin();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J34: rename a file in the catalog (399 carrying a 302 Move); the open folder shows the new name.
+ * Rename a file in the catalog (399 carrying a 302 Move); the open folder shows the new name.
  * A name the folder already has is refused on the phone, without asking the box. A folder whose
  * name is also in its parent's name renames only itself.
  */

@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13 and the failure replies every job rests on: how XmppInteractiveManager.CheckResult routes box
- * state changes and failed replies (BOX.md §0).
+ * Session recovery and the failure replies every job rests on: how XmppInteractiveManager.CheckResult
+ * routes box state changes and failed replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyRoutingTest {

@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
-/** J08: resetting the password refuses a wrong or expired (300 s) code, then a short, long or non-ASCII password. */
+/** Resetting the password refuses a wrong or expired (300 s) code, then a short, long or non-ASCII password. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordRulesTest {
 
 	@Test
 	public void refusesWhatTheFormsCheck() throws Exception {
-		Phone.freshBox("J08-rules");
+		Phone.freshBox("reset-password-rules");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "alice");

@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import n2box.BoxStandIn;
 import smsgateway.SmsGateway;
 
-/** J08: reset a forgotten password with the code sent to the account's phone, then log in with it. */
+/** Reset a forgotten password with the code sent to the account's phone, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 
 	@Test
 	public void resetsBySmsAndLogsIn() throws Exception {
-		Phone.freshBox("J08");
+		Phone.freshBox("reset-password");
 		SmsGateway.start();
 		Activity login = Phone.toLogin();
 		Phone.type(login, R.id.login_username, "alice");

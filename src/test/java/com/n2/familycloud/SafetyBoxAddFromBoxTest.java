@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J59: box files go into the safety box (310): the box keeps them encrypted, the catalog no longer lists them. */
+/** Box files go into the safety box (310): the box keeps them encrypted, the catalog no longer lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxAddFromBoxTest {
 

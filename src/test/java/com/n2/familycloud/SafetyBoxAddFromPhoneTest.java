@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J58: a phone file goes into the safety box (201 Encrypted): the box keeps "<id>^<name>.hyencrypt", XORed with the key. */
+/** A phone file goes into the safety box (201 Encrypted): the box keeps "<id>^<name>.hyencrypt", XORed with the key. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxAddFromPhoneTest {
 

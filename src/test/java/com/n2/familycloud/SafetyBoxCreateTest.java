@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J54: the first time, the safety box asks for a new password (6-32 characters) and opens empty. */
+/** The first time, the safety box asks for a new password (6-32 characters) and opens empty. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxCreateTest {
 

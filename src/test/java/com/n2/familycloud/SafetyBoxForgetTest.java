@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56: a forgotten safety-box password is recovered with the account password (checked on the phone, then 123). */
+/** A forgotten safety-box password is recovered with the account password (checked on the phone, then 123). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxForgetTest {
 

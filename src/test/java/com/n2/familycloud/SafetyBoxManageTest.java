@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60: take a file out of the safety box into a picked folder (311), rename one (399), which the list shows under its new name, delete one (304); the renamed one opens decrypted (J57, 215). */
+/** Take a file out of the safety box into a picked folder (311), rename one (399), which the list shows under its new name, delete one (304); the renamed one opens decrypted (215). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxManageTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57: the safety box lists its files by letter (the box's "<id>^" prefix aside); one opens decrypted on the phone (215). */
+/** The safety box lists its files by letter (the box's "<id>^" prefix aside); one opens decrypted on the phone (215). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxOpenFileTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57–J60: what N2Database lists in the safety box, and the safety box's bottom bar refusing work when not logged in. */
+/** What N2Database lists in the safety box, and the safety box's bottom bar refusing work when not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxRulesTest {
 

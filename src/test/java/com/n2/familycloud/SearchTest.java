@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: search the box's files from the home page; a hit opens its folder in the catalog. */
+/** Search the box's files from the home page; a hit opens its folder in the catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

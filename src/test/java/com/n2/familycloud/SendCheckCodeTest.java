@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import smsgateway.SmsGateway;
 
-/** J07, J08, J10: the code goes out through the SMS gateway; a refusal or no gateway is "not sent". */
+/** The check code goes out through the SMS gateway; a refusal or no gateway is "not sent". */
 @RunWith(RobolectricTestRunner.class)
 public class SendCheckCodeTest {
 

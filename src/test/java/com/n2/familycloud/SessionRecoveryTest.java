@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: when the box reports the session lost, the app logs in again by itself and stays on its screen. */
+/** When the box reports the session lost, the app logs in again by itself and stays on its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRecoveryTest {
 

@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J61: share a photo with two family members of the box; one of them is told (802) when he logs
- * in and finds it in the Share tab; J62: the Share tab's two lists, and the recipient downloads the shared photo and opens it.
+ * Share a photo with two family members of the box; one of them is told (802) when he logs
+ * in and finds it in the Share tab; the Share tab's two lists, and the recipient downloads the shared photo and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFamilyTest {

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J63-J65, J67: SharePopWindow's rules on what may be shared where (one file; WeChat chat under
+ * SharePopWindow's rules on what may be shared where (one file; WeChat chat under
  * 10 MB; Moments, QQ and Weibo images only; the TV only video, audio and images) and how it picks
  * a local copy and the WeChat thumbnail (at most 32 KB) before it calls the SDK.
  */

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J64: a photo goes to QQ, whose answer comes back through onActivityResult 10103 to BaseUiListener;
- * J65: a photo goes to Sina Weibo, signing in first through the app's auth listener (AccessTokenKeeper).
+ * A photo goes to QQ, whose answer comes back through onActivityResult 10103 to BaseUiListener;
+ * a photo goes to Sina Weibo, signing in first through the app's auth listener (AccessTokenKeeper).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J62: how N2Database reads the shares of the box's databases for the Share tab: one entry per
+ * How N2Database reads the shares of the box's databases for the Share tab: one entry per
  * share time, the files of that share in it, who shared them or with whom, which are downloading.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J66: copy box files to the USB stick and to the SD card plugged into the box (303). */
+/** Copy box files to the USB stick and to the SD card plugged into the box (303). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToDiskTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J63: a song goes to a WeChat chat once its original is fetched from the box (202); a photo goes
+ * A song goes to a WeChat chat once its original is fetched from the box (202); a photo goes
  * to Moments as the picture itself (209).
  */
 @RunWith(RobolectricTestRunner.class)

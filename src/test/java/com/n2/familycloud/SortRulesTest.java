@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J27, J32: how the catalog orders what it shows and where a new item goes (OrderUtils,
+ * How the catalog orders what it shows and where a new item goes (OrderUtils,
  * NameComparator), the pinyin initials names sort by, and the database time form.
  */
 public class SortRulesTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the start (splash, first-run guide, login). */
+/** The start (splash, first-run guide, login). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The size texts of the box pages (J18 users and capacity, J24 mirror size, Mine's capacity). */
+/** The size texts of the box pages (box information's users and capacity, the mirror's size, Mine's capacity). */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsTest {
 

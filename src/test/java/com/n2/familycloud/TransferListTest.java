@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * J51: the transfer list shows an upload and a download running (progress, speed 211, route 214);
+ * The transfer list shows an upload and a download running (progress, speed 211, route 214);
  * the upload is paused (216) and resumed (206), the download deleted (217), a finished download
  * opened in another app.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J51, J52: TransferRefreshThread keeps the transfer list's rows in step with Hybroad.db (state,
+ * TransferRefreshThread keeps the transfer list's rows in step with Hybroad.db (state,
  * progress, finished rows moved to the end) and, with Wi-Fi only set, pauses a running transfer
  * (216) as soon as the phone is on mobile data.
  */

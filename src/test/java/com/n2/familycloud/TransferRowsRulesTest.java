@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J46-J51: the transfer rows of Hybroad.db (N2SQLiteHelper): their states and progress, one row
+ * The transfer rows of Hybroad.db (N2SQLiteHelper): their states and progress, one row
  * per transfer however often it is restarted, and the counts the "all done" tips and the restart
  * after login read.
  */

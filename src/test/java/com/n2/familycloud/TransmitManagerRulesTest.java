@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J46-J51: the rules of TransmitManager's queues, as the box (held, so it answers nothing) sees
+ * The rules of TransmitManager's queues, as the box (held, so it answers nothing) sees
  * the requests: three transfers or database copies at once, database copies first, thumbnails
  * one at a time with the newest waiting one next, nothing sent twice, background backups only
  * when all else is idle, a removed transfer cancelled and its slot refilled.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J36, J37: delete files and a folder to the trash; in the trash restore one, delete one forever
+ * Delete files and a folder to the trash; in the trash restore one, delete one forever
  * and empty the rest. The open folder and the trash show each change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class TrashTest {
 		ListView list = (ListView) home.findViewById(R.id.listview_fragment_catalog);
 		Phone.tapRow(list, "HDD1");
 
-		// J36
+		// delete two files and a folder
 		for (String name : new String[] { "a.txt", "b.txt", "Old" }) {
 			Phone.tapInRow(list, name, R.id.catalog_item_iv_selected);
 		}
@@ -49,7 +49,7 @@ public class TrashTest {
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(3, trash.list().length);
 
-		// J37
+		// in the trash: restore one, delete one forever, empty the rest
 		Phone.tap(home, R.id.catalog_header_imgview_back);
 		Phone.tapRow(list, home.getString(R.string.catalog_carpage_name));
 		List<String> trashed = Arrays.asList("Old", "a.txt", "b.txt");

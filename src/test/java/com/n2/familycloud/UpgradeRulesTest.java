@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J77's version check and download failure, J78's relaunch after the package is replaced. */
+/** The update's version check and download failure, and the app's relaunch after the package is replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeRulesTest {
 	private final List<Integer> mMessages = new ArrayList<Integer>();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77: Mine shows the update badge; the update downloads the APK and hands it to the installer. */
+/** Mine shows the update badge; the update downloads the APK and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: choose the upload destination on the box, with a new folder made there; the app remembers it. */
+/** Choose the upload destination on the box, with a new folder made there; the app remembers it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDestinationTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J47: upload a video, a song, a document (found by the scan) and any file (browsing the phone's storage). */
+/** Upload a video, a song, a document (found by the scan) and any file (browsing the phone's storage). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFilesTest {
 

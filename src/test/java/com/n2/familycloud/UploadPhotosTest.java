@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46: upload a day's photos (the day view), then a whole album (the album tab), to the box. */
+/** Upload a day's photos (the day view), then a whole album (the album tab), to the box. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotosTest {
 

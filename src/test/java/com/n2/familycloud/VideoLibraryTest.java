@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: the video library from the home tile: by file (name), by time and by label; a selection shows the bottom bar and is labelled there. */
+/** The video library from the home tile: by file (name), by time and by label; a selection shows the bottom bar and is labelled there. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * J31: a video of the library is fetched from the box (202) into the download folder and plays
+ * A video of the library is fetched from the box (202) into the download folder and plays
  * from there; the controls pause and seek; the end closes the player; the copy then plays at once.
  */
 @RunWith(RobolectricTestRunner.class)

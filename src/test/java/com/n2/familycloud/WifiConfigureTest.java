@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J15: the Wi-Fi button of the login screen shows the phone's network, opens the Wi-Fi settings, then registration. */
+/** The Wi-Fi button of the login screen shows the phone's network, opens the Wi-Fi settings, then registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConfigureTest {
 
