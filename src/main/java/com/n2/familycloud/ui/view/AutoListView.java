@@ -143,7 +143,9 @@ public class AutoListView extends ListView{
 		/**
 		 * AutoListView的头布局 
 		 */
-		addHeaderView(mHeaderView);
+		// Not selectable, as the search header below: a tap on a header row is no item click, so
+		// the owners' item positions minus the header count always index their lists.
+		addHeaderView(mHeaderView, null, false);
 		// The header height is only known after the first layout, so it is read once there and the
 		// listener removed; until then mHeaderViewHeight is 0 and any pull counts as past the
 		// refresh threshold.
@@ -387,7 +389,7 @@ public class AutoListView extends ListView{
 			// Each enable creates a fresh search header; disabling removes it and nulls it, so
 			// setListSearchViewType needs search enabled.
 			mSearchView = new SearchView(getContext());
-			this.addHeaderView(mSearchView);
+			this.addHeaderView(mSearchView, null, false);
 		} else if (mSearchView != null) {
 			this.removeHeaderView(mSearchView);
 			mSearchView = null;
