@@ -90,8 +90,7 @@ public class LoginMySafeBoxFragment extends BaseFragment implements View.OnClick
 			Intent mIntent = new Intent(mContext, GetPasswordPhoneActivity.class);
 			startActivity(mIntent);
 			break;
-		// Cancel clears all six indicators back to the empty sign but leaves other state
-		// untouched.
+		// Cancel clears all six indicators back to the empty sign and drops the entered digits.
 		case R.id.activity_box_password_cancel:
 			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign1);
@@ -99,49 +98,64 @@ public class LoginMySafeBoxFragment extends BaseFragment implements View.OnClick
 			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign1);
 			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign1);
+			num = "";
 			break;
-		// Each key appends its own digit to num;
-		// the indicator lit depends only on which key was tapped, not on how many were entered.
+		// Each key appends its own digit to num and fills the next empty indicator.
 		case R.id.activity_box_password1:
 			num += mCheckedTextView1.getText().toString();
-			mImageViewIcon1.setBackgroundResource(R.drawable.pic_sign);
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password2:
 			num += mCheckedTextView2.getText().toString();
-			mImageViewIcon2.setBackgroundResource(R.drawable.pic_sign);
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password3:
 			num += mCheckedTextView3.getText().toString();
-			mImageViewIcon3.setBackgroundResource(R.drawable.pic_sign);
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password4:
 			num += mCheckedTextView4.getText().toString();
-			mImageViewIcon4.setBackgroundResource(R.drawable.pic_sign);
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password5:
 			num += mCheckedTextView5.getText().toString();
-			mImageViewIcon5.setBackgroundResource(R.drawable.pic_sign);
+			onDigitEntered();
 			break;
-		// Tapping key 6 lights the sixth indicator and immediately tells the host with code 13,
-		// treating it as password completion.
 		case R.id.activity_box_password6:
 			num += mCheckedTextView6.getText().toString();
-			mImageViewIcon6.setBackgroundResource(R.drawable.pic_sign);
-			mMessageFromFagmentInterface.receiveMessage(13, 0, 0, null);
+			onDigitEntered();
 			break;
-		// Keys 7, 8, 9 and 0 light no indicator.
 		case R.id.activity_box_password7:
 			num += mCheckedTextView7.getText().toString();
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password8:
 			num += mCheckedTextView8.getText().toString();
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password9:
 			num += mCheckedTextView9.getText().toString();
+			onDigitEntered();
 			break;
 		case R.id.activity_box_password0:
 			num += mCheckedTextView0.getText().toString();
+			onDigitEntered();
 			break;
+		}
+	}
+
+	/**
+	 * Fills the indicator of the digit just entered, and tells the host with code 13 once the
+	 * entered digits are the safe-box password.
+	 */
+	private void onDigitEntered() {
+		ImageView[] icons = { mImageViewIcon1, mImageViewIcon2, mImageViewIcon3, mImageViewIcon4,
+				mImageViewIcon5, mImageViewIcon6 };
+		if (num.length() <= icons.length) {
+			icons[num.length() - 1].setBackgroundResource(R.drawable.pic_sign);
+		}
+		if (num.equals(mAppliation.getSafetyBoxpassword())) {
+			mMessageFromFagmentInterface.receiveMessage(13, 0, 0, null);
 		}
 	}
 
