@@ -80,8 +80,8 @@ public class SetSafeBoxPswActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Every digit case reads the text of mCheckedTextView1, not the tapped key, so the logged
-	 * value is always that of the first key.
+	 * Every digit case reads the text of mCheckedTextView1, not the tapped key; no key value is
+	 * logged.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -93,57 +93,57 @@ public class SetSafeBoxPswActivity extends BaseActivity implements View.OnClickL
 		// entered.
 		case R.id.activity_box_password1:
 			String s1 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s1=================================:" + s1);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 		case R.id.activity_box_password2:
 			String s2 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s2=================================:" + s2);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 		case R.id.activity_box_password3:
 			String s3 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s3=================================:" + s3);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 
 			break;
 		case R.id.activity_box_password4:
 			String s4 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s4=================================:" + s4);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 
 			break;
 		case R.id.activity_box_password5:
 			String s5 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s5=================================:" + s5);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 
 			break;
 		case R.id.activity_box_password6:
 			String s6 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s6=================================:" + s6);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 
 			break;
 		// Digits 7, 8, 9 and 0 also fill the next indicator.
 		case R.id.activity_box_password7:
 			String s7 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s7=================================:" + s7);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 		case R.id.activity_box_password8:
 			String s8 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s8=================================:" + s8);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 		case R.id.activity_box_password9:
 			String s9 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s9=================================:" + s9);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 		case R.id.activity_box_password0:
 			String s0 = mCheckedTextView1.getText().toString();
-			Hlog.i(true, TAG, "s0=================================:" + s0);
+			Hlog.i(true, TAG, "password key pressed");
 			markNextIcon();
 			break;
 
