@@ -582,12 +582,12 @@ public class HybroadApplication extends  Application {
             
             @Override
             public void onActivityResumed(Activity arg0) {
-                isBackground = true;
+                isBackground = false;
             }
             
             @Override
             public void onActivityPaused(Activity arg0) {
-                isBackground = false;
+                isBackground = true;
             }
             
             @Override

@@ -1714,9 +1714,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			// The offline screen is started only when there is no network and the app is in the
-			// background. NEW_TASK is set because it is started from the receiver's context.
+			// foreground. NEW_TASK is set because it is started from the receiver's context.
 			if (!((HybroadApplication)getApplication()).getNetWorkState()) {
-				if (((HybroadApplication)getApplication()).isBackground()) {
+				if (!((HybroadApplication)getApplication()).isBackground()) {
 					Intent mIntent = new Intent(arg0, OfflineActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					arg0.startActivity(mIntent);
