@@ -398,8 +398,8 @@ public class BindCloudActivity extends AuthenticationActivity implements View.On
 			} else if(122 == type){
 				if (CallbackState.SUCCESSED == state) {
 					String userName = jsonObject.getString("UserName");
-					String nickName = getNickName();
 					mAppliation.setUserName(userName);
+					String nickName = getNickName();
 					mAppliation.getXmppInteractiveManager().sendMessageXpp(113,
 							userName, mAppPassword, mVerifi, nickName);
 				}
