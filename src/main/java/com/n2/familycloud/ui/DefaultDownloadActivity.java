@@ -62,6 +62,9 @@ public class DefaultDownloadActivity extends Activity implements
 	private void initView() {
 
 		mDefaultBack = (Button) findViewById(R.id.default_iv_upload_path_back);
+		mDefaultCancel = (Button) findViewById(R.id.default_btn_upload_path_cancel);
+		mDefaultConfirm = (Button) findViewById(R.id.default_btn_upload_path_commit);
+		mListView = (ListView) findViewById(R.id.default_lv_upload_path);
 		mDefaultBack.setOnClickListener(this);
 		mDefaultCancel.setOnClickListener(this);
 		mDefaultConfirm.setOnClickListener(this);
