@@ -96,10 +96,9 @@ public class UploadAlbumPhotoAdapter extends BaseAdapter implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		String str = textView.getText().toString();
-		// selectCount is not reset per item, so once one photo changes, later unchanged photos are
-		// also reported with 1 or -1.
-		int selectCount = 0;
 		for (int j = 0; j < localFileData.size(); j++) {
+			// Each photo reports its own change: 1 or -1, or 0 when it stays as it was.
+			int selectCount = 0;
 			if (str.equals(mContext.getString(R.string.choose_all))) {
 				// Same as checking that the photo is not yet selected.
 				if (!localFileData.get(j).isSelector() == true) {
