@@ -33,10 +33,9 @@ public class UsbSelectPopwindowAdapter extends BaseAdapter {
 	private List<CloudObjectData> mList = null;
 
 	/**
-	 * Static, so the selected row is shared by every instance of this adapter and survives a new
-	 * adapter being built.
+	 * The selected row of this adapter's list; a new adapter starts with none.
 	 */
-	private static int mSelectedPosition = -1;
+	private int mSelectedPosition = -1;
 
 	private boolean isSelect = false;
 
