@@ -25,11 +25,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Photos full screen in ImagePlayerActivity, pictures from the box (209), swiping between them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerTest {
 
 	@Test
@@ -40,6 +42,7 @@ public class PhotoViewerTest {
 			Phone.boxPhoto("alice/p" + i + ".jpg", null, t);
 		}
 		File p3 = Phone.boxFile("alice/p3.jpg", 0, t);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "tiff", Phone.boxFile("alice/cut/cut.jpg", 0, t));
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", p3);
 		Activity home = Phone.loginToHome(Phone.toLogin(), "alice", "alice123");
 		Phone.tap(home, R.id.checktextview_homeactivity_catalog);
@@ -71,6 +74,16 @@ public class PhotoViewerTest {
 		assertArrayEquals(Files.readAllBytes(p3.toPath()), Files.readAllBytes(shown[0].toPath()));
 		swipe(gallery, 1);
 		assertEquals("p2.jpg", name.getText().toString());
+
+		// a picture the phone cannot decode (a TIFF under a .jpg name) shows the failed icon and is not kept
+		Phone.backTo(home);
+		Phone.tapRow(list, "cut");
+		Phone.tapRow(list, "cut.jpg");
+		Activity cut = Phone.next(1000);
+		ImageView image = (ImageView) ((Gallery) cut.findViewById(R.id.gallery)).getSelectedView().findViewById(R.id.imgImageView);
+		assertTrue(Phone.until(() -> image.getDrawable() != null
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.erricon_download_thumbnail_fail, 10000));
+		assertTrue(Phone.until(() -> new File(cut.getCacheDir(), "Thumbnail").listFiles((dir, f) -> f.endsWith("^cut.jpg")).length == 0, 5000));
 	}
 
 	private static boolean shown(Gallery gallery) {

@@ -519,6 +519,19 @@ public class ThumbnailManager {
 				Log.i(TAG, "File is exists:" + mHyThumbnail.path);
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(mHyThumbnail.path);
+					if (bitmap == null && file.delete()) {
+						// A partial or corrupt file is dropped, so the next load downloads it again;
+						// meanwhile the view shows the failed-download icon.
+						((Activity) mHyThumbnail.imageView.getContext()).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!imageViewReused(mHyThumbnail.imageView, mHyThumbnail.path)) {
+									mHyThumbnail.imageView.setImageResource(R.drawable.erricon_download_thumbnail_fail);
+								}
+							}
+						});
+						return;
+					}
 					float floorX, floorY;
 
 					if (!mThumbnailState) {
