@@ -89,7 +89,7 @@ public class PhoneImageDataManager implements IDataManager {
      * Item count is the recycled rows plus the rows of every loaded group; the current location is
      * reset to the first loaded group.
      */
-    private void computeItemCount() {
+    synchronized private void computeItemCount() {
         int count = mRecylePosition;
         if (mList != null) {
             for (int i = mList.size() - 1; i >= 0; i--) {
@@ -207,7 +207,7 @@ public class PhoneImageDataManager implements IDataManager {
         mCurrentIndex = currentIndex;
     }
     
-    private List<LocalFileData> ObtainData(int index, boolean flag) {
+    synchronized private List<LocalFileData> ObtainData(int index, boolean flag) {
         List<LocalFileData> list = new ArrayList<LocalFileData>();
         if (mList != null) {
             int[] data = ObtainLocation(index);
@@ -708,20 +708,22 @@ public class PhoneImageDataManager implements IDataManager {
             // Scrolled past the middle: drops from the front and shifts positions and the recycle
             // offsets so absolute rows stay put; otherwise drops from the end and allows backward
             // reads again.
-            if (mCurrentIndex > (size / 2)) {
-                for (int i = 0; i< count; i++) {
-                    // Each dropped group is counted as at most two rows.
-                    int position = Math.min(computeCount(mList.get(0)), 2);
-                    updateLocation(mStartPosition - position,mCurrentIndex - 1);
-                    mList.remove(0);
-                    mRecylePosition += position;
-                    mRecyleIndex += 1;
+            synchronized (PhoneImageDataManager.this) {
+                if (mCurrentIndex > (size / 2)) {
+                    for (int i = 0; i< count; i++) {
+                        // Each dropped group is counted as at most two rows.
+                        int position = Math.min(computeCount(mList.get(0)), 2);
+                        updateLocation(mStartPosition - position,mCurrentIndex - 1);
+                        mList.remove(0);
+                        mRecylePosition += position;
+                        mRecyleIndex += 1;
+                    }
+                } else {
+                    for (int i = size - 1; i >= size - count; i--) {
+                        mList.remove(i);
+                    }
+                    mBackwardNoDataFlag = false;
                 }
-            } else {
-                for (int i = size - 1; i >= size - count; i--) {
-                    mList.remove(i);
-                }
-                mBackwardNoDataFlag = false;
             }
             Log.i(TAG, "NeedRecyleDataThread -> count:" + count);
             mDataChange = false;
@@ -748,14 +750,16 @@ public class PhoneImageDataManager implements IDataManager {
             readData(list, null);
             // Inserts in reverse to keep time order at the front, moving the recycle offsets back
             // by at most two rows per group.
-            for (int i = list.size() - 1; i >= 0; i--) {
-                mList.add(0, list.get(i));
-                int position = Math.min(computeCount(list.get(i)), 2);
-                mRecylePosition -= position;
-                mRecyleIndex -= 1;
-                position = mStartPosition - position;
-                int index = mCurrentIndex + 1;
-                updateLocation(position,index);
+            synchronized (PhoneImageDataManager.this) {
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    mList.add(0, list.get(i));
+                    int position = Math.min(computeCount(list.get(i)), 2);
+                    mRecylePosition -= position;
+                    mRecyleIndex -= 1;
+                    position = mStartPosition - position;
+                    int index = mCurrentIndex + 1;
+                    updateLocation(position,index);
+                }
             }
             Log.i(TAG, "ReadForwardDataThread -> count:" + list.size());
             mDataChange = false;
@@ -782,7 +786,9 @@ public class PhoneImageDataManager implements IDataManager {
             }
             mBackwardNoDataFlag = false;
             readData(list, null);
-            mList.addAll(list);
+            synchronized (PhoneImageDataManager.this) {
+                mList.addAll(list);
+            }
             Log.i(TAG, "ReadBackwardDataThread -> count:" + list.size());
             updateData();
             mDataChange = false;
