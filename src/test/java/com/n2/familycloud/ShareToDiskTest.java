@@ -39,5 +39,7 @@ public class ShareToDiskTest {
 		File copy = new File(disk, file.getName());
 		Phone.until(() -> copy.length() == file.length(), 5000);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
+		// as a user does, the next pick waits for the copy dialog to close (300 ms after it sent 303)
+		Phone.settle(1000);
 	}
 }
